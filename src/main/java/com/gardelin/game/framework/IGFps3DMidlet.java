@@ -1,0 +1,110 @@
+package com.gardelin.game.framework;
+
+import com.gardelin.engine.framework.IUMidlet;
+
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+import unnamed.Config;
+import unnamed.Renderable;
+import unnamed.ci;
+import unnamed.l;
+
+public class IGFps3DMidlet extends IUMidlet
+{
+    /**
+     * Drawing is done by the current level; no Renderable is returned.
+     */
+    public final Renderable getRenderable(int frames) 
+    { 
+        ((l)ci.current()).render(frames); 
+        return null; 
+    }
+    
+    public final void keyPressed(byte keyCode)
+    { 
+        ((l)ci.current()).keyPressed(keyCode); 
+    }
+    
+    public final void keyReleased(byte keyCode)
+    { 
+        ((l)ci.current()).keyReleased(keyCode); 
+    }
+    
+    protected void startApp()
+    {  
+       // The level class is loaded lazily once; the started flag stops a resume from starting the
+       // context again.
+       if(!appContext.started) appContext.start(levelClass == null ? (levelClass = loadClass("l")) : levelClass);
+    }
+    
+    public final boolean isFinished()
+    {
+        // The flag is cleared first so that finished reflects only what checkState sets on this
+        // call.
+        try { ci.instance.finished = false; ci.instance.checkState(); }
+        catch (IOException ex) { ex.printStackTrace(); }
+        return ci.instance.finished;
+    }
+    
+    /**
+     * Clears pending and finished after resuming so old state does not end the game right away.
+     */
+    public final void onResume() 
+    { 
+        ci.resume(); 
+        ci.instance.pending = null; 
+        ci.instance.finished = false; 
+    }
+    
+    public final void keyHeld(byte keyCode)
+    { 
+        ci.instance.keyHeld(keyCode);
+    }
+    
+    public final void update() 
+    { 
+        ((l)ci.current()).update();    
+    }
+    
+    /** Opens the URL of the current channel with the mobile browser, then quits. */
+    public final void openWebsite()
+    {
+        
+    // Each channel value picks its home page; any unlisted value falls back to the default.
+    if(Config.channel == 3)
+       homeUrl2 = "portal1.example";
+    
+    else if(Config.channel == 4)
+        homeUrl2 = "http://wap.portal2.example/game/home.do?fr=yxzx";
+    
+    else if(Config.channel == 2)
+        homeUrl2 = "http://yx.portal3.example/wml/pdcs.jw?act=index&id=119";
+    
+    else if(Config.channel == 5)
+        homeUrl2 = "http://wap.portal4.example";
+    
+    else homeUrl2 = "http://wap.studio.example";
+        
+        if(homeUrl2 != null)
+        try { this.platformRequest(homeUrl2); quit(); }
+        catch (ConnectionNotFoundException ex) { ex.printStackTrace(); }
+        
+        // Runs even after a successful request, so quit may be invoked twice.
+        quit();
+    }
+    
+    // Loads a class by name; XMessage and XConnection resolve to null
+    private static Class loadClass(String className)
+    {
+       try { return className.equals("XMessage") || className.equals("XConnection") ? null : Class.forName(className); }
+       catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } 
+    }
+    
+    /** // ------------------------------------------------------------------
+        // Class variables
+        // ------------------------------------------------------------------
+    */  
+    private static Class levelClass;
+}

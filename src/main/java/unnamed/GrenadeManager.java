@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * Holds fixed pools of 10 flame particles and 4 grenades, created once and reused via their
+ * visible flag.
+ */
+public final class GrenadeManager extends SceneNode {
+    public static GrenadeManager instance;
+
+    // particle pool
+    public FireFlame[] particles;
+
+    // throwable grenades
+    public Bullet[]    grenades;
+
+    private SceneNode  slotA;
+    private SceneNode  slotB;
+
+    public GrenadeManager() {
+        particles = new FireFlame[10];
+        for (int i = 0; i < 10; i++) {
+            particles[i] = new FireFlame(null);
+        }
+
+        GameObject grenadeModel = GameObject.load("/models/grenade_fly.sia");
+
+        grenades = new Bullet[4];
+        for (int i = 0; i < 4; i++) {
+            grenades[i] = new Bullet(grenadeModel);
+        }
+    }
+
+    public void render(Scene scene) {
+        for (int i = 0; i < 10; i++) {
+            if (particles[i].visible)
+                particles[i].render(scene);
+        }
+        // A visible grenade is drawn as its owner at its orientation; a hidden one still renders
+        // while fading.
+        for (int i = 0; i < 4; i++) {
+            if (grenades[i].visible)
+                scene.enter(grenades[i].owner, grenades[i].orientation);
+            else if (grenades[i].fading)
+                grenades[i].render(scene);
+        }
+    }
+
+    // spawn particle into a free slot
+    public void spawnParticle(boolean owner, float x, float y, float z, float vx,
+            float vy, float vz, float radius, int maxLife) {
+        // Takes the first hidden particle; when all 10 are visible the request is dropped.
+        for (int i = 0; i < 10; i++) {
+            if (!particles[i].visible) {
+                particles[i].launch(x, y, z, vx, vy, vz, radius, maxLife, owner);
+                return;
+            }
+        }
+        // pool full - silently discard
+    }
+
+    /**
+     * Clears the static instance first, then each pooled object's references; the manager is
+     * unusable afterward.
+     */
+    public void destroy() {
+        GrenadeManager.instance = null;
+
+        for (int i = 0; i < 10; i++) {
+            particles[i].clearRefs();
+        }
+        particles = null;
+
+        for (int i = 0; i < 4; i++) {
+            grenades[i].clearRefs();
+        }
+        grenades = null;
+
+        if (slotA != null)
+            slotA.destroy();
+        if (slotB != null)
+            slotB.destroy();
+        slotA = null;
+        slotB = null;
+    }
+}

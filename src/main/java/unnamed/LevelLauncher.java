@@ -1,0 +1,125 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Box trigger that, when run with a node set, tears down the current level and loads that node's
+ * files.
+ */
+public class LevelLauncher extends SceneNode2
+  implements Hittable, Updatable, Runnable
+{
+  private byte options;
+  public byte touchCount = 0;
+  public ResourceNode node;
+  public float extentX;
+  public float extentZ;
+  public float extentY;
+  private float[] direction = new float[3];
+
+  public final void linkObjects(Game game )
+  {
+  }
+
+  public final void readFields(DataInputStream dataInputStream)
+    throws IOException
+  {
+    Group2 localGroup;
+    // Outside parsing only one float is consumed, so the stream layout differs from the full
+    // record below.
+    if (!Group2.parsing)
+    {
+      dataInputStream.readFloat();
+      return;
+    }
+    localGroup = LevelLoader.currentSpace;
+    byte i;
+    // A positive index attaches this trigger to that node of the space being parsed.
+    if ((i = dataInputStream.readByte()) > 0)
+      attach(localGroup.lookup(i));
+    dataInputStream.readFloat();
+    // Dividing by 1.0 leaves the extents as stored; they are half-sizes, compared against absolute
+    // distance.
+    this.extentX = (dataInputStream.readFloat() / 1.0F);
+    this.extentZ = (dataInputStream.readFloat() / 1.0F);
+    this.extentY = (dataInputStream.readFloat() / 1.0F);
+    options = dataInputStream.readByte();
+    // Option bits 0x4, 0x8 and 0x40 each mean an extra field is present that must be consumed to
+    // keep the stream aligned.
+    if ((this.options & 0x4) != 0)
+    {
+      dataInputStream.readInt();
+    }
+    if ((this.options & 0x8) != 0)
+    {
+      dataInputStream.readInt();
+    }
+    if ((this.options & 0x40) != 0)
+    {
+      i = dataInputStream.readByte();
+      localGroup.lookup(i);
+    }
+  }
+
+  public void run()
+  {
+    Game localGame = Game.current;
+    if (node != null)
+    {
+      localGame.world.currentNode = node;
+      localGame.scene.unload();
+      localGame.levelLoader.refreshItems();
+      localGame.world.reset();
+      localGame.levelLoader.loadLevelData(node.mainFile, node.secondaryFile, node.navFile);
+      localGame.player.tick(localGame, 0);
+      localGame.player.active = true;
+      AppContext.canvas.setMode(0, 32);
+      localGame.state = 5;
+      localGame.time = 0;
+      System.gc();
+      try
+      {
+        Thread.sleep(100L);
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+        localInterruptedException.printStackTrace();
+      }
+      repaintCanvas();
+    }
+  }
+
+  public final void repaintCanvas()
+  {
+    ((Canvas)AppContext.canvas).repaint();
+  }
+
+  public final void setDirection(float var_float1, float var_float2, float var_float3)
+  {
+    // Only the yaw argument is used; the vertical component is always 1.
+    this.direction[0] = ((float)Math.sin(Math.toRadians(var_float2)));
+    this.direction[2] = ((float)Math.cos(Math.toRadians(var_float2)));
+    this.direction[1] = 1.0F;
+  }
+
+  public final void interact(Actor2 actor, float var_float1, float var_float2, float var_float3)
+  {
+  }
+
+  public final boolean intersects2D(float var_float1, float var_float2)
+  {
+    return false;
+  }
+
+  public final boolean intersects3D(float var_float1, float var_float2, float var_float3)
+  {
+    return false;
+  }
+
+  public final void release()
+  {
+  }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Runs an Updatable at a fixed rate on its own Timer.
+*/
+public final class PeriodicTask extends TimerTask
+{
+    private Updatable target;
+    private Timer timer;
+    
+    public PeriodicTask(Updatable updatable)
+    {
+        target = updatable;
+        timer = new Timer();
+    }
+    
+    /**
+     * Runs on the Timer thread, not the caller's thread.
+     */
+    public final void run() { target.update(); }
+    /**
+     * After stop the timer is null, so calling start again throws NullPointerException.
+     */
+    public final void stop(){ timer.cancel(); cancel(); timer = null; }
+    public final void start(long start, long time)
+    { timer.scheduleAtFixedRate(this, start, time); }       
+}

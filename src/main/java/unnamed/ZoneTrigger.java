@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Axis-aligned zone on X and Z that, when the weapon's tracked point is inside, starts its linked
+ * entities or, if inverted, reloads the world.
+ */
+public final class ZoneTrigger extends SceneNode2
+{
+    private float[] minBounds = new float[3], maxBounds = new float[3];
+    private int[][] links;
+    private Entity[] linkedObjects;
+    private  boolean armed = true, toggled, inverted;
+    public final void linkObjects(Game game)
+    {
+        this.flags &= ~0x2000000000L;
+        if (this.links != null)
+        {
+            this.linkedObjects = new Entity[this.links.length];
+            Scene scene = Scene.main;
+            for (int i = 0; i < this.links.length; i++)
+            {
+                int id = this.links[i][0];
+                SceneNode localObject = scene.getChild(id);
+                // A link is kept only if the node found is an Entity whose gridY equals the stored
+                // id; other entries stay null.
+                if (((localObject instanceof Entity))&&(localObject.gridY == id))
+                {
+                    this.linkedObjects[i] = ((Entity)localObject);
+                }
+            }
+        }
+        // -10 clears bits 0x1 and 0x8.
+        this.flags &= -10L;
+    }
+    public final void resetState()
+    {
+    }
+    public final void release()
+    {
+        super.release();
+        this.minBounds = null;
+        this.maxBounds = null;
+        this.links = null;
+        this.linkedObjects = null;
+    }
+    public final void readFields(DataInputStream dataInputStream)
+            throws IOException
+    {
+        if (!Group2.parsing) {
+            return;
+        }
+        this.toggled = (dataInputStream.readByte() == 1);
+        this.inverted = dataInputStream.readBoolean();
+        this.minBounds[0] = dataInputStream.readFloat();
+        this.minBounds[1] = dataInputStream.readFloat();
+        this.minBounds[2] = dataInputStream.readFloat();
+        this.maxBounds[0] = dataInputStream.readFloat();
+        this.maxBounds[1] = dataInputStream.readFloat();
+        this.maxBounds[2] = dataInputStream.readFloat();
+        int i;
+        // A count of 0 leaves links null, and linkObjects then leaves linkedObjects null too.
+        if ((i = dataInputStream.readInt()) == 0) {
+            return;
+        }
+        this.links = new int[i][2];
+        for (int j = 0; j < i; j++)
+        {
+            this.links[j][0] = dataInputStream.readInt();
+            this.links[j][1] = dataInputStream.readInt();
+        }
+    }
+    public final void tick(Game game, int delta)
+    {
+        Transformable localITransformable;
+        // Only indexes 0 and 2 are tested, so height is ignored; any point outside the box returns
+        // early.
+        if ((localITransformable = PlayerWeapons.instance).quaternion[0] < this.minBounds[0]) {
+            return;
+        }
+        if (localITransformable.quaternion[0] > this.maxBounds[0]) {
+            return;
+        }
+        if (localITransformable.quaternion[2] < this.minBounds[2]) {
+            return;
+        }
+        if (localITransformable.quaternion[2] > this.maxBounds[2]) {
+            return;
+        }
+        if (!this.inverted)
+        {
+            ZoneTrigger trigger = this;
+            Entity localEntity;
+            int m = trigger.linkedObjects.length;
+            if (trigger.armed)
+            {
+                for (int n = 0; n < m; n++) {
+                    if ((localEntity = trigger.linkedObjects[n]) != null) {
+                        if ((localEntity instanceof Switchable))
+                        {
+                            ((Switchable)localEntity).setTime(0L);
+                        }
+                        else if ((localEntity.active) && (localEntity.state != 1) && (localEntity.state != 32))
+                        {
+
+                            localEntity.setTime((long)trigger.links[n][1]);
+                            // A non-toggled zone disarms itself after the first entity it starts.
+                            if (!trigger.toggled) {
+                                trigger.disableLinks();
+                            }
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        ZoneTrigger trigger = this;
+        trigger.disableLinks();
+        // Reloads only when the current world is not the first entry of Levels.names.
+        if (!Game.current.world.name.equals(Levels.names[0]))
+        {
+            Game.current.reload(false);
+        }
+    }
+
+    public final void render(RenderContext context)
+    {
+    }
+    /**
+     * Disarms the zone so it starts nothing more, and clears flags 0x1, 0x8 and 0x80.
+     */
+    private void disableLinks()
+    {
+        this.armed = false;
+        this.flags &= -10L;
+        this.flags &= -129L;
+        this.flags &= 0x2000000000L;
+    }
+}
