@@ -63,7 +63,7 @@ public final class AnimationFrame extends SearchHeuristic {
 				// The frame is (tick + frameCount) / timeScale as an integer, shifted to 16.16
 				// fixed point. 10, 2 and 3 give 4, or 262144. A timeScale of 0 throws.
 				fm.figure.setPosture(this.table, this.minIndex,
-						(tick + this.frameCount) / Game.scene.timeScale << 16);
+						(tick + this.frameCount) / Game.instance.frameScale << 16);
 			}
 		}
 

@@ -9,33 +9,33 @@ import java.io.DataInputStream;
  */
 public final class AnimationLoader extends Loader
 {
-    public final void load(DataInputStream dataStream)
+    public final void readBody(DataInputStream dataStream)
     {
         try 
         {                                   
             // The leading int is read and discarded.
             dataStream.readInt();
-            version = dataStream.readInt();
+            id = dataStream.readInt();
             
             // 1: the frames come from an action table file
             if (dataStream.readByte() == 1) 
             {                
                 String filename = dataStream.readUTF();
-                ActionTable table = AnimationFrame.loadActionTable(filename);         
+                ActionTable table = AnimationFrame.loadTable(filename);         
                 int size = dataStream.readInt();
-                frames.setSize(size);
+                items.setSize(size);
                 
                 for (int i = 0; i < size; i++) 
                 {            
                     AnimationFrame frame = new AnimationFrame();
                     dataStream.readInt();
-                    frame.clipId = dataStream.readInt();
-                    frame.looping = dataStream.readByte() == 1;
+                    frame.minIndex = dataStream.readInt();
+                    frame.enabled = dataStream.readByte() == 1;
                     // The tag selects between a string and an int field; both are read only to
                     // advance the stream.
                     if (dataStream.readByte() == 0) dataStream.readUTF();
                     else dataStream.readInt();
-                    frame.actionTable = table;
+                    frame.table = table;
                     
                     // Frames of the prior actions
                     int totalFrames = 0;
@@ -47,14 +47,14 @@ public final class AnimationLoader extends Loader
                     // Integer division by 0xFFFF truncates, e.g. 196605 / 65535 = 3, then 3 ×
                     // frameScale.
                     totalFrames = totalFrames / 0xFFFF; 
-                    frame.startFrame = totalFrames * ci.instance.frameScale;                  
+                    frame.frameCount = totalFrames * Game.instance.frameScale;                  
                     
                     // Divide the num frames and scale them
-                    frame.frameCount = table.getNumFrames(i);
+                    frame.maxIndex = table.getNumFrames(i);
                     // The count gets the same truncation, so a value below 0xFFFF becomes 0.
-                    frame.frameCount = (frame.frameCount/0xFFFF) * ci.instance.frameScale;
+                    frame.maxIndex = (frame.maxIndex/0xFFFF) * Game.instance.frameScale;
 
-                    frames.setElementAt(frame, i);
+                    items.setElementAt(frame, i);
                 }
             }
         } 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * Canvas that turns device key codes and touch regions into bit masks, and draws fade overlays in
  * 32x32 tiles.
  */
-public final class AppContext extends AppState implements Updatable {
+public final class AppContext extends AppState implements Tickable {
 	public static GameEngine engine;
 
 	private static IUMidlet midlet;
@@ -40,6 +40,8 @@ public final class AppContext extends AppState implements Updatable {
 	public long frameStartTime;
 	public long frameDuration;
 	public String usedLabel;
+	public boolean initialized;
+	private PeriodicTask timer;
 
 	public AppContext(IUMidlet midlet) {
 		this.fadeState = 0;
@@ -47,7 +49,7 @@ public final class AppContext extends AppState implements Updatable {
 		AppContext.midlet = midlet;
 		this.running = false;
 		AppContext.instance = this;
-		new PeriodicTask(this);
+		this.timer = new PeriodicTask(this);
 		this.loadKeyMap("/system/key.sia");
 		super.setFullScreenMode(true);
 		this.fadeBuffer = new int[1024];
@@ -174,6 +176,22 @@ public final class AppContext extends AppState implements Updatable {
 	protected final void showNotify() {
 		this.releasedKeys = 0;
 		this.pressedKeys = 0;
+		if (AppContext.engine != null) {
+			AppContext.midlet.onResume();
+		}
+	}
+
+	/**
+	 * Stops the context: its timer and the engine's stop, and the engine is dropped. Safe to call
+	 * again.
+	 */
+	public final void shutdown() {
+		this.running = false;
+		this.timer.stop();
+		if (AppContext.engine != null) {
+			AppContext.engine.stop();
+			AppContext.engine = null;
+		}
 	}
 
 	protected final void hideNotify() {

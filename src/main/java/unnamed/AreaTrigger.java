@@ -18,7 +18,7 @@ public final class AreaTrigger extends Trigger
     }
     
     // Loading method
-    public final void load(DataInputStream reader) throws IOException
+    public final void readData(DataInputStream reader) throws IOException
     {
  	// The leading byte and boolean are read only to advance the stream.
  	reader.readByte();
@@ -63,12 +63,12 @@ public final class AreaTrigger extends Trigger
     { flags = flags & ( ~0x0001); }
     
     // Updates the area trigger script
-    public final void update(ci g, int timer)
+    public final void tick(Game g, int timer)
     {
 	switch (state)
 	{
 	case 0: 
-	    Player currPlayer = PlayerWeapons.instance;
+	    PlayerWeapons currPlayer = PlayerWeapons.instance;
 	    boolean inTrigger = false;
 			
 	    // Only the first and third components are tested, so the height of the area is ignored.
@@ -95,7 +95,7 @@ public final class AreaTrigger extends Trigger
 	    // Waits for the text box to close before timing the step
 	    if (Hud.instance.textBox.active ) break;
 	    currStep.state = 1;
-	    currStep.startTime = ci.current().time;					
+	    currStep.startTime = Game.current().time;					
 	    break;
 		
 	case 1:
@@ -106,7 +106,7 @@ public final class AreaTrigger extends Trigger
 	    if (currStep.actionArg == -1 ) break;
 	    // Completes once elapsed time exceeds actionArg, e.g. start 1000 and arg 500 completes
 	    // when time passes 1500.
-	    if (ci.current().time - currStep.startTime > currStep.actionArg ) stepComplete = true;
+	    if (Game.current().time - currStep.startTime > currStep.actionArg ) stepComplete = true;
 	    break;
 	}
 
@@ -118,7 +118,7 @@ public final class AreaTrigger extends Trigger
             // Unfreezes only in the looping case, which is the case where activate froze the
             // player.
             if(looping)
-            PlayerWeapons.instance.unfreeze();
+            PlayerWeapons.instance.endPause();
         }
 	break;
 		
@@ -133,7 +133,7 @@ public final class AreaTrigger extends Trigger
     private boolean activate()
     {
         if (steps.size() <= 0) return false;
-        if (looping) PlayerWeapons.instance.freeze();
+        if (looping) PlayerWeapons.instance.beginPause();
         currentStep = (ScriptStep) steps.elementAt(0);
         currentStep.execute();
         return true;

@@ -39,6 +39,14 @@ public class Camera extends Actor2 {
 	public float lightAngle;
 	public float fovMax;
 	public float[] vecBuffer;
+	public float aspect;
+	public float halfHeight;
+	public float shiftX;
+	public float shiftY;
+	public float shiftZ;
+	public float eyeX;
+	public float eyeY;
+	public float eyeZ;
 
 	public Camera() {
 		this.angleY = 0.0F;
@@ -60,7 +68,7 @@ public class Camera extends Actor2 {
 		this.initCamera();
 	}
 
-	public Camera(Actor3 actor) {
+	public Camera(Entity actor) {
 		this.angleY = 0.0F;
 		this.zoomLevel = 0;
 		this.viewportOffsetY = 50;
@@ -180,6 +188,14 @@ public class Camera extends Actor2 {
 	 * Only the stored screen size changes. projectPoint maps to viewportWidth and viewportHeight
 	 * instead.
 	 */
+	/** Sets the mode and the eye point. */
+	public final void set(int mode, float x, float y, float z) {
+		this.mode = (byte) mode;
+		this.eyeX = x;
+		this.eyeY = y;
+		this.eyeZ = z;
+	}
+
 	public final void setViewport(int x, int y, int width, int height) {
 		this.screenWidth = width;
 		this.screenHeight = height;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Weapon actor that captures a target: stateFlags selects the phase and stage steps through the
+ * Weapon actor that captures a target: state selects the phase and stage steps through the
  * reload sequence while in phase 32.
  */
 public final class CaptureState extends Actor {
@@ -25,22 +25,22 @@ public final class CaptureState extends Actor {
         this.fireDelay = 1500L;
         this.range = 50.0F;
         this.cooldownTimer = new Timer2();
-        this.weaponId = 2;
+        this.kind = 2;
     }
 
     public final void updateCooldown() {
         // The camera shakes only while the short cooldown timer started in drawTarget is running.
-        if (this.cooldownTimer.isDone()) {
-            this.cooldownTimer.reset();
-            if (this.cooldownTimer.isRunning()) {
-                PlayerWeapons.instance.camera.shake += MathUtil.random.nextFloat() * 4.0F;
+        if (this.cooldownTimer.isRunning()) {
+            this.cooldownTimer.tick();
+            if (this.cooldownTimer.isExpired()) {
+                PlayerWeapons.instance.camera.shakeAmplitude += MathUtil.random.nextFloat() * 4.0F;
             }
         }
     }
 
     public final void updateState() {
         Game engine = Game.instance;
-        switch (this.stateFlags) {
+        switch (this.state) {
             case 2:
                 this.updateCooldown();
                 return;
@@ -57,12 +57,12 @@ public final class CaptureState extends Actor {
                 if (capture.subState == 2) {
                     // The captured target is handed to the weapons and updated twice before the
                     // link is dropped; actors suspended in attachTarget are then refreshed.
-                    capture.weapons.weaponState = capture.target;
+                    capture.weapons.current = capture.target;
                     capture.target.finishFiring();
-                    capture.target.update(engine2, Game.instance.level);
-                    capture.target.update(engine2, Game.instance.level);
+                    capture.target.tick(engine2, engine2.step);
+                    capture.target.tick(engine2, engine2.step);
                     capture.target = null;
-                    capture.weapons.stateFlags = 2;
+                    capture.weapons.state = 2;
                     capture.resetStateFlags();
                     Actor.refreshAll();
                 }
@@ -72,14 +72,14 @@ public final class CaptureState extends Actor {
                 CaptureState capture = this;
                 if (capture.subState == 2) {
                     // The 500 ms charge timer is only started when it is not already done.
-                    if (!capture.chargeTimer.isDone()) {
+                    if (!capture.chargeTimer.isRunning()) {
                         capture.chargeTimer.start(500L);
                     }
-                    capture.chargeTimer.reset();
-                    if (capture.chargeTimer.isRunning()) {
+                    capture.chargeTimer.tick();
+                    if (capture.chargeTimer.isExpired()) {
                         capture.onComplete();
                         PlayerWeapons weapons = capture.weapons;
-                        weapons.weaponMode = 1;
+                        weapons.zoomMode = 1;
                         capture.weapons.onDirectionChange();
                         if (Hud.instance != null) {
                             Hud.instance.showMessage(1);
@@ -95,9 +95,9 @@ public final class CaptureState extends Actor {
                     // magazine.
                     case 2: {
                         CaptureState capture = this;
-                        if (capture.pauseTimer.isDone()) {
-                            capture.pauseTimer.reset();
-                            if (capture.pauseTimer.isRunning()) {
+                        if (capture.pauseTimer.isRunning()) {
+                            capture.pauseTimer.tick();
+                            if (capture.pauseTimer.isExpired()) {
                                 capture.pendingState = capture.STATE_ARMED;
                                 capture.stage = 16;
                             }
@@ -116,7 +116,7 @@ public final class CaptureState extends Actor {
                         Actor actor = this;
                         if (actor.subState == 2) {
                             PlayerWeapons weapons = actor.weapons;
-                            weapons.weaponMode = 1;
+                            weapons.zoomMode = 1;
                             actor.weapons.onDirectionChange();
                             if (Hud.instance != null) {
                                 Hud.instance.showMessage(1);
@@ -124,13 +124,13 @@ public final class CaptureState extends Actor {
                             // Loads a full magazine of magazineSize when the reserve has more;
                             // otherwise it loads whatever remains and empties the reserve.
                             if (actor.reserve > actor.magazineSize) {
-                                actor.loaded = actor.magazineSize;
+                                actor.ammo = actor.magazineSize;
                                 actor.reserve -= actor.magazineSize;
                             } else {
-                                actor.loaded = actor.reserve;
+                                actor.ammo = actor.reserve;
                                 actor.reserve = 0;
                             }
-                            Hud.instance.displayAmmo = actor.loaded;
+                            Hud.instance.displayAmmo = actor.ammo;
                             actor.stage = 8;
                             actor.onComplete();
                         }
@@ -146,61 +146,61 @@ public final class CaptureState extends Actor {
 
     public final void resetState() {
         // Returns at once when already in phase 32, so the reload sequence is not restarted.
-        if (this.stateFlags == 32) {
+        if (this.state == 32) {
             return;
         }
         PlayerWeapons weapons = this.weapons;
-        weapons.weaponMode = 2;
+        weapons.zoomMode = 2;
         this.weapons.camera.set(0, this.weapons.camera.eyeX, this.weapons.camera.eyeY, this.weapons.camera.eyeZ);
         this.weapons.onDirectionChange();
         if (Hud.instance != null) {
             Hud.instance.showMessage(10);
         }
-        this.stateFlags = 32;
+        this.state = 32;
         this.stage = 8;
         this.pendingState = this.STATE_FIRING;
     }
 
     public final void finishFiring() {
         super.finishFiring();
-        this.stateFlags = 16;
+        this.state = 16;
         this.pendingState = this.STATE_ARMED;
     }
 
-    public final void attachTarget(Actor actor) {
+    public final void onEquip(Actor actor) {
         this.target = actor;
         this.pendingState = this.STATE_FIRING;
         PlayerWeapons weapons = this.weapons;
-        weapons.weaponMode = 2;
+        weapons.zoomMode = 2;
         this.weapons.camera.set(0, this.weapons.camera.eyeX, this.weapons.camera.eyeY, this.weapons.camera.eyeZ);
         this.weapons.onDirectionChange();
         // Other actors stay suspended until updateState phase 8 calls refreshAll.
         Actor.suspendAll();
-        this.stateFlags = 8;
+        this.state = 8;
     }
 
     public final void renderOverlay(Scene container) {
         container.reset();
-        if (this.stateFlags != 2) {
+        if (this.state != 2) {
             super.renderOverlay(container);
         }
     }
 
     public final void resetStateFlags() {
-        this.stateFlags = 16;
+        this.state = 16;
         this.changeState(this.STATE_ARMED);
     }
 
     public final void drawTarget() {
         super.drawTarget();
-        SceneNode.graphics3D.identity();
-        SceneNode.graphics3D.rotate(PlayerWeapons.instance.camera.orientation);
-        SceneNode.graphics3D.translate(0.0F, 0.0F, 0.0F);
-        SceneNode.graphics3D.store(MathUtil.matrixA);
-        SceneNode.graphics3D.identity();
-        SceneNode.graphics3D.rotate(PlayerWeapons.instance.camera.orientation);
-        SceneNode.graphics3D.translate(0.0F, 0.0F, -200.0F);
-        SceneNode.graphics3D.store(MathUtil.matrixB);
+        SceneNode.sharedMatrix.setIdentity();
+        SceneNode.sharedMatrix.multiply(PlayerWeapons.instance.camera.orientation);
+        SceneNode.sharedMatrix.translate(0.0F, 0.0F, 0.0F);
+        SceneNode.sharedMatrix.copyTo(MathUtil.matrixA);
+        SceneNode.sharedMatrix.setIdentity();
+        SceneNode.sharedMatrix.multiply(PlayerWeapons.instance.camera.orientation);
+        SceneNode.sharedMatrix.translate(0.0F, 0.0F, -200.0F);
+        SceneNode.sharedMatrix.copyTo(MathUtil.matrixB);
         // Forward direction: the translation difference between the eye and a point 200 units
         // ahead, normalised. Column 3 of each row (indices 3, 7, 11) holds the translation.
         MathUtil.tmpB[0] = MathUtil.matrixB[3] - MathUtil.matrixA[3];

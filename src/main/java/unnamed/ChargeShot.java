@@ -6,13 +6,13 @@ public final class ChargeShot extends Actor
 
     public ChargeShot ()
     {
-        typeCode = 1;
+        priority = 1;
         // Sets bit 37, so the literal must stay a long.
         flags |= 0x2000000000L;
 
-        rotation = new float[4];
+        coords = new float[4];
 
-        savedState = 0;
+        slot = 0;
 
         savedAnim = idleAnim;
 
@@ -20,14 +20,14 @@ public final class ChargeShot extends Actor
         anchor[1] += 2; anchor[2] = -46;
 
         // The maximum charge taken in one cycle.
-        chargeLimit = 100;
+        magazineSize = 100;
 
-        duration = 500L;
+        fireDelay = 500L;
 
-        capacity = 4;
+        kind = 4;
     }
 
-    public final void update(Game game, int time)
+    public final void tick(Game game, int time)
     {
         updateState();
 
@@ -41,7 +41,7 @@ public final class ChargeShot extends Actor
     {
         resetAnimation();
 
-        copyRotation(rotation);
+        applyRotation(coords);
     }
 
     public final void updateState ()
@@ -59,7 +59,7 @@ public final class ChargeShot extends Actor
             {
                 // Phase 2 is read as the point where the current stage finishes and the state
                 // moves on.
-                if (phase == 2)
+                if (subState == 2)
                 {
                     state = 64;
                 }
@@ -69,18 +69,18 @@ public final class ChargeShot extends Actor
 
             case 8:
             {
-                if (phase == 2)
+                if (subState == 2)
                 {
-                    Effect savedEffect = effect;
+                    Game savedEffect = Game.instance;
                     Actor eff = this;
 
-                    eff.owner.target = target;
+                    eff.weapons.current = target;
 
                     eff.target.restart();
 
                     // The effect is applied twice at the same time.
-                    eff.target.applyEffect(savedEffect, Game.instance.time);
-                    eff.target.applyEffect(savedEffect, Game.instance.time);
+                    eff.target.tick(savedEffect, savedEffect.step);
+                    eff.target.tick(savedEffect, savedEffect.step);
 
                     eff.target = null;
 
@@ -94,9 +94,9 @@ public final class ChargeShot extends Actor
 
             case 16:
             {
-                if (phase == 2)
+                if (subState == 2)
                 {
-                    complete();
+                    onComplete();
                 }
 
                 break;
@@ -105,18 +105,18 @@ public final class ChargeShot extends Actor
 
             case 32:
             {
-                switch (subState)
+                switch (stage)
                 {
                     case 2:
                     {
-                        subState = 16;
+                        stage = 16;
 
                         break;
                     }
 
                     case 8:
                     {
-                        subState = 2;
+                        stage = 2;
 
                         break;
                     }
@@ -124,29 +124,29 @@ public final class ChargeShot extends Actor
                     case 16:
                     {
 
-                        if (phase == 2)
+                        if (subState == 2)
                         {
                             // take at most chargeLimit from the remaining charge
-                            if (charge > chargeLimit)
+                            if (reserve > magazineSize)
                             {
                                 // For example, charge 250 with limit 100 gives 100 taken and 150
                                 // left; charge 60 gives 60 taken and 0 left.
-                                chargeTaken = chargeLimit;
-                                charge -= chargeLimit;
+                                ammo = magazineSize;
+                                reserve -= magazineSize;
                             }
                             else
                             {
-                                chargeTaken = charge;
-                                charge = 0;
+                                ammo = reserve;
+                                reserve = 0;
                             }
 
                             // The meter shows the total charge before this take.
-                            Hud.meter.value = chargeTaken + charge;
+                            Hud.meter.value = ammo + reserve;
                             Hud.meter.offset = 0;
 
-                            subState = 8;
+                            stage = 8;
 
-                            complete();
+                            onComplete();
                         }
 
                         break;
@@ -163,43 +163,43 @@ public final class ChargeShot extends Actor
         }
     }
 
-    public final void startCharge () 
+    public final void resetState () 
     {
         // Returns early if already charging, so the sub-state is not reset.
         if (state == 32)
             return;
 
         state = 32;
-        subState = 8;
-        pendingAnim = chargeAnim;
+        stage = 8;
+        pendingState = chargeAnim;
     }
 
     public final void syncHud()
     {
         if (Hud.meter != null)
         {
-            Hud.meter.value = charge;
+            Hud.meter.value = reserve;
             Hud.meter.offset = 0;
         }
     }
 
     public final void setCount(int value)
     {
-        charge = value;
+        reserve = value;
         // Unlike syncHud, this does not check whether Hud.meter is null.
-        Hud.meter.value = charge;
+        Hud.meter.value = reserve;
     }
 
     public final void decrementCount()
     {
         // There is no lower bound, so the charge can go negative.
-        --charge;
-        Hud.meter.value = charge;
+        --reserve;
+        Hud.meter.value = reserve;
     }
 
-    public final boolean hasCharge()
+    public final boolean hasAmmo()
     {
-        return charge > 0 ? true : false;
+        return reserve > 0 ? true : false;
     }
 
     public final void finish() 
@@ -212,15 +212,15 @@ public final class ChargeShot extends Actor
         super.restart();
 
         state = 16;
-        pendingAnim = baseAnim;
+        pendingState = baseAnim;
     }
 
-    public final void setTarget(Actor target) 
+    public final void onEquip(Actor target) 
     {
         this.target = target;
 
         state = 8;
-        pendingAnim = chargeAnim;
+        pendingState = chargeAnim;
 
         Actor.resetPool();
     }
@@ -230,7 +230,7 @@ public final class ChargeShot extends Actor
         if (state == 2)
         {
             state = 4;
-            pendingAnim = idleAnim;
+            pendingState = idleAnim;
 
             super.activate();
         }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Group with no behavior beyond its superclass.
+ * Camera of a character, with no behavior beyond its superclass.
  */
-public final class DefaultGroup extends Group{
+public final class DefaultGroup extends Camera{
     
-    public DefaultGroup(Actor3 parent){ super(parent); }
+    public DefaultGroup(Entity parent){ super(parent); }
 }

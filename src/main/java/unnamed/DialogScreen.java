@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Screen node that adds message items to the current scene's root.
  */
-public final class DialogScreen extends ck
+public final class DialogScreen extends SceneNode
 {
     /**
      * Captures the root of the scene current at construction; later scene changes are not
      * followed.
      */
-    public DialogScreen() { root = Scene.current.getRoot(); }
+    public DialogScreen() { world = Scene.current.getRoot(); }
 
     /** Creates a hidden sprite for the text and adds it to the root.
       @param text Message text. */
@@ -18,6 +18,6 @@ public final class DialogScreen extends ck
         // The sprite is added hidden; something else has to make it visible.
         TexturedEffect msg = Scene.current.createSprite(true, text, 0);  
         msg.setVisible(false);
-        root.add(msg);
+        world.add(msg);
     }
 }

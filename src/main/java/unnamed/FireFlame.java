@@ -197,9 +197,9 @@ public final class FireFlame extends SceneObject {
             // Once a world or enemy hit is flagged, the remaining sub-steps still run but neither
             // move nor test, so the flame stays at the hit point until render.
             if (this.visible && !this.hitWorld && !this.hitEnemy) {
-               if (this.timer.hasElapsed()) {
-                  this.timer.advance();
-                  if (this.timer.isDone()) {
+               if (this.timer.isRunning()) {
+                  this.timer.tick();
+                  if (this.timer.isExpired()) {
                      this.visible = false;
                   }
                }
@@ -209,7 +209,7 @@ public final class FireFlame extends SceneObject {
                if (this.hitShape == null) {
                   // The containing shape is looked up once and cached; later steps only search
                   // again after the point leaves it.
-                  this.hitShape = Game.level.space.findHitAt(this.quaternion[0], this.quaternion[1], this.quaternion[2]);
+                  this.hitShape = Game.instance.scene.findHittableAt(this.quaternion[0], this.quaternion[1], this.quaternion[2]);
                }
 
                if (this.hitShape != null) {
@@ -220,7 +220,7 @@ public final class FireFlame extends SceneObject {
                      }
                   } else {
                      Hittable nextShape;
-                     if ((nextShape = Game.level.space.findHitAt(this.quaternion[0], this.quaternion[1], this.quaternion[2])) != null) {
+                     if ((nextShape = Game.instance.scene.findHittableAt(this.quaternion[0], this.quaternion[1], this.quaternion[2])) != null) {
                         // The child lookup uses the old shape, not the new one; with no child
                         // found the flame moves on to the new shape, otherwise it counts as a
                         // world hit.
@@ -240,17 +240,16 @@ public final class FireFlame extends SceneObject {
                this.position.setFromMatrix(this.orientation);
                sharedSprite.orientation.copyFrom(this.orientation);
                if (this.fromPlayer) {
-                  Vector entities = Game.level.space.entities;
+                  Vector entities = Game.instance.scene.actors;
                   int count = entities.size();
 
                   for(int index = 0; index < count; ++index) {
                      Entity entity;
                      // Only the first live entity that is not of type 32 and contains the point
                      // takes damage; the loop stops after one hit.
-                     if ((entity = (Entity)entities.elementAt(index)).alive && entity.type != 32 && entity.intersects3D(this.quaternion[0], this.quaternion[1], this.quaternion[2])) {
+                     if ((entity = (Entity)entities.elementAt(index)).inScene && entity.state != 32 && entity.intersects3D(this.quaternion[0], this.quaternion[1], this.quaternion[2])) {
                         this.hitEnemy = true;
-                        // Damage is passed negated here and positive to the player below, so the
-                        // sign rule of applyDamage differs between the two calls.
+                        // Damage is passed negated, as applyDamage takes negative amounts as harm.
                         entity.applyDamage(-this.state, false);
                         entity.onHit(this.texture);
                         entity.ignite();
@@ -260,7 +259,7 @@ public final class FireFlame extends SceneObject {
                } else {
                   if (PlayerWeapons.instance.intersects3D(this.quaternion[0], this.quaternion[1], this.quaternion[2])) {
                      Hud.instance.setVisible(true);
-                     PlayerWeapons.instance.applyDamage(this.state, true);
+                     PlayerWeapons.instance.applyDamage(-this.state, true);
                      this.texture.onShoot();
                      // An enemy flame that hits the player ends at once without a hit sprite,
                      // because reset clears the hit flags that render checks.

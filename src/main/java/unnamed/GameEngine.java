@@ -4,7 +4,7 @@ import com.gardelin.engine.framework.IUMidlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameEngine implements Updatable {
+public class GameEngine implements Tickable {
 	public static long startTime;
 	public static long frameDelta;
 	public static int keyState;
@@ -22,11 +22,10 @@ public class GameEngine implements Updatable {
 	private boolean active = true;
 	public SceneManager sceneManager;
 	public Settings cameraTask;
-	public World world;
+	public Scene2 world;
 	private byte state = 0;
-	public Settings scene;
-	public SaveManager player;
-	public InputSource input;
+	public LevelScene scene;
+	public PlayerWeapons player;
 
 	public GameEngine() {
 		canvas = IUMidlet.appContext;
@@ -41,7 +40,7 @@ public class GameEngine implements Updatable {
 		Clock.init();
 	}
 
-	public final void start(AppContext context, Settings settings) {
+	public final void start(AppContext context, LevelScene settings) {
 		GameEngine.canvas = context;
 		this.scene = settings;
 		GameEngine.startTime = System.currentTimeMillis();
@@ -109,5 +108,13 @@ public class GameEngine implements Updatable {
 	}
 
 	public void onLoad() {
+	}
+
+	/** Stops the tick timer for good. */
+	public final void stop() {
+		if (this.active) {
+			this.active = false;
+			this.timer.stop();
+		}
 	}
 }

@@ -58,6 +58,35 @@ public final class GrenadeManager extends SceneNode {
         // pool full - silently discard
     }
 
+    /** Saves each grenade: whether it is in flight, then its place and speed. */
+    public void onLoad(RecordOutputStream out) throws java.io.IOException {
+        for (int i = 0; i < 4; i++) {
+            Bullet g = grenades[i];
+            out.writeBoolean(g.visible);
+            if (g.visible) {
+                out.writeFloat(g.quaternion[0]);
+                out.writeFloat(g.quaternion[1]);
+                out.writeFloat(g.quaternion[2]);
+                out.writeFloat(g.velX);
+                out.writeFloat(g.velY);
+                out.writeFloat(g.velZ);
+            }
+        }
+    }
+
+    /** Throws the saved grenades again from where they were. */
+    public void onLoadAlt(RecordInputStream in) throws java.io.IOException {
+        for (int i = 0; i < 4; i++) {
+            grenades[i].visible = RecordInputStream.readBoolean();
+            if (grenades[i].visible) {
+                grenades[i].launch(RecordInputStream.readFloat(), RecordInputStream.readFloat(), RecordInputStream.readFloat(), 0.0F, 0.0F, 0.0F);
+                grenades[i].velX = RecordInputStream.readFloat();
+                grenades[i].velY = RecordInputStream.readFloat();
+                grenades[i].velZ = RecordInputStream.readFloat();
+            }
+        }
+    }
+
     /**
      * Clears the static instance first, then each pooled object's references; the manager is
      * unusable afterward.

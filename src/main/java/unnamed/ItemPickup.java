@@ -12,24 +12,24 @@ public final class ItemPickup extends MovableObject {
 
 		if (this.active) {
 			// Pickups without flag bit 128 never move or trigger.
-			if ((this.objectFlags & 128L) == 0L) {
+			if ((this.flags & 128L) == 0L) {
 				return;
 			}
 
 			super.onUpdate(game, delta);
 			float dist;
 			if ((dist = MathUtil.distanceBetween(this.quaternion,
-					Game.scene.player.quaternion)) < 400.0F) {
+					Game.instance.player.quaternion)) < 400.0F) {
 				// Phase 0 collects once and clears the pickup's flags. Phase 1 hides it and
 				// restarts the respawn timer with 30000.
-				if (Game.phase == 0) {
+				if (Game.gameMode == 0) {
 					this.collected = true;
 					this.active = false;
-					this.objectFlags &= -129L;
-					this.objectFlags &= -10L;
-					this.objectFlags &= 0x2000000000L;
+					this.flags &= -129L;
+					this.flags &= -10L;
+					this.flags &= 0x2000000000L;
 					this.pickupTimer.clear();
-				} else if (Game.phase == 1) {
+				} else if (Game.gameMode == 1) {
 					this.active = false;
 					this.respawnTimer.restart(30000L);
 				}
@@ -38,13 +38,13 @@ public final class ItemPickup extends MovableObject {
 				// the pickup is already deactivated.
 				switch (this.kind) {
 				case 0:
-					Game.scene.player.applyDamage(this.value, false);
+					Game.instance.player.applyDamage(this.value, false);
 					Hud.instance.showText("恢复生命值", (byte) 1);
 					break;
 				case 1:
 					Hud.instance.showText("获得手雷", (byte) 1);
-					((Effect) Game.scene).addItem(1, this.value);
-					Hud.instance.pendingCount = ((Effect) Game.scene).count(1);
+					Game.instance.addItem(1, this.value);
+					Hud.instance.pendingCount = Game.instance.count(1);
 					break;
 				case 2:
 					// Reloads only when the matching weapon is the one in hand.
@@ -53,7 +53,7 @@ public final class ItemPickup extends MovableObject {
 					}
 
 					Hud.instance.showText("获得手枪子弹", (byte) 1);
-					((Effect) Game.scene).addItem(5, this.value);
+					Game.instance.addItem(5, this.value);
 					break;
 				case 3:
 					if (PlayerWeapons.instance.ak == PlayerWeapons.instance.current) {
@@ -61,7 +61,7 @@ public final class ItemPickup extends MovableObject {
 					}
 
 					Hud.instance.showText("获得AK子弹", (byte) 1);
-					((Effect) Game.scene).addItem(4, this.value);
+					Game.instance.addItem(4, this.value);
 					break;
 				case 4:
 					if (PlayerWeapons.instance.rifle == PlayerWeapons.instance.current) {
@@ -69,11 +69,11 @@ public final class ItemPickup extends MovableObject {
 					}
 
 					Hud.instance.showText("获得狙击枪子弹", (byte) 1);
-					((Effect) Game.scene).addItem(3, this.value);
+					Game.instance.addItem(3, this.value);
 					break;
 				case 5:
 					Hud.instance.showText("获得钥匙", (byte) 1);
-					((Effect) Game.scene).addItem(7, 1);
+					Game.instance.addItem(7, 1);
 					if (Config.compactHud) {
 						Hud.instance.showItems(0, (int[]) null);
 					} else {
@@ -84,29 +84,29 @@ public final class ItemPickup extends MovableObject {
 						Hud.instance.showItems(1, rewards);
 
 						for (int i = 0; i < 4; ++i) {
-							((Effect) Game.scene).addItem(rewards[i], rewards[i + 4]);
+							Game.instance.addItem(rewards[i], rewards[i + 4]);
 						}
 					}
 					break;
 				case 6:
 					Hud.instance.showText("获得AK", (byte) 1);
 					PlayerWeapons.instance.selectWeapon(2);
-					((Effect) Game.scene).addItem(15, 1);
+					Game.instance.addItem(15, 1);
 					break;
 				case 7:
 					Hud.instance.showText("获得狙击步枪", (byte) 1);
-					((Effect) Game.scene).addItem(0, 1);
+					Game.instance.addItem(0, 1);
 					break;
 				case 8:
 					Hud.instance.showText("获得秘密卡", (byte) 1);
-					((Effect) Game.scene).addItem(2, 1);
+					Game.instance.addItem(2, 1);
 					// first half: item ids, second half: amounts
 					int[] rewards = new int[] { 3, 4, 5, 6, 8, 9, 3, 30, 20, 1, 10, 5 };
 					// rewards[i] pairs with rewards[i + 6], so the 12 entries cover 6 items.
 					Hud.instance.showItems(2, rewards);
 
 					for (int i = 0; i < 6; ++i) {
-						((Effect) Game.scene).addItem(rewards[i], rewards[i + 6]);
+						Game.instance.addItem(rewards[i], rewards[i + 6]);
 					}
 					break;
 				default:

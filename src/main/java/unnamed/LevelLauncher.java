@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
  * Box trigger that, when run with a node set, tears down the current level and loads that node's
  * files.
  */
-public class LevelLauncher extends SceneNode2
+public class LevelLauncher extends SceneNode
   implements Hittable, Updatable, Runnable
 {
   private byte options;
@@ -24,7 +24,7 @@ public class LevelLauncher extends SceneNode2
   {
   }
 
-  public final void readFields(DataInputStream dataInputStream)
+  public final void readData(DataInputStream dataInputStream)
     throws IOException
   {
     Group2 localGroup;
@@ -39,7 +39,7 @@ public class LevelLauncher extends SceneNode2
     byte i;
     // A positive index attaches this trigger to that node of the space being parsed.
     if ((i = dataInputStream.readByte()) > 0)
-      attach(localGroup.lookup(i));
+      attachTemplate(localGroup.lookup(i));
     dataInputStream.readFloat();
     // Dividing by 1.0 leaves the extents as stored; they are half-sizes, compared against absolute
     // distance.
@@ -76,7 +76,7 @@ public class LevelLauncher extends SceneNode2
       localGame.levelLoader.loadLevelData(node.mainFile, node.secondaryFile, node.navFile);
       localGame.player.tick(localGame, 0);
       localGame.player.active = true;
-      AppContext.canvas.setMode(0, 32);
+      AppContext.instance.startFade(0, 32);
       localGame.state = 5;
       localGame.time = 0;
       System.gc();
@@ -94,7 +94,7 @@ public class LevelLauncher extends SceneNode2
 
   public final void repaintCanvas()
   {
-    ((Canvas)AppContext.canvas).repaint();
+    ((Canvas)AppContext.instance).repaint();
   }
 
   public final void setDirection(float var_float1, float var_float2, float var_float3)

@@ -36,7 +36,7 @@ public final class LevelLoader extends SceneNode
    */
   public final void updatePortals(Actor2 actor)
   {
-    Actor3 localActor3 = Game.current.player;
+    Entity localActor3 = Game.current.player;
     int planePlayer = localActor3.currentPlane;
     for (int i = 0; i < this.portals.size(); i++)
     {
@@ -75,7 +75,7 @@ public final class LevelLoader extends SceneNode
    * The player's plane is always set; the active portal changes only when it does not already link
    * to that plane, and stays as it was if no portal links to it.
    */
-  public final void selectPortal(Actor3 player, int plane)
+  public final void selectPortal(Entity player, int plane)
   {
     player.currentPlane = plane;
     if ((this.activePortal != null) && (this.activePortal.linkedPlane == plane))
@@ -107,7 +107,7 @@ public final class LevelLoader extends SceneNode
     for (int ii = 0; ii < i; ii++)
     {
       LevelLauncher localLevelLauncher = (LevelLauncher)this.triggers.elementAt(ii);
-      if (((Math.abs(localLevelLauncher.position[0] - actor.position[0]) < localLevelLauncher.extentX) && (Math.abs(localLevelLauncher.position[2] - actor.position[2]) < localLevelLauncher.extentZ) && (Math.abs(localLevelLauncher.position[1] - actor.position[1]) < localLevelLauncher.extentY) ? (localLevelLauncher.flags & 0x80) != 0 ? true : false : false) != false)
+      if (((Math.abs(localLevelLauncher.quaternion[0] - actor.quaternion[0]) < localLevelLauncher.extentX) && (Math.abs(localLevelLauncher.quaternion[2] - actor.quaternion[2]) < localLevelLauncher.extentZ) && (Math.abs(localLevelLauncher.quaternion[1] - actor.quaternion[1]) < localLevelLauncher.extentY) ? (localLevelLauncher.flags & 0x80) != 0 ? true : false : false) != false)
       {
         // The increment is overwritten at once, so touchCount always ends at 0 here.
         localLevelLauncher.touchCount += 1;
@@ -129,7 +129,7 @@ public final class LevelLoader extends SceneNode
     String str2 = nameSec;
     String str3 = nameNav;
     Game.current.loadingScreen.setProgress(0, 10);
-    Scene localScene = Game.getCurrent().scene;
+    LevelScene localScene = Game.getCurrent().scene;
     localScene.clear();
     Game.current.loadingScreen.setProgress(10, 15);
     // A main space carrying the 0x20000000000 flag is kept alive rather than released.
@@ -146,7 +146,7 @@ public final class LevelLoader extends SceneNode
     this.activePortal = null;
     if (Game.current.navMesh != null)
     {
-      Game.current.navMesh.clear();
+      Game.current.navMesh.release();
     }
     Game.current.loadingScreen.setProgress(15, 20);
     this.groups.removeAllElements();
@@ -165,11 +165,11 @@ public final class LevelLoader extends SceneNode
       // reuse an already loaded space with the same name, if any
       Scene2 world = this.game.world;
       Group2 localGroup1 = null;
-      if ((str1 != null) && (world.spaces != null))
+      if ((str1 != null) && (world.nodes != null))
       {
-        for (int i = 0; i < world.spaces.size(); i++)
+        for (int i = 0; i < world.nodes.size(); i++)
         {
-          Group2 candidate = (Group2)world.spaces.elementAt(i);
+          Group2 candidate = (Group2)world.nodes.elementAt(i);
           if (str1.equals(candidate.name))
           {
             localGroup1 = candidate;
@@ -194,7 +194,7 @@ public final class LevelLoader extends SceneNode
       if ((str3 != null) && (str3.length() != 0))
       {
         Game.current.navMesh  = new NavMesh();
-        Game.current.navMesh.load(nameNav);
+        Game.current.navMesh.loadFromResource(nameNav);
       }
       if ((str2 != null) && (str2.length() != 0))
       {
@@ -228,16 +228,16 @@ public final class LevelLoader extends SceneNode
       if ((flagPreserve != 0) && (this.mainSpace != null))
       {
           Group2 preservedSpace = this.mainSpace;
-          Scene localScene1 = this.game.scene;
+          LevelScene localScene1 = this.game.scene;
           // Reserving up front avoids growing the node list one element at a time for a large
           // reused space.
           if (preservedSpace.nodeCount > 0)
             localScene1.reserve(preservedSpace.nodeCount);
-          if (preservedSpace.nodes != null)
+          if (preservedSpace.items != null)
           {
-            for (int i = 0; i < preservedSpace.nodes.size(); i++)
+            for (int i = 0; i < preservedSpace.items.size(); i++)
             {
-                SceneNode  localSceneNode2 = (SceneNode) preservedSpace.nodes.elementAt(i);
+                SceneNode  localSceneNode2 = (SceneNode) preservedSpace.items.elementAt(i);
                 
               if ((localSceneNode2.flags & 1) != 0)
               {
@@ -256,13 +256,13 @@ public final class LevelLoader extends SceneNode
               }else {
               // Actors with neither 0x800 nor 0x1000 set are moved onto the main space's layer
               // before joining the scene.
-              if (((localSceneNode3 instanceof Actor3)) && ((localSceneNode3.flags & 0x1800) == 0L))
+              if (((localSceneNode3 instanceof Entity)) && ((localSceneNode3.flags & 0x1800) == 0L))
               {
-                Actor3 localActor4 = (Actor3)localSceneNode3;
+                Entity localActor4 = (Entity)localSceneNode3;
                 localActor4.layer =  ((byte)localLevelLoader.mainSpace.layerIndex);
-                localLevelLoader.game.scene.nodes.addElement(localActor4);
+                localLevelLoader.game.scene.objects.addElement(localActor4);
               }else {
-              localLevelLoader.game.scene.nodes.addElement(localSceneNode3);
+              localLevelLoader.game.scene.objects.addElement(localSceneNode3);
               }
               }
               }
@@ -315,11 +315,11 @@ public final class LevelLoader extends SceneNode
                   String nodeName = localResourceNodeEvent.nodeName;
                   Scene2 localScene3 = localScene2;
                   ResourceNode localResourceNode = null;
-                  if(localScene2.resourceNodes != null)
+                  if(localScene2.bones != null)
                   {
-            for (int i5 = 0; i5 < localScene3.resourceNodes.size(); i5++)
+            for (int i5 = 0; i5 < localScene3.bones.size(); i5++)
             {
-                ResourceNode localResourceNode2 = (ResourceNode)localScene3.resourceNodes.elementAt(i5);
+                ResourceNode localResourceNode2 = (ResourceNode)localScene3.bones.elementAt(i5);
                 if (nodeName.equals(localResourceNode2.name))
                 {
                     localResourceNode = localResourceNode2;
@@ -335,7 +335,7 @@ public final class LevelLoader extends SceneNode
       if (Game.current.dirty)
       {
         Game.current.dirty = false;
-        Game.current.world.rebuild();
+        Game.current.world.loadFromArchive();
       }
       Group2.parsing = false;
     }
@@ -349,7 +349,7 @@ public final class LevelLoader extends SceneNode
       for ( int m = 0; m < this.groups.size(); m ++)
       {
           ShipGroup localShipGroup  = (ShipGroup)this.groups.elementAt(m);
-          Scene localScene1 = Game.current.scene;
+          LevelScene localScene1 = Game.current.scene;
           int j = localShipGroup.members.size();
           
           Scene2 localScene2 = Game.current.world;
@@ -359,10 +359,10 @@ public final class LevelLoader extends SceneNode
               String memberName  = (String)localShipGroup.members.elementAt(n);
               member = (Actor2)localScene1.findByName(memberName);
               if (member == null)
-                  member = (Actor2)localScene2.find(memberName);
+                  member = (Actor2)localScene2.findNode(memberName);
               if (member != null)
               {
-                  member.group = localShipGroup;
+                  member.listener = localShipGroup;
                   localShipGroup.members.setElementAt(member, n);
               }
               else
@@ -371,19 +371,19 @@ public final class LevelLoader extends SceneNode
               }
           }
           int k  = localShipGroup.slots.size();
-          Slot localSpawnTarget;
+          SpawnPoint localSpawnTarget;
           
           for (int n = 0; n < k; n++)
           {
               // Null slots and slots without a target are left alone; a target found in neither
               // place becomes null.
-              if (((localSpawnTarget = (Slot)localShipGroup.slots.elementAt(n)) == null) || (localSpawnTarget.target == null))
+              if (((localSpawnTarget = (SpawnPoint)localShipGroup.slots.elementAt(n)) == null) || (localSpawnTarget.target == null))
               {
                   continue;
               }
               SceneNode localNode;
               if ((localNode = localScene1.findByName((String)localSpawnTarget.target)) == null){
-                localSpawnTarget.target = localScene2.find((String)localSpawnTarget.target);
+                localSpawnTarget.target = localScene2.findNode((String)localSpawnTarget.target);
               }
               else {
                 localSpawnTarget.target = localNode;
@@ -395,7 +395,7 @@ public final class LevelLoader extends SceneNode
       }
     // The player is added after all level nodes, on the main space's layer, and marked ready only
     // after the scene is prepared.
-    Actor3 localActor3 = Game.current.player;
+    Entity localActor3 = Game.current.player;
     localActor3.layer = (byte)this.mainSpace.layerIndex;
     this.game.scene.add(localActor3);
     localActor3.respawn();
@@ -457,7 +457,7 @@ public final class LevelLoader extends SceneNode
         if (ready){
             localShipGroup.active = true;
             localShipGroup.activatedAt = Game.current.time;
-            localShipGroup.lastUpdate = localShipGroup.activatedAt;
+            localShipGroup.lastSpawnTime = localShipGroup.activatedAt;
           continue;
         }
       }else if ((localShipGroup.flags & 0x80) != 0L)
@@ -513,7 +513,7 @@ public final class LevelLoader extends SceneNode
     }
   }
 
-  public final void render(RenderContext context)
+  public final void render(Scene context)
   {
     int i = triggers.size();
     for (int j = 0; j < i; j++)
@@ -545,16 +545,16 @@ public final class LevelLoader extends SceneNode
     for (int j = 0; j < i; j++)
     {
       ShipGroup localShipGroup = (ShipGroup)this.groups.elementAt(j);
-      int k = localShipGroup.items.size();
+      int k = localShipGroup.members.size();
       for (int m = 0; m < k; m++)
       {
-        Actor2 localActor2 = (Actor2)localShipGroup.items.elementAt(m);
+        Actor2 localActor2 = (Actor2)localShipGroup.members.elementAt(m);
         localActor2.refresh();
       }
     }
   }
 
-  public final void onLoadAlt(StateBlock block)
+  public final void onLoadAlt(RecordInputStream block)
     throws IOException
   {
     for (int i = 0; i < this.groups.size(); i++)
@@ -564,7 +564,7 @@ public final class LevelLoader extends SceneNode
     }
   }
 
-  public final void onLoad(StateStream stream)
+  public final void onLoad(RecordOutputStream stream)
     throws IOException
   {
     for (int i = 0; i < this.groups.size(); i++)

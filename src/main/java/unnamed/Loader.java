@@ -7,5 +7,6 @@ import java.util.Vector;
  */
 public abstract class Loader extends ResourceHeader {
 	public int index;
+	public int id;
 	public Vector items = new Vector();
 }

@@ -14,6 +14,7 @@ public class MovableObject extends WeaponEntity {
 	public boolean active;
 	public boolean collected;
 	public boolean hidden;
+	public boolean hasPlacement;
 
 	public MovableObject() {
 		this.bobStep = 0.04F;
@@ -26,9 +27,9 @@ public class MovableObject extends WeaponEntity {
 	}
 
 	public final void updateTimers(Game game) {
-		if ((this.objectFlags & 128L) == 0L) {
+		if ((this.flags & 128L) == 0L) {
 			// -10 is ~9, so this clears bits 0 and 3, and only while bit 128 is clear.
-			this.objectFlags &= -10L;
+			this.flags &= -10L;
 		}
 
 		this.pickupTimer.arm(50L);
@@ -41,15 +42,15 @@ public class MovableObject extends WeaponEntity {
 	 * Layout is a byte model index, a byte kind, a byte flag and an int value. A model is attached
 	 * only for an index above 0. Nothing is read unless Group2.ready is set.
 	 */
-	public final void readState(DataInputStream dataInputStream)
+	public final void readData(DataInputStream dataInputStream)
 			throws IOException {
-		if (Group2.ready) {
-			Group2 stage = LevelLoader.current;
+		if (Group2.parsing) {
+			Group2 stage = LevelLoader.currentSpace;
 
 			byte size;
 			if ((size = dataInputStream.readByte()) > 0) {
-				this.model = stage.findModel(size);
-				this.attachModel(this.model);
+				this.label = stage.lookup(size);
+				this.attachTemplate(this.label);
 			}
 
 			this.kind = dataInputStream.readByte();
@@ -57,17 +58,17 @@ public class MovableObject extends WeaponEntity {
 			// Only a flag byte of exactly 1 sets the flag, and any other value leaves it
 			// unchanged.
 			if (flag = dataInputStream.readByte() == 1) {
-				this.objectFlags |= 0x4000000000000L;
+				this.flags |= 0x4000000000000L;
 			}
 
 			this.value = dataInputStream.readInt();
 		}
 	}
 
-	public final void drawItem(Scene scene) {
+	public final void render(Scene scene) {
 		if (this.active) {
-			if (this.culler != null && (this.objectFlags & 128L) != 0L) {
-				scene.drawCuller(this.culler, this.orientation);
+			if (this.world != null && (this.flags & 128L) != 0L) {
+				scene.enter(this.world, this.orientation);
 			}
 
 		}

@@ -228,8 +228,8 @@ public final class NavMesh
         for (int i = 0; i < triangles.length; ++i) {
             NavTriangle t = triangles[i];
 
-            int dx = MathUtil2.abs(t.centerX - px);
-            int dy = MathUtil2.abs(t.centerY - py);
+            int dx = MathUtil.abs(t.centerX - px);
+            int dy = MathUtil.abs(t.centerY - py);
             // Squared distance with int arithmetic; very distant points can overflow.
             int dist = dx * dx + dy * dy;
 

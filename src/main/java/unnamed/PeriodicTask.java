@@ -4,14 +4,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs an Updatable at a fixed rate on its own Timer.
+ * Runs a Tickable at a fixed rate on its own Timer.
 */
 public final class PeriodicTask extends TimerTask
 {
-    private Updatable target;
+    private Tickable target;
     private Timer timer;
     
-    public PeriodicTask(Updatable updatable)
+    public PeriodicTask(Tickable updatable)
     {
         target = updatable;
         timer = new Timer();
@@ -20,7 +20,7 @@ public final class PeriodicTask extends TimerTask
     /**
      * Runs on the Timer thread, not the caller's thread.
      */
-    public final void run() { target.update(); }
+    public final void run() { target.tick(); }
     /**
      * After stop the timer is null, so calling start again throws NullPointerException.
      */

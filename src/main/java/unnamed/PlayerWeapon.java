@@ -9,11 +9,11 @@ public final class PlayerWeapon extends Entity {
     public byte weaponType;
     private Timer2 healthTimer;
     private Timer2 fireTimer;
-    private Level level;
-    private Player owner;
+    private Game level;
+    private PlayerWeapons owner;
     public WeaponEntity weaponModel;
-    private InputHandler inputHandler;
-    private ShaderModel shaderModel;
+    private CycleIterator inputHandler;
+    private GameObject shaderModel;
     private int savedAnim;
     private int savedState;
     private int targetId;
@@ -31,15 +31,15 @@ public final class PlayerWeapon extends Entity {
         kind = 1;
         armorRatio = 0.5f;
         flags |= 0x2001800000L;
-        speed = 0.5f;
+        maxSpeed = 0.5f;
         position = new float[4];
         idleFrame = 0;
         defaultMode = 1;
         animator = new AnimationController(this);
         fireTimer = new Timer2();
-        level = (Level) Game.level;
+        level = Game.instance;
         healthTimer = new Timer2();
-        inputHandler = new InputHandler(this, true);
+        inputHandler = new CycleIterator(this, true);
 
         active = false;
         // hitList is static, so every new instance replaces the shared list and all instances use
@@ -47,14 +47,14 @@ public final class PlayerWeapon extends Entity {
         hitList = new Vector<>();
     }
 
-    public final void render(Renderer renderer) {
+    public final void render(Scene renderer) {
         if (!Config.headless) {
-            renderer.drawModel(shaderModel, orientation);
+            renderer.enter(shaderModel, orientation);
         }
         super.render(renderer);
     }
 
-    public final void resetOrientation() {
+    public final void refreshView() {
         getPosition(position);
     }
 
@@ -64,19 +64,19 @@ public final class PlayerWeapon extends Entity {
      * Type 2 loads the saber model with idle frame 5, and every other type uses the AK model. Type
      * 1 skips the pending-track call.
      */
-    public final void equipWeapon(Game game) {
+    public final void onAttach(Game game) {
         flags |= 0x1800000L;
-        speed = 4.5f;
+        maxSpeed = 4.5f;
         if (weaponType == 1) {
-            weaponModel = (WeaponEntity) SceneNode.load(Game.level, "/entities/weapon_mr_AK.sia");
+            weaponModel = (WeaponEntity) SceneNode.load(Game.instance, "/entities/weapon_mr_AK.sia");
             idleFrame = 0;
         } else if (weaponType == 2) {
-            weaponModel = (WeaponEntity) SceneNode.load(Game.level, "/entities/weapon_mr_SABER.sia");
+            weaponModel = (WeaponEntity) SceneNode.load(Game.instance, "/entities/weapon_mr_SABER.sia");
             setPendingFrame(5);
             applyPendingTrack();
             idleFrame = 5;
         } else {
-            weaponModel = (WeaponEntity) SceneNode.load(Game.level, "/entities/weapon_mr_AK.sia");
+            weaponModel = (WeaponEntity) SceneNode.load(Game.instance, "/entities/weapon_mr_AK.sia");
             setPendingFrame(0);
             applyPendingTrack();
             idleFrame = 0;
@@ -90,10 +90,10 @@ public final class PlayerWeapon extends Entity {
         }
         setState((byte) 4);
         if (!Config.headless) {
-            shaderModel = ShaderModel.load("/models/shader.sia");
+            shaderModel = GameObject.load("/models/shader.sia");
         }
-        onAttacked(game, Game.level.player);
-        if (Game.mode == 1) {
+        onAttacked(game, Game.instance.player);
+        if (Game.gameMode == 1) {
             flagBits |= 0x40L;
         }
         if ((flagBits & 0x80000000L) != 0L) {
@@ -102,9 +102,9 @@ public final class PlayerWeapon extends Entity {
     }
 
     public final void resetState() {
-        Stats stats = this.stats;
+        Stats stats = this.vitals;
         stats.health = 100;
-        inputHandler.reset();
+        inputHandler.clear();
         floor = null;
         setScale(1.4f, 1.4f, 1.4f);
     }
@@ -124,18 +124,18 @@ public final class PlayerWeapon extends Entity {
         super.applyQueuedHealth();
         if (healthPending) {
             healthPending = false;
-            stats.health = pendingHealth;
+            vitals.health = pendingHealth;
         }
     }
 
     // ----- Serialization -----
 
-    public final void readFromStream(DataInputStream stream) throws IOException {
-        if (Settings.enabled) {
-            Settings settings = Resources.settings;
+    public final void readData(DataInputStream stream) throws IOException {
+        if (Group2.parsing) {
+            Group2 settings = LevelLoader.currentSpace;
             byte temp;
             if ((temp = stream.readByte()) > 0) {
-                label = settings.lookupString(temp);
+                label = settings.lookup(temp);
             }
             if (label != null && !disposed) {
                 attachTemplate(label);
@@ -166,12 +166,12 @@ public final class PlayerWeapon extends Entity {
         // Movement is on only for frame indices 160 through 880 inclusive.
         if (160 <= frameIndex && frameIndex <= 880) {
             resetMotion();
-            moving = true;
-            speed = 0.6f;
+            inCombo = true;
+            maxSpeed = 0.6f;
             return;
         }
-        moving = false;
-        speed = 0.0f;
+        inCombo = false;
+        maxSpeed = 0.0f;
     }
 
     /**
@@ -180,11 +180,11 @@ public final class PlayerWeapon extends Entity {
      * off health. For example amount -40, ratio 0.5 and armor 10 absorb 10, leaving armor 0 and
      * health reduced by 30.
      */
-    public final void takeDamage(int amount, boolean armored) {
+    public final void applyDamage(int amount, boolean armored) {
         if (amount < 0) {
             active = true;
-            if (Game.mode == 0) {
-                Game.level.scene.addEntity(this);
+            if (Game.gameMode == 0) {
+                Game.instance.scene.addEntity(this);
                 deactivate();
             }
             int damage = -amount;
@@ -192,41 +192,41 @@ public final class PlayerWeapon extends Entity {
             if (armored) {
                 absorbed = (int) ((float) damage * armorRatio);
             }
-            if (stats.armor < absorbed) {
-                absorbed = stats.armor;
+            if (vitals.armor < absorbed) {
+                absorbed = vitals.armor;
             }
-            stats.armor -= absorbed;
-            stats.health -= damage - absorbed;
+            vitals.armor -= absorbed;
+            vitals.health -= damage - absorbed;
         }
     }
 
-    public final void checkDeath(Player player) {
+    public final void checkDeath(PlayerWeapons player) {
         removeDeadStuff();
         updateCameraHeight2();
         // At zero or below, the weapon model is hidden, the score rises by one and the HUD copy is
         // synced to it, and the death frame 7 is queued.
-        if (stats.health <= 0) {
+        if (vitals.health <= 0) {
             PlayerWeapon self = this;
             if (weaponModel != null) {
                 self.weaponModel.flags &= ~9L;
             }
             {
-                Player player1 = Player.instance;
+                PlayerWeapons player1 = PlayerWeapons.instance;
                 player1.score += 1;
                 if (Hud.instance != null) {
-                    Hud.instance.score = Player.instance.score;
+                    Hud.instance.score = PlayerWeapons.instance.score;
                 }
             }
-            self.action = 32;
-            if (Game.mode == 0) {
+            self.state = 32;
+            if (Game.gameMode == 0) {
                 self.flags |= 0x200000000000L;
-                if (Game.mode == 0) {
-                    Game.level.scene.addEntity(self);
+                if (Game.gameMode == 0) {
+                    Game.instance.scene.addEntity(self);
                 }
             }
             self.setPendingFrame(7);
-            self.moving = false;
-            self.speed = 0.0f;
+            self.inCombo = false;
+            self.maxSpeed = 0.0f;
             self.busy = false;
             return;
         }
@@ -234,7 +234,7 @@ public final class PlayerWeapon extends Entity {
     }
 
     public final void respawn() {
-        switch (Game.mode) {
+        switch (Game.gameMode) {
             case 0:
                 super.respawn();
                 break;
@@ -242,21 +242,21 @@ public final class PlayerWeapon extends Entity {
                 {
                     PlayerWeapon self = this;
                     Stats stats;
-                    (stats = self.stats).health = 100;
+                    (stats = self.vitals).health = 100;
                     BoundingBox box = null;
 
                     self.animator.reset();
-                    if (Game.level.navMesh != null && Game.level.navMesh.nodes != null) {
+                    if (Game.instance.navMesh != null && Game.instance.navMesh.triangles != null) {
                         BoundingBox hitBox;
                         // Try random nav nodes until one has floor geometry under it
                         for (; box == null; box = hitBox) {
-                            LevelNode node = Game.level.navMesh.nodes[MathUtil.random.nextInt(Game.level.navMesh.nodes.length)];
-                            MathUtil.scratch[0] = node.x;
+                            NavTriangle node = Game.instance.navMesh.triangles[MathUtil.random.nextInt(Game.instance.navMesh.triangles.length)];
+                            MathUtil.scratch[0] = node.centerX;
                             MathUtil.scratch[1] = 0.0f;
-                            MathUtil.scratch[2] = node.z;
-                            Scene scene = Game.level.scene;
+                            MathUtil.scratch[2] = node.centerY;
+                            LevelScene scene = Game.instance.scene;
                             hitList.removeAllElements();
-                            Scene.collectHits(scene.grid, MathUtil.scratch[0], MathUtil.scratch[2], hitList);
+                            LevelScene.collectHits(scene.grid, MathUtil.scratch[0], MathUtil.scratch[2], hitList);
                             int size = hitList.size();
                             float minY = 1000.0f;
                             hitBox = null;
@@ -284,8 +284,8 @@ public final class PlayerWeapon extends Entity {
                             self.setPendingFrame(0);
                             self.applyPendingTrack();
                         }
-                        self.moving = false;
-                        self.speed = 0.0f;
+                        self.inCombo = false;
+                        self.maxSpeed = 0.0f;
                         self.busy = true;
                         self.stopAnimation();
                     }
@@ -298,10 +298,10 @@ public final class PlayerWeapon extends Entity {
         if (weaponModel != null) {
             weaponModel.flags &= ~9L;
         }
-        moving = false;
-        speed = 0.0f;
+        inCombo = false;
+        maxSpeed = 0.0f;
         busy = false;
-        action = 0;
+        state = 0;
         hud = null;
         alerted = false;
         level.scene.removeEntity(this);
@@ -316,21 +316,21 @@ public final class PlayerWeapon extends Entity {
         flags &= ~0x100000L;
         attachment = null;
         if ((flagBits & 0x80000000L) != 0L) {
-            Player.instance.deaths += 1;
+            PlayerWeapons.instance.deaths += 1;
         }
-        if (Game.mode == 0) {
-            Game.level.scene.addEntity(this);
+        if (Game.gameMode == 0) {
+            Game.instance.scene.addEntity(this);
         }
     }
 
     public final void enterBusyState() {
         // Values are saved only when the entity is not already in state 8, so repeated calls keep
         // the pre-busy animation and action for restoreState.
-        if (currentPlan.index != 8) {
-            savedAnim = currentPlan.index;
+        if (currentPlan.minIndex != 8) {
+            savedAnim = currentPlan.minIndex;
         }
-        if (action != 8) {
-            savedState = action;
+        if (state != 8) {
+            savedState = state;
         }
         setPendingFrame(8);
         // Types 0 and 1 use weapon frame 8 for this state, and any other type uses frame 7.
@@ -353,13 +353,13 @@ public final class PlayerWeapon extends Entity {
                 stopAnimation();
                 respawn();
                 PlayerWeapon self = this;
-                Scene scene;
+                LevelScene scene;
                 SceneNode node;
                 if ((node = (scene = Game.getActiveLevel().scene).findById(self.targetId)) != null) {
-                    Pickup temp1;
-                    (temp1 = (Pickup) node).collected = true;
-                    Pickup temp2;
-                    (temp2 = (Pickup) node).consumed = true;
+                    MovableObject temp1;
+                    (temp1 = (MovableObject) node).collected = true;
+                    MovableObject temp2;
+                    (temp2 = (MovableObject) node).hasPlacement = true;
                     node.flags |= 0x80L;
                     node.flags |= 0x9L;
                     node.placeAt(self.quaternion[0], self.quaternion[1] + 10.0f, self.quaternion[2]);
@@ -397,7 +397,7 @@ public final class PlayerWeapon extends Entity {
         }
     }
 
-    public final boolean isHittable(Game game, Player player, int direction, float angle) {
+    public final boolean isHittable(Game game, PlayerWeapons player, int direction, float angle) {
         if (!super.isHittable(game, player, direction, angle)) {
             return false;
         }
@@ -415,13 +415,13 @@ public final class PlayerWeapon extends Entity {
      * Only in state 2 does this switch to action 4096 and put the body and weapon back to their
      * idle frames.
      */
-    public final void onAttacked(Game game, Player player) {
+    public final void onAttacked(Game game, PlayerWeapons player) {
         if (stateCode == 2) {
             PlayerWeapon self = this;
-            action = 4096;
+            state = 4096;
             self.setPendingFrame(self.idleFrame);
-            self.moving = false;
-            self.speed = 0.0f;
+            self.inCombo = false;
+            self.maxSpeed = 0.0f;
             if (self.weaponType == 0) {
                 self.weaponModel.setPendingFrame(0);
             } else if (self.weaponType == 1) {
@@ -429,8 +429,8 @@ public final class PlayerWeapon extends Entity {
             } else if (self.weaponType == 2) {
                 self.weaponModel.setPendingFrame(4);
             }
-            moving = false;
-            speed = 0.0f;
+            inCombo = false;
+            maxSpeed = 0.0f;
         }
     }
 
@@ -468,7 +468,7 @@ public final class PlayerWeapon extends Entity {
     public final void restoreState() {
         if (stateCode == 2) {
             setPendingFrame(savedAnim);
-            action = savedState;
+            state = savedState;
         }
     }
 
@@ -477,27 +477,27 @@ public final class PlayerWeapon extends Entity {
      * taken. For example elapsed 9.8, speed 0.5 and duration 10 give delta 0.2 and end the
      * animation. Once it stops, delta is the full speed each call.
      */
-    public final void updatePosition() {
-        if (animating) {
-            delta = 0.0f;
+    public final void updateAnimationFrame() {
+        if (interpolating) {
+            deltaOut = 0.0f;
             float value;
-            if ((value = elapsed + speed) > duration) {
-                value = duration;
-                finished = true;
-                stateBits = (byte) (stateBits | 1);
-                animating = false;
+            if ((value = interpFrom + maxSpeed) > interpLimit) {
+                value = interpLimit;
+                wasMoved = true;
+                collisionFlags = (byte) (collisionFlags | 1);
+                interpolating = false;
                 // Marks the waiting event done and drops it, so it is signalled only once per
                 // animation end.
-                if (pendingEvent != null) {
-                    pendingEvent.state = 1;
-                    pendingEvent = null;
+                if (pendingTween != null) {
+                    pendingTween.state = 1;
+                    pendingTween = null;
                 }
             }
-            delta = value - elapsed;
-            elapsed = value;
+            deltaOut = value - interpFrom;
+            interpFrom = value;
             return;
         }
-        delta = speed;
+        deltaOut = maxSpeed;
     }
 
     public final void onTick(boolean first) {
@@ -567,57 +567,57 @@ public final class PlayerWeapon extends Entity {
     }
 
     public final void updateBehavior() {
-        owner = Player.instance;
-        Player player = owner;
+        owner = PlayerWeapons.instance;
+        PlayerWeapons player = owner;
         PlayerWeapon self = this;
-        Player p = player;
+        PlayerWeapons p = player;
         MathUtil.add(self.quaternion, p.quaternion, p.up);
-        p.distance = MathUtil.dot(p.forward, p.up);
-        p.cosAngle = MathUtil.dotXZ(p.forward, self.heading);
-        p.sinAngle = MathUtil.crossXZ(p.forward, self.heading);
-        p.facing = (byte) 0;
+        p.distance = MathUtil.dot(p.forwardVec, p.up);
+        p.cosAngle = MathUtil.dotXZ(p.forwardVec, self.heading);
+        p.sinAngle = MathUtil.crossXZ(p.forwardVec, self.heading);
+        p.sector = (byte) 0;
         // The thresholds are the cosines of 15, 45 and 75 degrees, so facing splits the circle
         // into twelve 30-degree sectors. 0 is straight ahead and 6 is behind; sinAngle picks the
         // side, 1 to 5 on one side and 7 to 11 on the other.
         if (p.cosAngle >= 0.965925826) {
-            p.facing = (byte) 0;
+            p.sector = (byte) 0;
         } else if (p.cosAngle >= 0.707106781) {
             if (p.sinAngle >= 0.0f) {
-                p.facing = (byte) 11;
+                p.sector = (byte) 11;
             } else {
-                p.facing = (byte) 1;
+                p.sector = (byte) 1;
             }
         } else if (p.cosAngle >= 0.258819045) {
             if (p.sinAngle >= 0.0f) {
-                p.facing = (byte) 10;
+                p.sector = (byte) 10;
             } else {
-                p.facing = (byte) 2;
+                p.sector = (byte) 2;
             }
         } else if (p.cosAngle >= -0.258819045) {
             if (p.sinAngle >= 0.0f) {
-                p.facing = (byte) 9;
+                p.sector = (byte) 9;
             } else {
-                p.facing = (byte) 3;
+                p.sector = (byte) 3;
             }
         } else if (p.cosAngle >= -0.707106781) {
             if (p.sinAngle >= 0.0f) {
-                p.facing = (byte) 8;
+                p.sector = (byte) 8;
             } else {
-                p.facing = (byte) 4;
+                p.sector = (byte) 4;
             }
         } else if (p.cosAngle >= -0.965925826) {
             if (p.sinAngle >= 0.0f) {
-                p.facing = (byte) 7;
+                p.sector = (byte) 7;
             } else {
-                p.facing = (byte) 5;
+                p.sector = (byte) 5;
             }
         } else {
-            p.facing = (byte) 6;
+            p.sector = (byte) 6;
         }
         // The offset is the player distance projected onto the forward/heading alignment, for
         // example distance 20 with cosAngle 0.5 gives 10.
-        p.offset = p.distance * p.cosAngle;
-        MathUtil.scale(self.heading, p.offset, MathUtil.vec);
+        p.along = p.distance * p.cosAngle;
+        MathUtil.scale(self.heading, p.along, MathUtil.vec);
         MathUtil.add(MathUtil.vec, p.up, MathUtil.vec);
         MathUtil.normalize(MathUtil.vec);
 
@@ -634,7 +634,7 @@ public final class PlayerWeapon extends Entity {
             updateBounds();
         }
 
-        switch (action) {
+        switch (state) {
             case 2:
                 updateTimers();
                 return;
@@ -671,7 +671,7 @@ public final class PlayerWeapon extends Entity {
             bounds.minY = quaternion[1];
             bounds.minZ = quaternion[2] - 5.0f;
             bounds.maxX = quaternion[0] + 5.0f;
-            if (currentPlan.index == 1) {
+            if (currentPlan.minIndex == 1) {
                 bounds.maxY = quaternion[1] + 16.5f;
             } else {
                 bounds.maxY = quaternion[1] + 33.0f;
@@ -682,8 +682,8 @@ public final class PlayerWeapon extends Entity {
 
     public final void deactivate() {
         animator.paused = true;
-        if (Game.mode == 0) {
-            Game.level.scene.addEntity(this);
+        if (Game.gameMode == 0) {
+            Game.instance.scene.addEntity(this);
         }
     }
 }

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Displayable;
 public final class PlayerWeapons extends Entity {
     public static PlayerWeapons instance;
     public ChargeShot grenade;
-    public Hud2 hud;
     public AkEntity ak;
     private boolean dead;
     private Timer2 reloadTimer;
@@ -72,60 +71,60 @@ public final class PlayerWeapons extends Entity {
     private final float[] cameraOffset = new float[] {0.0F, -180.0F, 0.0F, 24.0F, 0.0F};
 
     public final void markStateChanged() {
-        super.stateBits |= 335544320L;
+        super.flags |= 335544320L;
     }
 
     /**
      * The demo build loads only the AK. The rifle, knife, MP5 and grenade stay null there, so code
      * touching them checks Config.demo or null first.
      */
-    public final void onLoad(Game game) {
-        super.stateBits |= 0x4002001800022L;
+    public final void onAttach(Game game) {
+        super.flags |= 0x4002001800022L;
         if (!Config.demo) {
-            this.rifle = (CaptureState)GameObject.load(Game.world, "/entities/rifle.sia");
+            this.rifle = (CaptureState)SceneNode.load(Game.instance, "/entities/rifle.sia");
             this.rifle.reset();
             this.rifle.loadAssets();
             if (restored) this.rifle.setAmmo(savedRifleRot, savedRifle, savedRifleSlot);
-            else this.rifle.setCount(Game.world.rifleCount);
+            else this.rifle.setCount(Game.instance.rifleCount);
             this.rifle.finishSetup();
         }
 
-        this.ak = (AkEntity)GameObject.load(Game.world, "/entities/AK.sia");
+        this.ak = (AkEntity)SceneNode.load(Game.instance, "/entities/AK.sia");
         this.ak.reset();
         this.ak.loadAssets();
         if (this.restored) {
             this.ak.setAmmo(savedAkRot, savedAk, savedAkSlot);
         } else {
-            this.ak.setCount(Game.world.akCount);
+            this.ak.setCount(Game.instance.akCount);
         }
         this.ak.finishSetup();
         if (!Config.demo) {
-            this.knife = (KnifeEntity)GameObject.load(Game.world, "/entities/knife.sia");
+            this.knife = (KnifeEntity)SceneNode.load(Game.instance, "/entities/knife.sia");
             this.knife.reset();
             this.knife.loadAssets();
             // setCount(-1) is used for the knife both here and in onRestore.
             this.knife.setCount(-1);
             this.knife.finishSetup();
 
-            this.mp5 = (Mp5Entity)GameObject.load(Game.world, "/entities/MP5.sia");
+            this.mp5 = (Mp5Entity)SceneNode.load(Game.instance, "/entities/MP5.sia");
             this.mp5.reset();
             this.mp5.loadAssets();
             if (restored) this.mp5.setAmmo(savedMp5Rot, savedMp5, savedMp5Slot);
-            else this.mp5.setCount(Game.world.mp5Count);
+            else this.mp5.setCount(Game.instance.mp5Count);
             this.mp5.finishSetup();
 
-            this.grenade = (ChargeShot)GameObject.load(Game.world, "/entities/grenade.sia");
+            this.grenade = (ChargeShot)SceneNode.load(Game.instance, "/entities/grenade.sia");
             this.grenade.reset();
             this.grenade.loadAssets();
             if (restored) this.grenade.setAmmo(savedGrenadeRot, savedGrenade, savedGrenadeSlot);
-            else this.grenade.setCount(Game.world.grenadeCount);
+            else this.grenade.setCount(Game.instance.grenadeCount);
             this.grenade.state = 64;
         }
 
         if (this.restored) {
             this.vitals.armor = this.savedArmor;
         } else {
-            this.vitals.armor = Game.world.startArmor;
+            this.vitals.armor = Game.instance.startArmor;
         }
 
         // A fresh start begins on the AK in the demo and on slot 3 otherwise. A restored game has
@@ -138,7 +137,7 @@ public final class PlayerWeapons extends Entity {
         }
 
         if (!this.restored) {
-            this.setPlan((byte)4);
+            this.setState((byte)4);
             this.initWeapons();
 
             savedTime = 0L;
@@ -164,7 +163,7 @@ public final class PlayerWeapons extends Entity {
     public final void onUpdateState() {
         if (Game.gameMode == 0) {
             if (!IUMidletBase.instance.isFinished()) {
-                if (Game.world.respawnPending) {
+                if (Game.instance.respawnPending) {
                     this.vitals.health = 100;
                     Hud.instance.health = 100;
                     kills = score = 0;
@@ -182,13 +181,13 @@ public final class PlayerWeapons extends Entity {
                     this.rifle.maxAmmo = 2;
                     this.mp5.maxAmmo = 7;
                     this.grenade.maxAmmo = 0;
-                    this.rifle.setCount(Game.world.rifleCount);
-                    this.mp5.setCount(Game.world.mp5Count);
-                    this.grenade.setCount(Game.world.grenadeCount);
+                    this.rifle.setCount(Game.instance.rifleCount);
+                    this.mp5.setCount(Game.instance.mp5Count);
+                    this.grenade.setCount(Game.instance.grenadeCount);
                 }
                 this.ak.ammo = 30;
                 this.ak.maxAmmo = 15;
-                this.ak.setCount(Game.world.akCount);
+                this.ak.setCount(Game.instance.akCount);
                 this.vitals.lives = 0;
                 this.vitals.extraLives = 0;
                 this.vitals.health = 100;
@@ -257,22 +256,22 @@ public final class PlayerWeapons extends Entity {
                     if (((this.releasedKeys & 0x80) == 0) && ((this.releasedKeys & 0x1000) == 0)) {
                         ChargeShot chg = (ChargeShot)this.current;
                         chg.chargeSource.select(chg.chargeIndex);
-                        GameObject.sharedMatrix.identity();
-                        GameObject.sharedMatrix.multiply(PlayerWeapons.instance.camera.orientation);
+                        SceneNode.sharedMatrix.setIdentity();
+                        SceneNode.sharedMatrix.multiply(PlayerWeapons.instance.camera.orientation);
                         // The muzzle point plus the spawn offset is placed in camera space. The
                         // resulting world matrix in camMatrix gives the launch origin in indices
                         // 3, 7 and 11.
-                        GameObject.sharedMatrix.translate(chg.muzzle[0] + chg.spawnOffset[0], chg.muzzle[1] + chg.spawnOffset[1], chg.muzzle[2] + chg.spawnOffset[2]);
-                        GameObject.sharedMatrix.set(MathUtil.camMatrix);
+                        SceneNode.sharedMatrix.translate(chg.offset[0] + chg.chargeOffset[0], chg.offset[1] + chg.chargeOffset[1], chg.offset[2] + chg.chargeOffset[2]);
+                        SceneNode.sharedMatrix.copyTo(MathUtil.camMatrix);
                         if (chg.target == null) {
                             // no target: aim straight ahead of the camera
-                            GameObject.sharedMatrix.identity();
-                            GameObject.sharedMatrix.multiply(PlayerWeapons.instance.camera.orientation);
+                            SceneNode.sharedMatrix.setIdentity();
+                            SceneNode.sharedMatrix.multiply(PlayerWeapons.instance.camera.orientation);
                             // With no target, a point 200 units straight ahead of the camera is
                             // taken. Its difference from the launch origin, once normalized,
                             // becomes the throw direction.
-                            GameObject.sharedMatrix.translate(0.0F, 0.0F, -200.0F);
-                            GameObject.sharedMatrix.set(MathUtil.worldMatrix);
+                            SceneNode.sharedMatrix.translate(0.0F, 0.0F, -200.0F);
+                            SceneNode.sharedMatrix.copyTo(MathUtil.worldMatrix);
                             MathUtil.aimDir[0] = MathUtil.worldMatrix[3] - MathUtil.camMatrix[3];
                             MathUtil.aimDir[1] = MathUtil.worldMatrix[7] - MathUtil.camMatrix[7];
                             MathUtil.aimDir[2] = MathUtil.worldMatrix[11] - MathUtil.camMatrix[11];
@@ -283,7 +282,7 @@ public final class PlayerWeapons extends Entity {
                         // There are only four grenade slots. When all four are alive, this throw
                         // spawns nothing, but the charge still restarts below.
                         for (int i = 0; i < 4; i++) {
-                            if (!gm.grenades[i].alive) {
+                            if (!gm.grenades[i].visible) {
                                 // The damage is set on every launch because slots are reused and a
                                 // previous use may have left a different value.
                                 gm.grenades[i].damage = 120;
@@ -391,7 +390,7 @@ public final class PlayerWeapons extends Entity {
         // Nothing runs while any pause is outstanding. beginPause and endPause must be called in
         // matching pairs, or the weapon stays frozen.
         if (this.pauseCount != 0) return;
-        if (!Game.world.ready) return;
+        if (!Game.instance.ready) return;
         this.clearFrame();
         switch (this.state) {
             case 2:
@@ -475,35 +474,35 @@ public final class PlayerWeapons extends Entity {
             case 1024:
                 this.handleInput();
                 if ((this.releasedKeys & 0x100) != 0) {
-                    this.camera.rotateLeft();
+                    this.camera.turnLeft();
                     this.clearAngle();
                 }
                 if ((this.releasedKeys & 0x400) != 0) {
-                    this.camera.rotateRight();
+                    this.camera.turnRight();
                     this.clearAngle();
                 }
                 if ((this.releasedKeys & 0x4000) != 0) {
-                    this.camera.moveForward();
+                    this.camera.tiltUpSlow();
                     this.clearAngle();
                 }
                 if ((this.releasedKeys & 0x10000) != 0) {
-                    this.camera.moveBack();
+                    this.camera.tiltDownSlow();
                     this.clearAngle();
                 }
                 if (((this.releasedKeys & 8) != 0) || ((this.releasedKeys & 0x200) != 0)) {
-                    this.camera.moveForward();
+                    this.camera.tiltUpSlow();
                     this.clearAngle();
                 }
                 if (((this.releasedKeys & 0x20) != 0) || ((this.releasedKeys & 0x800) != 0)) {
-                    this.camera.rotateLeft();
+                    this.camera.turnLeft();
                     this.clearAngle();
                 }
                 if (((this.releasedKeys & 0x40) != 0) || ((this.releasedKeys & 0x2000) != 0)) {
-                    this.camera.rotateRight();
+                    this.camera.turnRight();
                     this.clearAngle();
                 }
                 if (((this.releasedKeys & 0x10) != 0) || ((this.releasedKeys & 0x8000) != 0)) {
-                    this.camera.moveBack();
+                    this.camera.tiltDownSlow();
                     this.clearAngle();
                 }
                 this.handleFire();
@@ -590,7 +589,7 @@ public final class PlayerWeapons extends Entity {
             return;
         }
         instance.camera.translate(-(instance.forwardVec[0] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f, 0.0f, -(instance.forwardVec[2] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f);
-        instance.camera.recoil += 1.5f;
+        instance.camera.tiltX += 1.5f;
     }
 
     /**
@@ -646,7 +645,7 @@ public final class PlayerWeapons extends Entity {
             this.dirty = false;
             this.prevFacing = 0;
         }
-        this.yaw = this.camera.yaw;
+        this.yaw = this.camera.angleY;
         this.forwardVec[0] = MathUtil.cos(this.yaw + 90.0F);
         this.forwardVec[1] = 0.0F;
         this.forwardVec[2] = -MathUtil.sin(this.yaw + 90.0F);
@@ -700,7 +699,7 @@ public final class PlayerWeapons extends Entity {
                 this.wasMoved = true;
                 this.collisionFlags |= 1;
                 interpolating = false;
-                if (pendingTween != null) {pendingTween.status = 1; pendingTween = null;}
+                if (pendingTween != null) {pendingTween.state = 1; pendingTween = null;}
             }
             deltaOut = calcSpeed - interpFrom;
             interpFrom = calcSpeed;
@@ -728,7 +727,7 @@ public final class PlayerWeapons extends Entity {
     }
 
     public final void onRender(Scene scene) {
-        Scene.current.attach(this);
+        Scene.current.onEvent(this);
         if (!dead) {
             if (this.current != null) {
                 this.current.render(scene);
@@ -761,12 +760,12 @@ public final class PlayerWeapons extends Entity {
             if (self.respawnTimer.isExpired()) {
                 // refresh the nav mesh the player stands on
                 if (self.navMesh == null) {
-                    self.navMesh = Game.world.findNavMesh(self.quaternion[0], self.quaternion[2]);
+                    self.navMesh = Game.instance.findNavMesh(self.quaternion[0], self.quaternion[2]);
                 }
                 // The nav mesh is searched again only when the player has left every triangle of
                 // the cached one.
                 if (self.navMesh.findContainingTriangle(self.quaternion[0], self.quaternion[2]) == null) {
-                    self.navMesh = Game.world.findNavMesh(self.quaternion[0], self.quaternion[2]);
+                    self.navMesh = Game.instance.findNavMesh(self.quaternion[0], self.quaternion[2]);
                 }
             }
         }
@@ -778,7 +777,7 @@ public final class PlayerWeapons extends Entity {
         }
 
         for (int index = 0; index < 4; ++index) {
-            if (!man.grenades[index].alive) {
+            if (!man.grenades[index].visible) {
                 continue;
             }
             final Bullet g = man.grenades[index];
@@ -812,7 +811,7 @@ public final class PlayerWeapons extends Entity {
             // The containing box is looked up once and cached. After that it only changes when the
             // next position falls into a different hittable.
             if (g.hitShape == null) {
-                g.hitShape = Game.world.scene.findHittableAt(g.quaternion[0], g.quaternion[1], g.quaternion[2]);
+                g.hitShape = Game.instance.scene.findHittableAt(g.quaternion[0], g.quaternion[1], g.quaternion[2]);
             }
             if (g.hitShape != null) {
                 final float nextX = g.quaternion[0] + g.velX;
@@ -831,7 +830,7 @@ public final class PlayerWeapons extends Entity {
                     Hittable newHit = null;
                     // Leaving the current box into another hittable first resolves any child hit
                     // in the old box, then switches the cache to the new box.
-                    newHit = Game.world.scene.findHittableAt(nextX, nextY, nextZ);
+                    newHit = Game.instance.scene.findHittableAt(nextX, nextY, nextZ);
                     if (newHit != null) {
                         g.hitPoint = ((BoundingBox)g.hitShape).findChildAt(g.quaternion[0] + g.velX, g.quaternion[1] + g.velY, g.quaternion[2] + g.velZ);
                         if (g.hitPoint != null) {
@@ -883,17 +882,17 @@ public final class PlayerWeapons extends Entity {
                     }
                 }
             }
-            g.translateBase(g.velX, g.velY, g.velZ);
-            g.localTransform.apply(g.orientation);
+            g.translate(g.velX, g.velY, g.velZ);
+            g.position.setFromMatrix(g.orientation);
             g.resetOrientation();
-            // The grenade's final orientation is composed onto the shared Bullet.owner orientation
+            // The grenade's final orientation is composed onto the shared Bullet.pivot orientation
             // after its local transform has been applied.
-            Bullet.owner.orientation.multiply(g.orientation);
+            Bullet.pivot.orientation.multiply(g.orientation);
             // explode one second after launch
             if (System.currentTimeMillis() - g.spawnTime > 1000L) {
-                g.landed = true;
+                g.fading = true;
                 g.lastBounce = System.currentTimeMillis();
-                final Vector actors = Game.world.scene.actors;
+                final Vector actors = Game.instance.scene.actors;
                 // Every in-scene actor that is not dead (state 32) and lies inside the blast range
                 // takes damage, knockback and a hit reaction. Damage is passed as a negative
                 // number because applyDamage treats negative amounts as harm.
@@ -908,21 +907,47 @@ public final class PlayerWeapons extends Entity {
                 }
                 // The slot is freed here, which makes it available for the next throw in
                 // handleFire.
-                g.alive = false;
+                g.visible = false;
             }
         }
 
-        final Vector list = Game.world.scene.actors;
+        final Vector list = Game.instance.scene.actors;
         for (int size3 = list.size(), index = 0; index < size3; ++index) {
             list.elementAt(index);
         }
-        Game.world.tickWorld();
-        MathUtil.frameTime = Game.world.time;
+        Game.instance.tickWorld();
+        MathUtil.frameTime = Game.instance.time;
         // 144000 × 250 = 36,000,000 ms, which is ten hours. Past that world time the HUD clock is
         // no longer updated.
         if (MathUtil.frameTime < 144000L * 250L) {
-            if (Hud.instance != null) Hud.instance.time = Game.world.time + savedTime;
+            if (Hud.instance != null) Hud.instance.time = Game.instance.time + savedTime;
         }
+    }
+
+    /**
+     * The save timer, started on each level load and restore, saves the game when it runs out and
+     * starts again, in the story mode.
+     */
+    public final void tickTimers() {
+        super.tickTimers();
+        this.saveTimer.tick();
+        if (this.saveTimer.isExpired()) {
+            if (Game.gameMode == 0 && this.state != 32) {
+                Game.instance.saveState();
+            }
+            this.saveTimer.start(this.respawnDelay);
+        }
+    }
+
+    /** The player starts a level at its node named "start". */
+    public final void respawn() {
+        final SceneNode start = Game.instance.scene.findByName("start");
+        if (start != null) {
+            this.posX = start.quaternion[0];
+            this.posY = start.quaternion[1];
+            this.posZ = start.quaternion[2];
+        }
+        super.respawn();
     }
 
     public final void endPause() {
@@ -1004,10 +1029,10 @@ public final class PlayerWeapons extends Entity {
         stream.writeFloat(this.camera.quaternion[0]);
         stream.writeFloat(this.camera.quaternion[1]);
         stream.writeFloat(this.camera.quaternion[2]);
-        stream.writeFloat(this.camera.recoil);
-        stream.writeFloat(this.camera.pitch);
-        stream.writeFloat(this.camera.yaw);
-        stream.writeFloat(this.camera.rotSpeedW);
+        stream.writeFloat(this.camera.tiltX);
+        stream.writeFloat(this.camera.tiltY);
+        stream.writeFloat(this.camera.angleY);
+        stream.writeFloat(this.camera.tiltZ);
         stream.writeShort(this.ak.reserve);
         stream.writeShort(this.ak.ammo);
         stream.writeShort(this.ak.maxAmmo);
@@ -1033,13 +1058,13 @@ public final class PlayerWeapons extends Entity {
      * camera is placed to follow the spawn position. Both paths end in state 2.
      */
     public final void onRestore() {
-        if (Game.world.loading) return;
+        if (Game.instance.loading) return;
         this.spawnMode = 1;
         this.spawnStep = 0;
         if (IUMidletBase.instance.isFinished()) {
             if (Game.gameMode == 0) {
                 final PlayerWeapons self = this;
-                self.stateBits |= 0x4002001800022L;
+                self.flags |= 0x4002001800022L;
                 if (self.rifle != null) {
                     self.rifle.reset();
                     self.rifle.setAmmo(self.savedRifleRot, self.savedRifle, self.savedRifleSlot);
@@ -1082,11 +1107,11 @@ public final class PlayerWeapons extends Entity {
                 self.placeAt(self.savedPosition[0], self.savedPosition[1], self.savedPosition[2]);
                 self.syncPosition();
                 self.camera.setPosition(self.savedAngles[0], self.savedAngles[1], self.savedAngles[2]);
-                self.camera.recoil = self.savedRecoilX;
-                self.camera.pitch = self.savedRecoilY;
-                self.camera.yaw = self.savedRecoilZ;
-                self.camera.rotSpeedW = self.savedRecoilW;
-                self.camera.apply();
+                self.camera.tiltX = self.savedRecoilX;
+                self.camera.tiltY = self.savedRecoilY;
+                self.camera.angleY = self.savedRecoilZ;
+                self.camera.tiltZ = self.savedRecoilW;
+                self.camera.updateMatrices();
                 self.score = self.savedScore;
                 self.kills = self.savedKills;
                 // Clearing restored here makes the next onLoad use level defaults again.
@@ -1108,7 +1133,7 @@ public final class PlayerWeapons extends Entity {
                 self.saveTimer.start(self.respawnDelay);
                 this.resetState();
             }
-            this.camera.flag = 1;
+            this.camera.mode = 1;
         } else {
             if (Game.gameMode == 0) {
                 if (Hud.instance != null && Config.demo) Hud.instance.weaponMode = 2;
@@ -1132,7 +1157,7 @@ public final class PlayerWeapons extends Entity {
         this.state = 2;
         if (Game.gameMode == 0) {
             if (!IUMidletBase.instance.isFinished()) {
-                if (Game.world.levelInfo.difficulty == 1) {
+                if (Game.instance.levelInfo.difficulty == 1) {
                     savedTime = 0L;
                     Hud.instance.reset();
                     if (Config.demo) infiniteAmmo = true;
@@ -1144,38 +1169,38 @@ public final class PlayerWeapons extends Entity {
                 noClip = false;
                 fastFire = false;
             }
-            if (Game.world.levelInfo.difficulty == 2) {
+            if (Game.instance.levelInfo.difficulty == 2) {
                 godMode = true;
                 infiniteAmmo = true;
                 fastFire = true;
             }
-            else if (Game.world.levelInfo.difficulty == 3) {
+            else if (Game.instance.levelInfo.difficulty == 3) {
                 infiniteAmmo = true;
                 godMode = true;
                 fastFire = true;
                 noClip = true;
             }
             this.syncPosition();
-            Game.world.stage.enter(this.sceneId);
+            Game.instance.levelLoader.selectPlan(this.sceneId);
         }
         else if (Game.gameMode == 1) {
             infiniteAmmo = true;
             godMode = true;
-            Game.world.stage.enter(this.sceneId);
+            Game.instance.levelLoader.selectPlan(this.sceneId);
             savedTime = 0L;
             Hud.instance.reset();
             Hud.instance.weaponMode = this.weaponSlot;
         }
         // Any pause left over from before the restore is dropped.
         this.pauseCount = 0;
-        final GameObject disableObj;
-        if (Game.world.levelInfo.levelId.equals(Effect.names[2]) && (disableObj = Game.world.scene.findById(2009000101)) != null) {
-            disableObj.stateBits &= ~1L;
+        final SceneNode disableObj;
+        if (Game.instance.levelInfo.levelId.equals(Levels.names[2]) && (disableObj = Game.instance.scene.findById(2009000101)) != null) {
+            disableObj.flags &= ~1L;
         }
-        if (Game.world.stage.focus != null) {
-            Game.world.stage.focus.attach(this);
+        if (Game.instance.levelLoader.activePortal != null) {
+            Game.instance.levelLoader.activePortal.update(this);
         }
-        this.updateAnimation();
+        this.resetView();
         // Mode 1 uses the Z axis for the camera, and every other mode uses the X axis.
         if (Game.gameMode == 1) {
             ThirdPersonCamera.axisX = 0.0f;
@@ -1193,10 +1218,10 @@ public final class PlayerWeapons extends Entity {
      * The HUD is written before its null check, so Hud.instance must already exist when this runs.
      */
     private void resetWeapons() {
-        if (rifle != null) this.rifle.setCount(Game.world.rifleCount);
-        if (ak != null) this.ak.setCount(Game.world.akCount);
-        if (mp5 != null) this.mp5.setCount(Game.world.mp5Count);
-        if (grenade != null) this.grenade.setCount(Game.world.grenadeCount);
+        if (rifle != null) this.rifle.setCount(Game.instance.rifleCount);
+        if (ak != null) this.ak.setCount(Game.instance.akCount);
+        if (mp5 != null) this.mp5.setCount(Game.instance.mp5Count);
+        if (grenade != null) this.grenade.setCount(Game.instance.grenadeCount);
 
         this.vitals.health = 100;
         this.vitals.armor = 100;
@@ -1212,11 +1237,11 @@ public final class PlayerWeapons extends Entity {
     public final void onDirectionChange() {
         switch (this.zoomMode) {
             case 1:
-                this.camera.setFov(15.0f, true);
+                this.camera.onUpdate(15.0f, true);
                 this.clearAngle();
                 return;
             case 2:
-                this.camera.setFov(70.0f, false);
+                this.camera.onUpdate(70.0f, false);
                 this.clearAngle();
                 break;
         }
@@ -1224,7 +1249,7 @@ public final class PlayerWeapons extends Entity {
 
     private byte handleInput() {
         // cycle through the available weapons
-        if ((Screen.keys & 0x40000) != 0) {
+        if ((AppState.pressedEdge & 0x40000) != 0) {
             // The demo build never cycles weapons.
             if (Config.demo) return 0;
             int weapon = this.weaponSlot;
@@ -1236,25 +1261,25 @@ public final class PlayerWeapons extends Entity {
             if (weapon >= 5) weapon = 0;
             this.switchWeapon(weapon);
         }
-        if ((Screen.keys & 0x80000) != 0) {
-            this.camera.recoil = 0.0f;
-            this.camera.pitch = 0.0f;
+        if ((AppState.pressedEdge & 0x80000) != 0) {
+            this.camera.tiltX = 0.0f;
+            this.camera.tiltY = 0.0f;
         }
 
         if (((releasedKeys & 0x20) != 0) || ((releasedKeys & 0x800) != 0)) {
             if (this.weaponSlot != 1) {
-                camera.setTarget(cameraOffset[2], cameraOffset[3], cameraOffset[4]);
+                camera.yawLeft(cameraOffset[2], cameraOffset[3], cameraOffset[4]);
                 clearAngle();
             }
-            if (Game.world.stage.focus != null) Game.world.stage.focus.attach(this);
+            if (Game.instance.levelLoader.activePortal != null) Game.instance.levelLoader.activePortal.update(this);
         }
         else if (((pressedKeys & 0x20) != 0) || ((pressedKeys & 0x800) != 0)) {
             ((ThirdPersonCamera)this.camera).resetZoom();
         }
 
         if (((releasedKeys & 0x40) != 0) || ((releasedKeys & 0x2000) != 0)) {
-            if (this.weaponSlot != 1) updateAnimation();
-            if (Game.world.stage.focus != null) Game.world.stage.focus.attach(this);
+            if (this.weaponSlot != 1) resetView();
+            if (Game.instance.levelLoader.activePortal != null) Game.instance.levelLoader.activePortal.update(this);
         }
         else if (((pressedKeys & 0x40) != 0) || ((pressedKeys & 0x2000) != 0)) {
             ((ThirdPersonCamera)this.camera).resetZoom();
@@ -1262,7 +1287,7 @@ public final class PlayerWeapons extends Entity {
 
         if ((releasedKeys & 0x4000) != 0) {
             if (this.weaponSlot != 1) {
-                camera.strafeLeft();
+                camera.tiltUp();
                 clearAngle();
             }
         }
@@ -1271,7 +1296,7 @@ public final class PlayerWeapons extends Entity {
         }
         if ((releasedKeys & 0x10000) != 0) {
             if (this.weaponSlot != 1) {
-                camera.strafeRight();
+                camera.tiltDown();
                 clearAngle();
             }
         }
@@ -1281,8 +1306,8 @@ public final class PlayerWeapons extends Entity {
         return 0;
     }
 
-    private void updateAnimation() {
-        this.camera.resetTarget(this.cameraOffset[2], this.cameraOffset[3], this.cameraOffset[4]);
+    private void resetView() {
+        this.camera.yawRight(this.cameraOffset[2], this.cameraOffset[3], this.cameraOffset[4]);
         this.clearAngle();
     }
 
@@ -1329,11 +1354,11 @@ public final class PlayerWeapons extends Entity {
      * The camera shift follows every move by the same amount, which keeps the third-person view
      * locked to the player.
      */
-    public final void translate(float dx, float dy, float dz) {
+    public final void move(float dx, float dy, float dz) {
         super.quaternion[0] += dx;
         super.quaternion[1] += dy;
         super.quaternion[2] += dz;
-        this.translateBase(dx, dy, dz);
+        this.translate(dx, dy, dz);
         final Camera camera = this.camera;
         camera.shiftX += dx;
         final Camera camera2 = this.camera;
@@ -1390,31 +1415,31 @@ public final class PlayerWeapons extends Entity {
         new Timer2();
         if (this.camera != null) {
             final PlayerWeapons self = this;
-            final Displayable screen = Screen.canvas;
-            self.camera.setViewport(0, self.camera.viewX, self.camera.viewY, self.camera.viewWidth);
+            final Displayable screen = AppContext.instance;
+            self.camera.setViewport(0, self.camera.viewportOffsetY, self.camera.viewportWidth, self.camera.viewportHeight);
             final Camera view = self.camera;
-            final float aspect = (float)screen.getWidth() / self.camera.viewWidth;
+            final float aspect = (float)screen.getWidth() / self.camera.viewportHeight;
             final float far = 2500.0f;
             final float near = 0.1f;
             final float fov = 70.0f;
-            view.near = near;
-            view.far = far;
-            view.fov = fov;
+            view.nearPlane = near;
+            view.farPlane = far;
+            view.fovDegrees = fov;
             view.aspect = aspect;
             // Half-height is tan(fov/2) × aspect. With fov 70, tan 35° ≈ 0.70, multiplied by the
             // aspect ratio.
             view.halfHeight = (float)Math.tan(fov / 2.0f * MathUtil.degToRad()) * aspect;
-            view.projection.perspective(fov, aspect, near, far);
-            view.fovY = fov;
-            view.fovX = fov;
+            view.projection.setRotation(fov, aspect, near, far);
+            view.fovCurrent = fov;
+            view.fovTarget = fov;
             final Camera camera2 = self.camera;
             final Camera camera3 = self.camera;
             final float n = 70.0f;
-            camera3.fovY = n;
-            camera2.fovX = n;
+            camera3.fovCurrent = n;
+            camera2.fovTarget = n;
         }
         this.state = 2;
-        this.stateBits |= 0x4022001800002L;
+        this.flags |= 0x4022001800002L;
         this.score = 0;
         this.kills = 0;
         this.shootTimer = new Timer2();

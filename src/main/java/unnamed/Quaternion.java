@@ -181,4 +181,31 @@ public final class Quaternion
         axis[3] = (float) (quat[2] * scale);
         axis[0] = (float) Math.toDegrees(angle);
     }
+
+    /** Sets the rotation of angle degrees about the axis. */
+    public final void rotate (float angle, float x, float y, float z)
+    {
+        setAxisAngle(angle, x, y, z);
+        if (x*x + y*y + z*z < 0.00001f)
+        {
+            quat[0] = 0; quat[1] = 0; quat[2] = 0;
+        }
+    }
+
+    /** Applies q after this rotation, in the local frame: this = this * q. */
+    public final void fromQuaternion (Quaternion q)
+    {
+        System.arraycopy(quat, 0, temp_quat, 0, 4);
+        float[] a = temp_quat;
+        float[] b = q.quat;
+        quat[3] = a[3]*b[3] - a[0]*b[0] - a[1]*b[1] - a[2]*b[2];
+        quat[0] = a[3]*b[0] + a[0]*b[3] + a[1]*b[2] - a[2]*b[1];
+        quat[1] = a[3]*b[1] + a[1]*b[3] + a[2]*b[0] - a[0]*b[2];
+        quat[2] = a[3]*b[2] + a[2]*b[3] + a[0]*b[1] - a[1]*b[0];
+    }
+
+    public final void copyTo (float[] values)
+    {
+        System.arraycopy(quat, 0, values, 0, 4);
+    }
 }

@@ -33,7 +33,7 @@ public abstract class Renderer3D extends Scene {
    public Renderer3D() {
       Scene.current = this;
       this.graphics3D = new Graphics3D();
-      Displayable display = AppContext.display;
+      Displayable display = AppContext.instance;
       this.screenWidth = display.getWidth();
       this.screenHeight = display.getHeight();
       this.worldTrans = new AffineTrans();
@@ -79,7 +79,7 @@ public abstract class Renderer3D extends Scene {
    }
 
    public final GameObject getRoot() {
-      return new RootObject();
+      return new FigureGroup();
    }
 
    public final Animation createAnimation(String name, String source, int kind) {
@@ -88,10 +88,10 @@ public abstract class Renderer3D extends Scene {
       if (kind != 5) {
          return null;
       } else {
-         AnimationCache cache = AnimationCache.getInstance();
-         CachedAnimation animation;
-         if ((animation = (CachedAnimation)AnimationCache.cache.get(name)) == null) {
-            animation = new CachedAnimation(name, source);
+         ResourceCache cache = ResourceCache.getInstance();
+         FigureModel animation;
+         if ((animation = (FigureModel)ResourceCache.cache.get(name)) == null) {
+            animation = new FigureModel(name, source);
             cache.put(name, animation);
          }
 

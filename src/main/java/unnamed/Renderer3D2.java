@@ -3,7 +3,7 @@ package unnamed;
 import com.mascotcapsule.micro3d.v3.AffineTrans;
 
 public final class Renderer3D2 extends Renderer3D {
-	public final void setupCamera(Actor3 actor) {
+	public final void onEvent(Entity actor) {
 		Camera cam = actor.camera;
 		Transformable camera = (Transformable) cam;
 		Camera2 projection = (Camera2) cam.projection;
@@ -14,15 +14,15 @@ public final class Renderer3D2 extends Renderer3D {
 		this.layout.setPerspective(16, 5120, angle);
 	}
 
-	public final Camera2 newProjection() {
+	public final Camera2 getWorld() {
 		return new Camera2();
 	}
 
-	public final Matrix4 newMatrix() {
+	public final Matrix4 getNext() {
 		return new Matrix4();
 	}
 
-	public final Config2 newTransformNode() {
+	public final Config2 getConfig() {
 		return new Config2();
 	}
 
@@ -30,7 +30,7 @@ public final class Renderer3D2 extends Renderer3D {
 	 * Only FigureGroup targets are drawn, and any other target is ignored. A null matrix draws
 	 * with the world transform alone.
 	 */
-	public final void drawNode(GameObject target, Matrix4 matrix) {
+	public final void enter(GameObject target, Matrix4 matrix) {
 		if (target instanceof FigureGroup) {
 			FigureGroup group = (FigureGroup) target;
 			if (matrix != null) {
@@ -64,7 +64,7 @@ public final class Renderer3D2 extends Renderer3D {
 		}
 	}
 
-	public final void flushGraphics() {
+	public final void reset() {
 		this.graphics3D.flush();
 	}
 }

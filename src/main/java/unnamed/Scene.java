@@ -10,7 +10,7 @@ public abstract class Scene
     public static Scene current;
     public abstract void render(Graphics _g);
     public abstract void renderOverlay(Graphics _g);
-    public abstract void onEvent(Actor3 e1);
+    public abstract void onEvent(Entity e1);
     public abstract void enter(GameObject _root, Matrix4 _transform);
     public abstract GameObject getRoot();
     public abstract Camera2 getWorld();

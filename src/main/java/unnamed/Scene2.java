@@ -20,6 +20,8 @@ public final class Scene2 extends SceneNode {
     public ResourceNode         rootBone;
     private boolean             ownsArchive;
     private Archive             archive;
+    public int                  tag;
+    public ResourceNode         currentNode;
 
     public Scene2(String name, String title, boolean hasArchive, String path) {
         this.loading = false;
@@ -233,7 +235,7 @@ public final class Scene2 extends SceneNode {
                 if ((resourceStream = rootNode.getClass().getResourceAsStream(rootNodeName)) != null) {
                     DataInputStream groupStream = new DataInputStream(resourceStream);
                     try {
-                        rootNode.readFrom(groupStream);
+                        rootNode.read(groupStream);
                         groupStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -338,7 +340,7 @@ public final class Scene2 extends SceneNode {
             obj = (SceneNode) Game.instance.scene.objects.elementAt(i);
             MovableObject object;
             if (obj instanceof MovableObject
-                    && ((object = (MovableObject) obj).stored)) {
+                    && ((object = (MovableObject) obj).collected)) {
                 storedCount++;
             }
         }
@@ -350,7 +352,7 @@ public final class Scene2 extends SceneNode {
             obj = (SceneNode) Game.instance.scene.objects.elementAt(i);
             if (obj instanceof MovableObject) {
                 MovableObject object;
-                if ((object = (MovableObject) obj).stored) {
+                if ((object = (MovableObject) obj).collected) {
                     stream.writeInt(obj.gridY);
                     stream.writeLong(obj.flags);
                     stream.writeBoolean(object.hasPlacement);
@@ -367,10 +369,10 @@ public final class Scene2 extends SceneNode {
 
         // Actor3 state:
         stream = (DataOutputStream) out;
-        int actorCount = Game.instance.scene.actorList.size();
+        int actorCount = Game.instance.scene.actors.size();
         stream.writeShort(actorCount);
         for (int k = 0; k < actorCount; k++) {
-            Actor3 actor_3 = (Actor3) Game.instance.scene.actorList.elementAt(k);
+            Entity actor_3 = (Entity) Game.instance.scene.actors.elementAt(k);
             stream.writeInt(actor_3.gridY);
             // Actors with this flag set write just the boolean, and the loader then skips the pose
             // and position bytes, so the flag bit and the boolean must agree.
@@ -380,7 +382,7 @@ public final class Scene2 extends SceneNode {
             } else {
                 // others store pose and position
                 stream.writeBoolean(false);
-                stream.writeByte(actor_3.pose.type);
+                stream.writeByte(actor_3.currentPlan == null ? 0 : actor_3.currentPlan.minIndex);
                 stream.writeFloat(actor_3.quaternion[0]);
                 stream.writeFloat(actor_3.quaternion[1]);
                 stream.writeFloat(actor_3.quaternion[2]);
@@ -396,7 +398,7 @@ public final class Scene2 extends SceneNode {
             obj = (SceneNode) Game.instance.scene.objects.elementAt(x);
             Trigger trigger;
             if ((obj instanceof Trigger)
-                    && (trigger = (Trigger) obj).mode == 2) {
+                    && (trigger = (Trigger) obj).state == 2) {
                 i++;
             }
         }
@@ -406,7 +408,7 @@ public final class Scene2 extends SceneNode {
         for (int j = 0; j < size; j++) {
             SceneNode obj;
             if ((obj = (SceneNode) Game.instance.scene.objects.elementAt(j)) instanceof Trigger) {
-                if (((Trigger) obj).mode == 2) {
+                if (((Trigger) obj).state == 2) {
                     stream.writeInt(obj.gridY);
                 }
             }
@@ -479,7 +481,7 @@ public final class Scene2 extends SceneNode {
                 if ((obj instanceof MovableObject)
                         && (object = (MovableObject) obj).gridY == (int) gridY) {
                     object.flags = flags;
-                    object.stored = true;
+                    object.collected = true;
                     if (hasPlacement) {
                         // Placement is applied only when the record carried one; otherwise the
                         // object keeps its current position but still gets the saved flags and is
@@ -503,8 +505,8 @@ public final class Scene2 extends SceneNode {
 
                 int size = Game.instance.scene.actors.size();
                 for (int i = size - 1; i >= 0; i--) {
-                    Actor3 actor_3;
-                    if ((actor_3 = (Actor3) Game.instance.scene.actors.elementAt(i)).gridY == (int) gridY) {
+                    Entity actor_3;
+                    if ((actor_3 = (Entity) Game.instance.scene.actors.elementAt(i)).gridY == (int) gridY) {
                         if (showActor == true) {
                             actor_3.flags |= 0x200000000000L;
                             actor_3.show();
@@ -535,7 +537,7 @@ public final class Scene2 extends SceneNode {
                     Trigger trigger;
                     if ((obj instanceof Trigger)
                             && (trigger = (Trigger) obj).gridY == (int) gridY) {
-                        trigger.mode = 2;
+                        trigger.state = 2;
                     }
                 }
             }

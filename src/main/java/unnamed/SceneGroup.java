@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SceneGroup extends SceneNode2{
+public class SceneGroup extends SceneNode{
     
     public final void render(Scene scene){
         
@@ -21,6 +21,6 @@ public class SceneGroup extends SceneNode2{
     /**
      * Groups do nothing on update.
      */
-    public final void update(Game game,int i){}
+    public final void tick(Game game,int i){}
     
 }

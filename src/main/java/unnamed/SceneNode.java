@@ -16,7 +16,7 @@ public class SceneNode extends Transformable {
    public boolean disposed;
    private Vector children;
    public SceneNode parent;
-   public Animator animator;
+   public State animator;
    private Loader currentTrack;
    public SearchHeuristic currentPlan;
    public int stateCode;
@@ -33,6 +33,8 @@ public class SceneNode extends Transformable {
    public int layerId;
    public float radiusSquared;
    public float weight;
+   public byte layer;
+   public byte initialLayer;
    public static Matrix4 sharedMatrix;
 
    public SceneNode() {
@@ -122,14 +124,14 @@ public class SceneNode extends Transformable {
          this.frameIndex = packed >> 4;
          // Any nonzero state releases the animator, after setting its mode to 1.
          if (this.stateCode != 0 && this.animator != null) {
-            this.animator.mode = 1;
+            this.animator.state = 1;
             this.animator = null;
          }
 
       }
    }
 
-   private void selectPlan(int index) {
+   public void selectPlan(int index) {
       if (this.currentTrack == null) {
          return;
       }
@@ -137,7 +139,7 @@ public class SceneNode extends Transformable {
       Loader track = this.currentTrack;
       // An index past the end of the plan list, or the plan already current, leaves the frame
       // index as it is.
-      SearchHeuristic plan = index >= track.plans.size() ? null : (SearchHeuristic)track.plans.elementAt(index);
+      SearchHeuristic plan = index >= track.items.size() ? null : (SearchHeuristic)track.items.elementAt(index);
       if (plan != null && plan != this.currentPlan) {
          this.currentPlan = plan;
          this.frameIndex = 0;
@@ -248,13 +250,12 @@ public class SceneNode extends Transformable {
    }
 
    public static void initSharedMatrix() {
-      sharedMatrix = Scene.current.next();
+      sharedMatrix = Scene.current.getNext();
    }
 
    public final void rotateY(float x, float y, float z, float w) {
       Quaternion rotation = Matrix4.rotation;
-      rotation.set(0.0F, y, 0.0F, w);
-      this.position.matrix.fromQuaternion(rotation);
+      this.position.matrix.rotate(x, y, z, w);
    }
 
    public static void skipHeader(DataInputStream stream) throws IOException {
@@ -286,9 +287,9 @@ public class SceneNode extends Transformable {
       this.flags = this.savedFlags = stream.readLong();
       byte groupId;
       Group2 space;
-      if (Group2.enabled) {
+      if (Group2.parsing) {
          if ((groupId = stream.readByte()) > 0 && (space = LevelLoader.currentSpace) != null) {
-            space.setGroup(groupId);
+            this.attachTemplate(space.lookup(groupId));
          }
       } else {
          // With groups disabled, a string is read and dropped in the group's place.
@@ -413,6 +414,26 @@ public class SceneNode extends Transformable {
       this.colorIndex = -1;
       this.radiusSquared = -1.0F;
       this.disposed = true;
+   }
+
+   /**
+    * Releases the node once: it is destroyed and must not be ticked or rendered afterwards.
+    */
+   public void release() {
+      if (!this.disposed) {
+         this.disposed = true;
+         this.destroy();
+      }
+
+   }
+
+   public void resetState() {
+   }
+
+   /** Rebuilds the matrix from the local transform and the world point from the matrix. */
+   public void updateMatrices() {
+      this.updateTransform();
+      this.resetOrientation();
    }
 
    public void onLoad(RecordOutputStream out) throws IOException {

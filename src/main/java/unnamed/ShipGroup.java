@@ -42,6 +42,11 @@ public class ShipGroup extends SceneNode {
 
     private String label2;
 
+    /** Game time at which the spawner starts; -1 starts it at once. */
+    public int startTime = -1;
+
+    public long activatedAt;
+
     public ShipGroup() {
         new Random();
         // A value of -1 means the limit was not present in the level data; readData only
@@ -63,7 +68,7 @@ public class ShipGroup extends SceneNode {
         long time2 = engine.time;
 
         if (members == null) return;
-        if (!engine.world.canSpawn()) return;
+        if (!engine.scene.canSpawn()) return;
 
         // A positive maxCount caps the total ever spawned; zero or less means no cap.
         if (maxCount > 0) {
@@ -78,7 +83,7 @@ public class ShipGroup extends SceneNode {
         }
 
         if (slots != null) {
-            Transformable xf = engine.target;
+            Transformable xf = engine.player;
             ShipGroup group = this;
 
             for (int i = 0; i < group.slots.size(); i++) {
@@ -124,7 +129,7 @@ public class ShipGroup extends SceneNode {
                                 target2.flags |= 0x8000000000000L;
 
                                 // A triggered point is cleared to null so it fires only once;
-                                // onSaveAlt records that as a zero bit.
+                                // onLoad records that as a zero bit.
                                 group.slots.setElementAt(null, i);
                             }
                         } else if ((!target.active) && ((target.layerId <= 0) || (target.count < target.layerId))) {
@@ -265,7 +270,7 @@ public class ShipGroup extends SceneNode {
         MathUtil.scale(MathUtil.tmpA, f4, MathUtil.tmpB);
         MathUtil.rotate(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
 
-        Hittable hit = game.world.findHit(MathUtil.tmpB[0], MathUtil.tmpB[1], MathUtil.tmpB[2]);
+        Hittable hit = game.scene.findHittableAt(MathUtil.tmpB[0], MathUtil.tmpB[1], MathUtil.tmpB[2]);
 
         if (hit != null) {
             xf.placeAtVector(MathUtil.tmpB);
@@ -274,7 +279,7 @@ public class ShipGroup extends SceneNode {
 
         MathUtil.scale(MathUtil.tmpA, f5, MathUtil.tmpB);
         MathUtil.rotate(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
-        Hittable hit1 = game.world.findHit(MathUtil.tmpB[0], MathUtil.tmpB[1], MathUtil.tmpB[2]);
+        Hittable hit1 = game.scene.findHittableAt(MathUtil.tmpB[0], MathUtil.tmpB[1], MathUtil.tmpB[2]);
 
         if (hit1 != null) {
             xf.placeAtVector(MathUtil.tmpB);
@@ -291,7 +296,7 @@ public class ShipGroup extends SceneNode {
      */
     public final boolean tryLaunch(Game engine, Actor2 spawn) {
 
-        Player target = engine.target;
+        PlayerWeapons target = engine.player;
         float minRange = this.minRadius;
         // Distances are clamped to at least 15 and 30, then pushed out by both shape radii; for
         // example radii of 2 and 3 with the minimums give 20 and 35.
@@ -304,11 +309,11 @@ public class ShipGroup extends SceneNode {
             minR = 30.0F;
         }
 
-        float offsetSum = target.shape.radius + spawn.shape.radius;
+        float offsetSum = target.radius + spawn.radius;
         float closeThreshold = minRange + offsetSum;
         float farThreshold = minR + offsetSum;
-        int blocked2 = engine.world.blockMaskA(target);
-        int blocked1 = engine.world.blockMaskB(target);
+        int blocked2 = engine.scene.blockMaskA(target);
+        int blocked1 = engine.scene.blockMaskB(target);
         int fullMask = blocked2 | blocked1;
 
         // 0x3803 covers bits 1, 2 and 2048 of the front group; when all are blocked the group is
@@ -475,13 +480,13 @@ public class ShipGroup extends SceneNode {
      * Pooled actors are counted as pending rather than added to the world again.
      */
     private void spawnEntity(Game engine, Actor2 spawn) {
-        spawn.group = this;
+        spawn.listener = this;
         spawn.setup();
 
         if (!spawn.pooled) {
-            engine.world.addEntity(spawn);
+            engine.scene.addEntity(spawn);
         } else {
-            engine.world.pendingCount++;
+            engine.scene.pendingCount++;
         }
 
         spawnTotal += 1;
@@ -493,7 +498,7 @@ public class ShipGroup extends SceneNode {
     }
 
     public final void readData(DataInputStream reader) throws IOException {
-        Strings stringTable = Resources.strings;
+        Group2 stringTable = LevelLoader.currentSpace;
         spawnMode = reader.readInt();
 
         flags2 = reader.readInt();
@@ -594,7 +599,7 @@ public class ShipGroup extends SceneNode {
      * Save layout: the adjusted active count (only when minCount > 0), then one count per member,
      * then the slot bitmask in 32-bit words. onLoadAlt must read the same layout.
      */
-    public final void onSaveAlt(RecordOutputStream writer) throws IOException {
+    public final void onLoad(RecordOutputStream writer) throws IOException {
         if (minCount > 0) {
             // Members still live and owned by this group are subtracted, as they are not restored
             // from the save.
@@ -602,7 +607,7 @@ public class ShipGroup extends SceneNode {
 
             for (int i = 0; i < members.size(); i++) {
                 Actor2 actor2 = (Actor2) members.elementAt(i);
-                if ((actor2.active) && (actor2.group == this)) {
+                if ((actor2.active) && (actor2.listener == this)) {
                     m--;
                 }
             }
@@ -647,7 +652,7 @@ public class ShipGroup extends SceneNode {
     }
 
     /**
-     * Reads the layout written by onSaveAlt; slots must already hold the same number of points as
+     * Reads the layout written by onLoad; slots must already hold the same number of points as
      * when saved.
      */
     public final void onLoadAlt(RecordInputStream reader) throws IOException {

@@ -84,15 +84,15 @@ public final class TexturedEffect extends Sprite implements Placeable{
 			this.drawParams[24] = 0;
 			
 			// Only the first texture load is timed; initialized flips to true after it.
-			if ( AppContext.shared.initialized == false ) AppContext.shared.startTime = Clock.now();
+			if ( AppContext.instance.initialized == false ) AppContext.instance.frameStartTime = Clock.now();
 			
 			this.texture = new Texture(pngPath, true);
-			if ( AppContext.shared.initialized == false ){
+			if ( AppContext.instance.initialized == false ){
 				
-				AppContext.shared.initialized = true;
-				AppContext t = AppContext.shared;
-				t.endTime = Clock.now();
-				t.label = new StringBuffer().append( t.label ).append( t.startTime - t.endTime ).toString();
+				AppContext.instance.initialized = true;
+				AppContext t = AppContext.instance;
+				t.frameDuration = Clock.now();
+				t.usedLabel = new StringBuffer().append( t.usedLabel ).append( t.frameStartTime - t.frameDuration ).toString();
 			}
             
 			
@@ -112,7 +112,7 @@ public final class TexturedEffect extends Sprite implements Placeable{
 	final void setVisible(boolean visible){ this.visible = visible; }
 
 	public 
-	final void draw(Renderer3D painter, FigureLayout layout){
+	final void render(Renderer3D painter, FigureLayout layout){
 
 		if (this.visible){ painter.graphics3D.drawCommandList( this.texture, 0, 0, layout, this.effect, this.drawParams ); }
 	}

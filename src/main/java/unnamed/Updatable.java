@@ -7,7 +7,7 @@ public abstract interface Updatable
 {
   public abstract void linkObjects(Game game);
 
-  public abstract void render(RenderContext context);
+  public abstract void render(Scene context);
 
   public abstract void resetState();
 }

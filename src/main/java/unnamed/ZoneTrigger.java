@@ -7,7 +7,7 @@ import java.io.IOException;
  * Axis-aligned zone on X and Z that, when the weapon's tracked point is inside, starts its linked
  * entities or, if inverted, reloads the world.
  */
-public final class ZoneTrigger extends SceneNode2
+public final class ZoneTrigger extends SceneNode implements Updatable
 {
     private float[] minBounds = new float[3], maxBounds = new float[3];
     private int[][] links;
@@ -19,11 +19,11 @@ public final class ZoneTrigger extends SceneNode2
         if (this.links != null)
         {
             this.linkedObjects = new Entity[this.links.length];
-            Scene scene = Scene.main;
+            LevelScene scene = Game.instance.scene;
             for (int i = 0; i < this.links.length; i++)
             {
                 int id = this.links[i][0];
-                SceneNode localObject = scene.getChild(id);
+                SceneNode localObject = scene.findById(id);
                 // A link is kept only if the node found is an Entity whose gridY equals the stored
                 // id; other entries stay null.
                 if (((localObject instanceof Entity))&&(localObject.gridY == id))
@@ -46,7 +46,7 @@ public final class ZoneTrigger extends SceneNode2
         this.links = null;
         this.linkedObjects = null;
     }
-    public final void readFields(DataInputStream dataInputStream)
+    public final void readData(DataInputStream dataInputStream)
             throws IOException
     {
         if (!Group2.parsing) {
@@ -125,7 +125,7 @@ public final class ZoneTrigger extends SceneNode2
         }
     }
 
-    public final void render(RenderContext context)
+    public final void render(Scene context)
     {
     }
     /**

@@ -46,17 +46,17 @@ public abstract class IUMidlet extends IUMidletBase
     {
         // Each class is loaded once and cached in its static field; a missing class surfaces as
         // NoClassDefFoundError from loadClass.
-        registry.register("engine",  (engineClass == null ? (engineClass  = loadClass("bn"))  : engineClass));
-        registry.register("game",    (gameClass == null ? (gameClass    = loadClass("ci"))    : gameClass));
-        registry.register("generic", (genericClass == null ? (genericClass = loadClass("ck")) : genericClass));
-        registry.register("actor",   (actorClass == null ? (actorClass   = loadClass("k"))   : actorClass));
-        registry.register("player",  (playerClass == null ? (playerClass  = loadClass("m"))  : playerClass));
-        registry.register("spawner", (spawnerClass == null ? (spawnerClass = loadClass("f")) : spawnerClass));
-        registry.register("locator", (locatorClass == null ? (locatorClass = loadClass("aw")) : locatorClass));
-        registry.register("portal",  (portalClass == null ? (portalClass  = loadClass("ap"))  : portalClass));
-        registry.register("gate",    (gateClass == null ? (gateClass    = loadClass("cz"))    : gateClass));
-        registry.register("prop",    (propClass == null ? (propClass    = loadClass("bj"))    : propClass));
-        registry.register("notransgeneric", (notransGenericClass == null ? (notransGenericClass = loadClass("cx")) : notransGenericClass));
+        registry.register("engine",  (engineClass == null ? (engineClass  = loadClass("unnamed.GameEngine"))  : engineClass));
+        registry.register("game",    (gameClass == null ? (gameClass    = loadClass("unnamed.Game"))    : gameClass));
+        registry.register("generic", (genericClass == null ? (genericClass = loadClass("unnamed.SceneNode")) : genericClass));
+        registry.register("actor",   (actorClass == null ? (actorClass   = loadClass("unnamed.PlayerWeapon"))   : actorClass));
+        registry.register("player",  (playerClass == null ? (playerClass  = loadClass("unnamed.PlayerWeapons"))  : playerClass));
+        registry.register("spawner", (spawnerClass == null ? (spawnerClass = loadClass("unnamed.ShipGroup")) : spawnerClass));
+        registry.register("locator", (locatorClass == null ? (locatorClass = loadClass("unnamed.SceneNode")) : locatorClass));
+        registry.register("portal",  (portalClass == null ? (portalClass  = loadClass("unnamed.Portal"))  : portalClass));
+        registry.register("gate",    (gateClass == null ? (gateClass    = loadClass("unnamed.LevelLauncher"))    : gateClass));
+        registry.register("prop",    (propClass == null ? (propClass    = loadClass("unnamed.ItemPickup"))    : propClass));
+        registry.register("notransgeneric", (notransGenericClass == null ? (notransGenericClass = loadClass("unnamed.SceneGroup")) : notransGenericClass));
     }
     
     /** Returns the game name from the settings.
@@ -151,8 +151,8 @@ public abstract class IUMidlet extends IUMidletBase
         releaseRecords(); 
         
         if(appContext != null)
-        if(AppContext.current != null)
-        AppContext.current.shutdown();
+        if(AppContext.instance != null)
+        AppContext.instance.shutdown();
         
         // Exceptions from destroyApp are printed and ignored so notifyDestroyed is still reached.
         try { destroyApp(false); }

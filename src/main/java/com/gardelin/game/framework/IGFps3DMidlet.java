@@ -7,9 +7,8 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 
 import unnamed.Config;
+import unnamed.Game;
 import unnamed.Renderable;
-import unnamed.ci;
-import unnamed.l;
 
 public class IGFps3DMidlet extends IUMidlet
 {
@@ -18,34 +17,34 @@ public class IGFps3DMidlet extends IUMidlet
      */
     public final Renderable getRenderable(int frames) 
     { 
-        ((l)ci.current()).render(frames); 
+        Game.current().render(frames); 
         return null; 
     }
     
     public final void keyPressed(byte keyCode)
     { 
-        ((l)ci.current()).keyPressed(keyCode); 
+        Game.current().keyPressed(keyCode); 
     }
     
     public final void keyReleased(byte keyCode)
     { 
-        ((l)ci.current()).keyReleased(keyCode); 
+        Game.current().keyReleased(keyCode); 
     }
     
     protected void startApp()
     {  
        // The level class is loaded lazily once; the started flag stops a resume from starting the
        // context again.
-       if(!appContext.started) appContext.start(levelClass == null ? (levelClass = loadClass("l")) : levelClass);
+       if(!appContext.running) appContext.startEngine(levelClass == null ? (levelClass = loadClass("unnamed.Game")) : levelClass);
     }
     
     public final boolean isFinished()
     {
         // The flag is cleared first so that finished reflects only what checkState sets on this
         // call.
-        try { ci.instance.finished = false; ci.instance.checkState(); }
+        try { Game.instance.finished = false; Game.instance.checkState(); }
         catch (IOException ex) { ex.printStackTrace(); }
-        return ci.instance.finished;
+        return Game.instance.finished;
     }
     
     /**
@@ -53,19 +52,19 @@ public class IGFps3DMidlet extends IUMidlet
      */
     public final void onResume() 
     { 
-        ci.resume(); 
-        ci.instance.pending = null; 
-        ci.instance.finished = false; 
+        Game.resume(); 
+        Game.instance.pending = null; 
+        Game.instance.finished = false; 
     }
     
     public final void keyHeld(byte keyCode)
     { 
-        ci.instance.keyHeld(keyCode);
+        Game.instance.keyHeld(keyCode);
     }
     
     public final void update() 
     { 
-        ((l)ci.current()).update();    
+        Game.current().update();    
     }
     
     /** Opens the URL of the current channel with the mobile browser, then quits. */

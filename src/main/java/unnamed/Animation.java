@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker for a part of a model that the renderer draws.
+ */
+public abstract interface Animation
+{
+}
