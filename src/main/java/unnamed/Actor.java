@@ -82,6 +82,9 @@ public class Actor extends SceneNode {
 
 	public void updateState() {
 		switch (this.state) {
+		case 2:
+			this.prepare();
+			return;
 		case 4:
 		case 16:
 			if (this.subState == 2) {

@@ -18,7 +18,7 @@ public class Entity extends Actor2 {
 	public float maxSpeed;
 	public float curSpeed;
 	public boolean inCombo;
-	public boolean inScene = true;
+	public boolean inScene;
 	public boolean ready;
 	public int currentPlane;
 
@@ -109,6 +109,19 @@ public class Entity extends Actor2 {
 	public void onFrame(Game game, int time) {
 		if (this.state != 32) {
 			this.updateBehavior();
+		} else if (this.stateCode == 2 && this.inScene) {
+			// once the death animation has ended: the arena brings the body back, the story
+			// takes it out of play
+			if (Game.gameMode == 1) {
+				this.updateInteraction();
+				if (this.vitals.health > 0) {
+					this.state = 2;
+					this.alert();
+				}
+			} else {
+				this.unregister();
+				this.inScene = false;
+			}
 		}
 
 		this.tickTimers();
@@ -153,8 +166,22 @@ public class Entity extends Actor2 {
 
 	/** The reaction to a hit from the player; being hit also alerts. */
 	public void onHit(PlayerWeapons attacker) {
-		this.alerted = true;
+		this.alert();
 		this.checkDeath(attacker);
+	}
+
+	/** Goes for the player from now on. */
+	public void alert() {
+		this.alerted = true;
+		if (this.state == 2) {
+			this.state = 16;
+		}
+	}
+
+	public void updateInteraction() {
+	}
+
+	public void unregister() {
 	}
 
 	public void checkDeath(PlayerWeapons player) {
@@ -219,11 +246,13 @@ public class Entity extends Actor2 {
 		this.syncPosition();
 	}
 
-	/** Characters outside any spawner are live from the start of the level. */
+	/** Characters outside any spawner are live from the start of the level and wait, idle. */
 	public void onStart() {
 		if (this.listener == null && this != Game.instance.player && !this.active) {
 			this.setup();
 			Game.instance.scene.addEntity(this);
+			this.alerted = false;
+			this.state = 2;
 		}
 	}
 
@@ -237,8 +266,8 @@ public class Entity extends Actor2 {
 	public void setup() {
 		super.setup();
 		this.reset();
-		this.alerted = true;
 		this.inScene = true;
+		this.alert();
 	}
 
 	public void writeState(RecordOutputStream out) throws IOException {
@@ -404,7 +433,7 @@ public class Entity extends Actor2 {
 		this.stopwatch2.tick();
 		if (this.wakeTime >= 0L && Game.instance.time >= this.wakeTime) {
 			this.wakeTime = -1L;
-			this.alerted = true;
+			this.alert();
 		}
 	}
 

@@ -169,6 +169,7 @@ public class Game extends GameEngine {
 		this.player.onEnter();
 		this.player.onRestore();
 		this.loading = false;
+		this.ready = true;
 		this.state = 5;
 		SceneManager.ready = true;
 	}
@@ -227,19 +228,9 @@ public class Game extends GameEngine {
 		this.world.closeArchive();
 	}
 
-	/** Plays the level again from its files; only the arena keeps the clock. */
+	/** Plays the level again from its files, once this tick is over. */
 	public void reload(boolean keepTime) {
-		this.changeLevel(this.world.currentNode);
-		if (!keepTime) {
-			this.time = 0L;
-		}
-	}
-
-	/** Runs a level change through a launcher bound to the level. */
-	private void changeLevel(ResourceNode level) {
-		LevelLauncher launcher = new LevelLauncher();
-		launcher.node = level;
-		this.enterLauncher(launcher);
+		this.pending = this.world.currentNode;
 	}
 
 	private void enterLauncher(LevelLauncher launcher) {
@@ -350,6 +341,12 @@ public class Game extends GameEngine {
 		}
 
 		LevelLauncher launcher = this.levelLoader.findTriggerAt(player);
+		if (launcher == null && this.pending != null) {
+			launcher = new LevelLauncher();
+			launcher.node = (ResourceNode) this.pending;
+		}
+
+		this.pending = null;
 		if (launcher != null && launcher.node != null) {
 			this.enterLauncher(launcher);
 		}

@@ -130,7 +130,7 @@ public class Group2 extends SceneNode {
 
 	/**
 	 * Spawners, level launchers and portals go to the loader's lists; every other node joins the
-	 * level scene.
+	 * level scene, characters among its actors.
 	 */
 	private void register(SceneNode node) {
 		if (this.loader == null || this.game == null) {
@@ -143,6 +143,8 @@ public class Group2 extends SceneNode {
 			this.loader.triggers.addElement(node);
 		} else if (node instanceof Portal) {
 			this.loader.portals.addElement(node);
+		} else if (node instanceof Entity) {
+			this.game.scene.addEntity((Entity) node);
 		} else {
 			this.game.scene.add(node);
 		}

@@ -159,8 +159,9 @@ public class Hud extends Renderable {
 		this.textBox.text = null;
 	}
 
-	/** Expires the timed text, image and message. */
+	/** Keeps the grenade count on the meter and lets timed texts run out. */
 	public void update() {
+		this.refresh();
 		long now = Clock.now();
 		if (this.textBox.active && now >= this.textEnd) this.clearText();
 		if (this.image != null && now >= this.imageEnd) this.image = null;

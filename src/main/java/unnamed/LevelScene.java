@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class LevelScene {
 	/** Level nodes: props, triggers, characters and the player. */
 	public Vector objects = new Vector();
-	/** Characters live in the level; damage from weapons reaches these. */
+	/** The level's characters; weapons reach those in the scene (inScene). */
 	public Vector actors = new Vector();
 	/** Walkable boxes, each with its obstacles as children. */
 	public Vector grid = new Vector();
@@ -49,11 +49,12 @@ public final class LevelScene {
 		this.prepared = false;
 	}
 
-	/** Resolves the links between the nodes once both spaces are read. */
+	/** Attaches every node and resolves the links between them once both spaces are read. */
 	public final void endLoading() {
 		int count = this.objects.size();
 		for (int i = 0; i < count; ++i) {
 			SceneNode node = (SceneNode) this.objects.elementAt(i);
+			node.onAttach(Game.instance);
 			if (node instanceof Updatable) {
 				((Updatable) node).linkObjects(Game.instance);
 			}
@@ -149,7 +150,7 @@ public final class LevelScene {
 		}
 	}
 
-	/** Makes a character live; adding one twice keeps one entry. */
+	/** Adds a character; adding one twice keeps one entry. */
 	public final void addEntity(Actor2 actor) {
 		if (!this.actors.contains(actor)) {
 			this.actors.addElement(actor);

@@ -9,9 +9,6 @@ public final class ResourceNode
   public String mainFile;
   public String secondaryFile;
   public String navFile;
-  public String description;
-  public String iconPath;
-  public String soundPath;
   public ResourceNode[] children;
   public byte[] data;
 

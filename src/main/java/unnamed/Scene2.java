@@ -86,9 +86,9 @@ public final class Scene2 extends SceneNode {
                         boneNode.children[j] = null;
                     }
                 }
-                boneNode.description = null;
-                boneNode.iconPath = null;
-                boneNode.soundPath = null;
+                boneNode.mainFile = null;
+                boneNode.secondaryFile = null;
+                boneNode.navFile = null;
                 boneNode.children = null;
                 boneNode.data = null;
             }
@@ -139,11 +139,11 @@ public final class Scene2 extends SceneNode {
                 if (role > 0)
                     resourceNode.name = strings[role - 1];
                 if (description > 0)
-                    resourceNode.description = strings[description - 1];
+                    resourceNode.mainFile = strings[description - 1];
                 if (icon_path > 0)
-                    resourceNode.iconPath = strings[icon_path - 1];
+                    resourceNode.secondaryFile = strings[icon_path - 1];
                 if (sound_path > 0)
-                    resourceNode.soundPath = strings[sound_path - 1];
+                    resourceNode.navFile = strings[sound_path - 1];
 
                 // Three trailing bytes per bone are read only to keep the stream aligned.
                 stream.readByte();
