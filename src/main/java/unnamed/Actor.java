@@ -77,6 +77,7 @@ public class Actor extends SceneNode {
 		if (this.pendingState >= 0) {
 			this.setPendingFrame(this.pendingState);
 			this.pendingState = -1;
+			this.subState = 0;
 		}
 	}
 
@@ -119,7 +120,7 @@ public class Actor extends SceneNode {
 				return;
 			case 16:
 				if (this.subState == 2) {
-					this.finishSetup();
+					this.refill();
 					this.stage = 8;
 					this.onComplete();
 				}
@@ -202,7 +203,7 @@ public class Actor extends SceneNode {
 	public void onEquip(Actor next) {
 		this.target = next;
 		this.state = 8;
-		this.pendingState = this.idleAnim;
+		this.pendingState = this.chargeAnim;
 		Actor.suspendAll();
 	}
 
@@ -286,8 +287,17 @@ public class Actor extends SceneNode {
 		this.reserve = reserve;
 	}
 
-	/** Fills the magazine from the reserve. */
+	/** Fills the magazine of a weapon just set up, unless it holds rounds already. */
 	public void finishSetup() {
+		if (this.ammo > 0) {
+			this.showAmmo();
+		} else {
+			this.refill();
+		}
+	}
+
+	/** Fills the magazine from the reserve. */
+	public void refill() {
 		if (this.reserve < 0) {
 			this.ammo = this.magazineSize;
 		} else {

@@ -187,7 +187,11 @@ public final class AppContext extends AppState implements Tickable {
 	 */
 	public final void shutdown() {
 		this.running = false;
-		this.timer.stop();
+		if (this.timer != null) {
+			this.timer.stop();
+			this.timer = null;
+		}
+
 		if (AppContext.engine != null) {
 			AppContext.engine.stop();
 			AppContext.engine = null;

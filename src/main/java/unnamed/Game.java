@@ -81,8 +81,7 @@ public class Game extends GameEngine {
 				nodeClass = Class.forName("unnamed." + type);
 			}
 
-			Object node = nodeClass.newInstance();
-			return node instanceof SceneNode ? (SceneNode) node : null;
+			return SceneNode.class.isAssignableFrom(nodeClass) ? (SceneNode) nodeClass.newInstance() : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -165,10 +164,10 @@ public class Game extends GameEngine {
 			this.world.closeArchive();
 		}
 
+		this.loading = false;
 		this.player.onAttach(this);
 		this.player.onEnter();
 		this.player.onRestore();
-		this.loading = false;
 		this.ready = true;
 		this.state = 5;
 		SceneManager.ready = true;

@@ -43,7 +43,7 @@ public class Hud extends Renderable {
 	public boolean visible = true;
 
 	private long textEnd;
-	private Image image;
+	public Image image;
 	private long imageEnd;
 	private String message;
 	private long messageEnd;

@@ -10,7 +10,6 @@ public final class ThirdPersonCamera extends Camera {
 
 	private Entity owner;
 	private float[] eye = new float[] { 0.0F, 24.0F, 0.0F };
-	private float turnStep = 15.0F;
 	private float zoomedFov;
 
 	public ThirdPersonCamera(Entity owner) {
@@ -44,14 +43,6 @@ public final class ThirdPersonCamera extends Camera {
 		if (this.zoomedFov != 0.0F) {
 			this.onUpdate(this.fovDegrees, false);
 		}
-	}
-
-	public void yawLeft(float x, float y, float z) {
-		this.angleY += this.turnStep;
-	}
-
-	public void yawRight(float x, float y, float z) {
-		this.angleY -= this.turnStep;
 	}
 
 	/** Eye at the player, turned by angleY about axis Y, tilted by tiltY and any shake. */

@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** A game saved while playing comes back, at the next start, where it was. */
+public class SaveRestoreTest extends GameTestCase {
+	@Test
+	public void aRestartRestoresThePlayerAndTheLevel() throws Exception {
+		noSpawns();
+		press(-1, 500);
+		press(-5, 300);
+		player.vitals.health = 50;
+		player.placeAt(118.0F, 0.0F, 118.0F);
+		sleep(300);
+		Entity soldier = soldierAt("soldier2", 100.0F, 0.0F);
+		soldier.applyDamage(-200, false);
+		soldier.onHit(player);
+		player.placeAt(60.0F, 0.0F, 100.0F);
+		sleep(3500);
+		int ammo = player.mp5.ammo;
+		int health = player.vitals.health;
+		int armor = player.vitals.armor;
+		long time = Hud.instance.time;
+		assertTrue(ammo < 30);
+		assertEquals(75, health);
+		assertEquals(1, player.score);
+
+		PlayerWeapons before = player;
+		game.state = 0;
+		for (int i = 0; i < 100 && (game.state != 5 || game.player == before); ++i) {
+			sleep(100);
+		}
+
+		PlayerWeapons after = game.player;
+		assertNotSame(before, after);
+		assertEquals(60.0F, after.quaternion[0], 0.5F);
+		assertEquals(100.0F, after.quaternion[2], 0.5F);
+		assertEquals(ammo, after.mp5.ammo);
+		assertEquals(health, after.vitals.health);
+		assertEquals(armor, after.vitals.armor);
+		assertEquals(1, after.score);
+		assertEquals(health, Hud.instance.health);
+		assertEquals(1, Hud.instance.score);
+		assertTrue(Hud.instance.time >= time);
+		MovableObject medkit = (MovableObject) game.scene.findByName("medkit");
+		assertTrue(medkit.collected);
+		assertEquals(0L, medkit.flags & 9L);
+		Entity body = (Entity) game.scene.findByName("soldier2");
+		assertTrue((body.flags & 0x200000000000L) != 0L);
+	}
+}
