@@ -86,8 +86,6 @@ public class Entity extends Actor2 {
 	public float sinAngle;
 	public float along;
 	public byte sector;
-	/** Hostages lost: enemies flagged so that losing them counts. */
-	public int deaths;
 
 	public Entity() {
 		this.camera = this.createHitbox();

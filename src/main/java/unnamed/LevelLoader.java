@@ -335,7 +335,7 @@ public final class LevelLoader extends SceneNode
       if (Game.current.dirty)
       {
         Game.current.dirty = false;
-        Game.current.world.loadFromArchive();
+        Game.current.world.rebuild();
       }
       Group2.parsing = false;
     }

@@ -316,7 +316,7 @@ public final class PlayerWeapon extends Entity {
         flags &= ~0x100000L;
         attachment = null;
         if ((flagBits & 0x80000000L) != 0L) {
-            PlayerWeapons.instance.deaths += 1;
+            Hud.instance.kills = ++PlayerWeapons.instance.kills;
         }
         if (Game.gameMode == 0) {
             Game.instance.scene.addEntity(this);

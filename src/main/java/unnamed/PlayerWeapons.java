@@ -19,7 +19,7 @@ public final class PlayerWeapons extends Entity {
     private int weaponSlot;
     public byte zoomMode;
     public Actor current;
-    private int kills;
+    public int kills;
     private Timer2 saveTimer;
     private Timer2 respawnTimer;
     public static boolean noClip;

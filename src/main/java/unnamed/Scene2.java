@@ -578,6 +578,16 @@ public final class Scene2 extends SceneNode {
         Game.instance.grenadeManager.onLoadAlt(in);
     }
 
+    /** Puts the saved state back into the level just loaded. */
+    public void rebuild() throws IOException {
+        loadFromArchive();
+    }
+
+    /** Forgets the spawn state of the root group's actors before another level loads. */
+    public void reset() {
+        clearFlags();
+    }
+
     /**
      * Restores saved state only when the archive has an entry under this scene's name; the archive
      * is closed either way.

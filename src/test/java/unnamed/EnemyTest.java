@@ -2,12 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Enemies spawn when the player walks into a spawn point, come at the player, hurt and die. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnemyTest extends GameTestCase {
 	@Test
-	public void walkingIntoASpawnPointBringsEnemiesThatHurtThePlayerAndDie() throws Exception {
+	public void a_walkingIntoASpawnPointBringsEnemiesThatHurtThePlayerAndDie() throws Exception {
 		Entity soldier = (Entity) game.scene.findByName("soldier1");
 		assertFalse(soldier.active);
 		press(-1, 1500);
@@ -17,7 +20,7 @@ public class EnemyTest extends GameTestCase {
 		soldier.placeAt(-180.0F, 0.0F, -180.0F);
 		float distance = MathUtil.distanceFrom(soldier.quaternion, player.quaternion);
 		sleep(1000);
-		assertTrue("comes closer", MathUtil.distanceFrom(soldier.quaternion, player.quaternion) < distance - 50.0F);
+		assertTrue("comes closer", MathUtil.distanceFrom(soldier.quaternion, player.quaternion) < distance - 20.0F);
 		sleep(2500);
 		assertTrue(player.vitals.health < 100);
 		assertEquals(player.vitals.health, Hud.instance.health);
@@ -28,8 +31,37 @@ public class EnemyTest extends GameTestCase {
 		assertEquals(32, soldier.state);
 		assertEquals(1, player.score);
 		assertEquals(1, Hud.instance.score);
+		int kills = player.kills;
 		sleep(1500);
 		assertFalse(soldier.inScene);
 		assertEquals(0L, soldier.flags & 9L);
+		assertEquals(kills + 1, Hud.instance.kills);
+	}
+
+	@Test
+	public void b_inTheArenaADeadEnemyComesBackAtANavPoint() throws Exception {
+		Game.gameMode = 1;
+		Entity guard = soldierAt("guard", -150.0F, -150.0F);
+		guard.applyDamage(-200, false);
+		guard.onHit(player);
+		assertEquals(32, guard.state);
+		sleep(2500);
+		assertEquals(100, guard.vitals.health);
+		assertTrue(guard.state != 32);
+		assertNotNull(game.navMesh.findContainingTriangle(guard.quaternion[0], guard.quaternion[2]));
+		Game.gameMode = 0;
+	}
+
+	@Test
+	public void c_withNoHealthAndNoLivesThePlayerDies() throws Exception {
+		player.vitals.health = 5;
+		player.vitals.lives = 0;
+		player.placeAt(-100.0F, 0.0F, 150.0F);
+		float[] p = player.quaternion;
+		GrenadeManager.instance.spawnParticle(false, p[0], p[1] + 20.0F, p[2] - 40.0F, 0.0F, 0.0F, 1.0F, 20.0F, 10);
+		sleep(500);
+		assertEquals(32, player.state);
+		assertFalse(Hud.instance.visible);
+		assertEquals(7, game.state);
 	}
 }

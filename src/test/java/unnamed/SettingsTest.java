@@ -22,6 +22,11 @@ public class SettingsTest extends GameTestCase {
 		SettingsStore.bestScore = 0;
 		SettingsStore.loadSettings();
 		assertEquals(1, SettingsStore.bestScore);
+		SettingsStore.soundOn = true;
+		SettingsStore.saveSettings();
+		SettingsStore.soundOn = false;
+		SettingsStore.loadSettings();
+		assertTrue(SettingsStore.soundOn);
 	}
 
 	@Test

@@ -13,6 +13,11 @@ public class StartTest extends GameTestCase {
 		assertFalse(game.loadingScreen.showing);
 		assertEquals(100, game.loadingScreen.progress);
 		assertNotNull(game.scene.findByName("crate"));
+		assertTrue(game.scene.findByName("soldier1") instanceof PlayerWeapon);
+		assertEquals(1, game.levelLoader.groups.size());
+		assertEquals(1, game.levelLoader.triggers.size());
+		assertEquals(2, game.levelLoader.portals.size());
+		assertNotNull(game.navMesh.findContainingTriangle(0.0F, 0.0F));
 		assertEquals(150.0F, player.quaternion[2], 0.01F);
 		assertEquals(100, Hud.instance.health);
 		assertEquals(50, Hud.instance.armor);
