@@ -131,17 +131,18 @@ class Space:
         w.i(frame)
         if radius: w.f(radius)
         return w
-    def box(s, lo, hi, obstacles=(), solid=False):
-        s.boxes.append((lo, hi, obstacles, solid))
+    def box(s, lo, hi, obstacles=(), solid=False, hits=()):
+        s.boxes.append((lo, hi, obstacles, solid, hits))
     def data(s):
         w = W().hdr().i(len(s.strings))
         for t in s.strings: w.u(t)
         w.i(s.layer).i(s.count); w.b += s.nodes.b
         w.i(len(s.boxes))
-        for n, (lo, hi, obs, solid) in enumerate(s.boxes):
+        for n, (lo, hi, obs, solid, hits) in enumerate(s.boxes):
             w.i(n).f(*lo).f(*hi).bo(solid).f(0, 0, 0).by(0).i(len(obs))
             for m, (olo, ohi) in enumerate(obs): w.i(100 + m).f(*olo).f(*ohi)
-            w.i(0)
+            w.i(len(hits))
+            for m, (olo, ohi) in enumerate(hits): w.i(200 + m).f(*olo).f(*ohi)
         w.i(len(s.events))
         for e in s.events: w.u(e[0]).bo(e[1]).bo(e[2]).u(e[3])
         return w.b
@@ -229,7 +230,8 @@ area.u('BRIEFING: CLEAR THE BASE').i(0).i(1500).i(0).i(-1).i(1)
 area.u('/textures/hint.png').i(1).i(1500).i(0).i(-1).i(2)
 area.u('/sounds/alarm.wav').i(2).i(500).i(0).i(-1).i(-1)
 m.node('portal', 3004, 'roomdoor', 0, (0, 0, -180), radius=30).i(0).i(0).i(0).i(1).i(0)
-m.box((-200, 0, -200), (200, 100, 200), [((-50, 0, -120), (50, 60, -100))])
+m.box((-200, 0, -200), (200, 100, 200), [((-50, 0, -120), (50, 60, -100))], hits=[((-100, 0, 20), (-80, 100, 40))])
+m.node('generic', 3, 'pillar', VIS, (-90, 0, 30), model=m.str('/models/crate.sia'))
 save('/levels/level1.sia', m.data())
 
 sec = Space(1)

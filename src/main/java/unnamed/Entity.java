@@ -365,9 +365,9 @@ public class Entity extends Actor2 {
 	}
 
 	/**
-	 * Applies the frame's move: a box the body is in keeps it inside and out of its obstacles; a
-	 * move into a neighbouring box is allowed as long as that box's obstacles allow it. The body
-	 * then stands on the floor of its box.
+	 * Applies the frame's move: a box the body is in keeps it inside and out of its obstacles and
+	 * its hit boxes; a move into a neighbouring box is allowed as long as that box's obstacles allow
+	 * it. The body then stands on the floor of its box.
 	 */
 	public void updatePhysics() {
 		if (this.deltaX == 0.0F && this.deltaZ == 0.0F && this.floor != null) {
@@ -390,6 +390,10 @@ public class Entity extends Actor2 {
 			if (box == null) {
 				this.deltaX = this.deltaZ = 0.0F;
 			}
+		}
+
+		if (box != null && box.hitTest(p[0] + this.deltaX, p[1] + 1.0F, p[2] + this.deltaZ)) {
+			this.deltaX = this.deltaZ = 0.0F;
 		}
 
 		if ((this.deltaX != 0.0F || this.deltaZ != 0.0F) && this.allowMove(this.deltaX, 0.0F, this.deltaZ)) {

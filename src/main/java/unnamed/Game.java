@@ -368,7 +368,8 @@ public class Game extends GameEngine {
 			renderer.renderOverlay(g);
 			Hud.instance.update();
 			Hud.instance.draw(g);
-			AppContext.instance.paintFade(g, 0, 0, g.getClipWidth(), g.getClipHeight());
+			// whole 32 pixel tiles only: the emulator's drawRGB does not clip
+			AppContext.instance.paintFade(g, 0, 0, g.getClipWidth() & ~31, g.getClipHeight() & ~31);
 		}
 
 		if (this.loadingScreen.showing) {

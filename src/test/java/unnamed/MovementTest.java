@@ -58,4 +58,11 @@ public class MovementTest extends GameTestCase {
 		sleep(1500);
 		assertNotSame(weapon, player.current);
 	}
+
+	@Test
+	public void e_aPillarsHitBoxStopsThePlayer() throws Exception {
+		player.placeAt(-90.0F, 0.0F, 70.0F);
+		press(-1, 1000);
+		assertTrue(player.quaternion[2] > 40.0F);
+	}
 }
