@@ -153,8 +153,8 @@ def geometry(s, model):
 def pickup(s, id, name, pos, model, kind, value):
     s.node('prop', id, name, VIS | 0x80, pos).by(s.str(model)).by(kind).by(0).i(value)
 
-def soldier(s, id, name, pos, weapon_bits, target=0):
-    s.node('actor', id, name, ANIM | CHILDREN, pos).by(s.str('/models/soldier.sia')).l(weapon_bits).i(target)
+def soldier(s, id, name, pos, weapon_bits, target=0, flags=0):
+    s.node('actor', id, name, ANIM | CHILDREN | flags, pos).by(s.str('/models/soldier.sia')).l(weapon_bits).i(target)
 
 def spawner(s, id, members, points, min_count, max_count, cooldown):
     w = s.node('spawner', id, 'spawner%d' % id, VIS | 0x80)
@@ -250,7 +250,7 @@ geometry(m, '/models/room.sia')
 m.node('locator', 1, 'start', 0, (0, 0, 150))
 pickup(m, 1101, 'medkit', (-100, 0, 0), '/models/medkit.sia', 0, 50)
 m.node('prop', 1110, 'drop0', 0, (0, 0, 0)).by(m.str('/models/ammo.sia')).by(3).by(0).i(10)
-soldier(m, 2101, 'soldier3', (0, 0, -150), AK, 1110)
+soldier(m, 2101, 'soldier3', (0, 0, -150), AK, 1110, flags=0x100000000)  # spawns at once
 spawner(m, 3100, ['soldier3'], [((0, 0, 0), 70)], 1, 1, 500)
 m.box((-200, 0, -200), (200, 100, 200))
 save('/levels/level2.sia', m.data())

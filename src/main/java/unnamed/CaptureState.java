@@ -29,7 +29,7 @@ public final class CaptureState extends Actor {
     }
 
     public final void updateCooldown() {
-        // The camera shakes only while the short cooldown timer started in drawTarget is running.
+        // The camera shakes once the short cooldown timer started in drawTarget runs out.
         if (this.cooldownTimer.isRunning()) {
             this.cooldownTimer.tick();
             if (this.cooldownTimer.isExpired()) {

@@ -165,6 +165,7 @@ public class Game extends GameEngine {
 		}
 
 		this.loading = false;
+		this.player.hud = Hud.instance;
 		this.player.onAttach(this);
 		this.player.onEnter();
 		this.player.onRestore();

@@ -77,12 +77,16 @@ public final class LevelScene {
 		this.grid.addElement(box);
 	}
 
-	/** Starts every node once the player is placed. */
+	/** Starts every node and the spawners once the player is placed. */
 	public final void prepare() {
 		int count = this.objects.size();
 		for (int i = 0; i < count; ++i) {
 			((SceneNode) this.objects.elementAt(i)).onStart();
 		}
+
+		LevelLoader loader = Game.instance.levelLoader;
+		loader.advanceTimers();
+		loader.onStart();
 
 		this.prepared = true;
 	}

@@ -19,7 +19,7 @@ public class LevelChangeTest extends GameTestCase {
 		assertEquals(5, game.state);
 		assertFalse(game.loadingScreen.showing);
 		assertEquals(100, game.loadingScreen.progress);
-		assertNotNull(game.scene.findByName("soldier3"));
+		assertTrue(game.scene.findByName("soldier3").active);
 		assertNull(game.scene.findByName("crate"));
 		assertEquals(150.0F, player.quaternion[2], 0.01F);
 		press(-1, 500);
