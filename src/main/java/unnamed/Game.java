@@ -185,11 +185,16 @@ public class Game extends GameEngine {
 		return this.world.rootBone;
 	}
 
-	/** Loads a level's files and remembers the furthest level reached. */
+	/** Loads a level's files. */
 	private void enterLevel(ResourceNode level) {
 		this.world.currentNode = level;
 		this.levelInfo.levelId = level.name;
 		this.levelLoader.loadLevelData(level.mainFile, level.secondaryFile, level.navFile);
+		this.reached(level);
+	}
+
+	/** Saves the level's number, counted from 1, as the best level when it is further. */
+	private void reached(ResourceNode level) {
 		int index = this.world.bones.indexOf(level) + 1;
 		if (index > SettingsStore.bestLevel) {
 			SettingsStore.bestLevel = index;
@@ -228,7 +233,7 @@ public class Game extends GameEngine {
 		this.world.closeArchive();
 	}
 
-	/** Plays the level again from its files, once this tick is over. */
+	/** Plays the level again from its files once this tick is over; its clock starts again. */
 	public void reload(boolean keepTime) {
 		this.pending = this.world.currentNode;
 	}
@@ -239,11 +244,7 @@ public class Game extends GameEngine {
 		AppContext.instance.resetFade();
 		this.levelInfo.levelId = launcher.node.name;
 		launcher.run();
-		int index = this.world.bones.indexOf(launcher.node) + 1;
-		if (index > SettingsStore.bestLevel) {
-			SettingsStore.bestLevel = index;
-			SettingsStore.saveSettings();
-		}
+		this.reached(launcher.node);
 	}
 
 	/** The mesh, the level's or one of its children, whose triangles hold the point. */
