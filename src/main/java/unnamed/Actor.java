@@ -278,7 +278,7 @@ public class Actor extends SceneNode {
 	}
 
 	public void setAmmo(int reserve, int maxAmmo, int ammo) {
-		this.reserve = reserve;
+		this.setCount(reserve);
 		this.maxAmmo = maxAmmo;
 		this.ammo = ammo;
 	}

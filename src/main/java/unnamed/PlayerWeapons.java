@@ -939,13 +939,14 @@ public final class PlayerWeapons extends Entity {
         }
     }
 
-    /** The player starts a level at its node named "start". */
+    /** The player starts a level at its node named "start", in that node's plane. */
     public final void respawn() {
         final SceneNode start = Game.instance.scene.findByName("start");
         if (start != null) {
             this.posX = start.quaternion[0];
             this.posY = start.quaternion[1];
             this.posZ = start.quaternion[2];
+            this.currentPlane = start.layer;
         }
         super.respawn();
     }

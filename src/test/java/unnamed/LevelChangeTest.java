@@ -22,6 +22,8 @@ public class LevelChangeTest extends GameTestCase {
 		assertTrue(game.scene.findByName("soldier3").active);
 		assertNull(game.scene.findByName("crate"));
 		assertEquals(150.0F, player.quaternion[2], 0.01F);
+		assertEquals(0, player.currentPlane);
+		assertTrue(game.scene.isPlaneShown(game.scene.findByName("soldier3").layer));
 		press(-1, 500);
 		assertTrue(player.quaternion[2] < 150.0F);
 	}

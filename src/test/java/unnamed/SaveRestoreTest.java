@@ -43,6 +43,7 @@ public class SaveRestoreTest extends GameTestCase {
 		assertEquals(1, after.score);
 		assertEquals(health, Hud.instance.health);
 		assertEquals(1, Hud.instance.score);
+		assertEquals(3, Hud.instance.grenadeCount);
 		assertTrue(Hud.instance.time >= time);
 		MovableObject medkit = (MovableObject) game.scene.findByName("medkit");
 		assertTrue(medkit.collected);
