@@ -13,7 +13,7 @@ public class Actor2 extends SceneNode {
 	public float deltaZ;
 	public float radius = 5.0F;
 	/** The world position as last cached. */
-	public float[] position = new float[4];
+	public float[] cachedPosition = new float[4];
 	public SpawnPoint spawn;
 	/** Times spawned, against the spawn limit in layerId. */
 	public int count;

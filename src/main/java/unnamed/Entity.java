@@ -426,7 +426,7 @@ public class Entity extends Actor2 {
 
 	public void syncPosition() {
 		this.updateMatrices();
-		this.getPosition(this.position);
+		this.getPosition(this.cachedPosition);
 		this.updateLinks();
 	}
 

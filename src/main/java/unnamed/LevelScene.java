@@ -178,7 +178,7 @@ public final class LevelScene {
 	public final int blockMaskA(PlayerWeapons player) {
 		int mask = 0;
 		for (int i = 0; i < 12; ++i) {
-			MathUtil.addScaled(MathUtil.tmpA, player.position, 0.0F, (float) (i * 30));
+			MathUtil.addScaled(MathUtil.tmpA, player.cachedPosition, 0.0F, (float) (i * 30));
 			MathUtil.scale(MathUtil.tmpA, 30.0F, MathUtil.tmpA);
 			MathUtil.rotate(MathUtil.tmpA, player.quaternion, MathUtil.tmpA);
 			if (this.findHittableAt(MathUtil.tmpA[0], player.quaternion[1] + 1.0F, MathUtil.tmpA[2]) == null) {
@@ -201,9 +201,9 @@ public final class LevelScene {
 
 			MathUtil.add(actor.quaternion, player.quaternion, MathUtil.tmpB);
 			MathUtil.normalize(MathUtil.tmpB);
-			float cos = MathUtil.dotXZ(player.position, MathUtil.tmpB);
+			float cos = MathUtil.dotXZ(player.cachedPosition, MathUtil.tmpB);
 			float angle = MathUtil.arcDeg((double) cos);
-			if (MathUtil.crossXZ(player.position, MathUtil.tmpB) < 0.0F) {
+			if (MathUtil.crossXZ(player.cachedPosition, MathUtil.tmpB) < 0.0F) {
 				angle = 360.0F - angle;
 			}
 

@@ -32,7 +32,7 @@ public final class PlayerWeapon extends Entity {
         armorRatio = 0.5f;
         flags |= 0x2001800000L;
         maxSpeed = 0.5f;
-        position = new float[4];
+        cachedPosition = new float[4];
         idleFrame = 0;
         defaultMode = 1;
         animator = new AnimationController(this);
@@ -55,7 +55,7 @@ public final class PlayerWeapon extends Entity {
     }
 
     public final void refreshView() {
-        getPosition(position);
+        getPosition(cachedPosition);
     }
 
     public final void onFrameStart() {}
@@ -641,7 +641,7 @@ public final class PlayerWeapon extends Entity {
             case 1024:
                 {
                     PlayerWeapon self2 = this;
-                    self2.translateBy(self2.position, 2.0f, 0.0f);
+                    self2.translateBy(self2.cachedPosition, 2.0f, 0.0f);
                     self2.playRunAnimation();
                     return;
                 }

@@ -266,7 +266,7 @@ public class ShipGroup extends SceneNode {
         Game game = engine;
         float offset = Actor2.offset;
 
-        MathUtil.addScaled(MathUtil.tmpA, target2.position, offset, f6);
+        MathUtil.addScaled(MathUtil.tmpA, target2.cachedPosition, offset, f6);
         MathUtil.scale(MathUtil.tmpA, f4, MathUtil.tmpB);
         MathUtil.rotate(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
 
