@@ -9,7 +9,6 @@ public final class Bullet extends SceneObject {
 	public static SceneObject pivot;
 
 	public boolean fading;
-	public boolean landed;
 	public int damage;
 	public float velX;
 	public float velY;
@@ -39,7 +38,6 @@ public final class Bullet extends SceneObject {
 		this.hitShape = null;
 		this.hitPoint = null;
 		this.fading = false;
-		this.landed = false;
 		this.visible = true;
 		this.spawnTime = System.currentTimeMillis();
 	}

@@ -431,8 +431,6 @@ public class Entity extends Actor2 {
 	}
 
 	public void tickTimers() {
-		this.hitTimer.tick();
-		this.stopwatch2.tick();
 		if (this.wakeTime >= 0L && Game.instance.time >= this.wakeTime) {
 			this.wakeTime = -1L;
 			this.alert();
