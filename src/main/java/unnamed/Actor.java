@@ -164,8 +164,8 @@ public class Actor extends SceneNode {
 	}
 
 	/**
-	 * The first live enemy within range whose chest lies within about 18 degrees of the view takes
-	 * the weapon's damage.
+	 * The first live enemy within range whose body, at the height nearest the eye (its feet to its
+	 * head, 33 above them), lies within about 18 degrees of the view takes the weapon's damage.
 	 */
 	public void drawTarget() {
 		if (this.damage <= 0 || this.weapons == null) {
@@ -185,7 +185,7 @@ public class Actor extends SceneNode {
 			}
 
 			float dx = enemy.quaternion[0] - eyeX;
-			float dy = enemy.quaternion[1] + 16.0F - eyeY;
+			float dy = Math.max(enemy.quaternion[1], Math.min(enemy.quaternion[1] + 33.0F, eyeY)) - eyeY;
 			float dz = enemy.quaternion[2] - eyeZ;
 			float length = MathUtil.length3D(dx, dy, dz);
 			// the view looks down -z of the camera matrix

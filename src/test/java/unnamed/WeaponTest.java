@@ -77,4 +77,33 @@ public class WeaponTest extends GameTestCase {
 		press(-5, 400);
 		assertTrue(soldier.vitals.health < 100);
 	}
+
+	/** Presses the weapon key until the weapon given is in hand. */
+	private static void take(Class weapon) throws InterruptedException {
+		for (int i = 0; i < 5 && !weapon.isInstance(player.current); ++i) {
+			press(48, 100);
+			sleep(1300);
+		}
+	}
+
+	@Test
+	public void e_aSoldierStraightAheadIsHitCloseInAndOneAsideIsNot() throws Exception {
+		PlayerWeapons.infiniteAmmo = true;
+		take(KnifeEntity.class);
+		float[] m = player.camera.orientation.elements;
+		for (int distance = 10; distance <= 30; distance += 10) {
+			Entity soldier = soldierAt("soldier2", m[3] - m[2] * distance, m[11] - m[10] * distance);
+			press(-5, 100);
+			assertEquals(50, soldier.vitals.health);
+			sleep(600);
+		}
+
+		Entity soldier = soldierAt("soldier2", m[3] - m[2] * 30.0F + m[0] * 20.0F, m[11] - m[10] * 30.0F + m[8] * 20.0F);
+		press(-5, 100);
+		assertEquals(100, soldier.vitals.health);
+		take(Mp5Entity.class);
+		soldier = soldierAt("soldier2", m[3] - m[2] * 15.0F, m[11] - m[10] * 15.0F);
+		press(-5, 100);
+		assertTrue(soldier.vitals.health < 100);
+	}
 }
