@@ -334,7 +334,6 @@ public final class LevelLoader extends SceneNode
       this.game.scene.endLoading();
       if (Game.current.dirty)
       {
-        Game.current.dirty = false;
         Game.current.world.rebuild();
       }
       Group2.parsing = false;
@@ -400,6 +399,7 @@ public final class LevelLoader extends SceneNode
     this.game.scene.add(localActor3);
     localActor3.respawn();
     localScene.prepare();
+    Game.current.dirty = false;
     localActor3.ready = true;
     Effect.stopAll();
     Effect.playing.clear();

@@ -564,7 +564,7 @@ public class ShipGroup extends SceneNode {
 
     /**
      * Members flagged 0x100000000 spawn at start, at their bound point if one names them,
-     * otherwise at a launch position around the target.
+     * otherwise at a launch position around the target; while restoring, where they were saved.
      */
     public final void onStart() {
         super.onStart();
@@ -586,7 +586,9 @@ public class ShipGroup extends SceneNode {
                     }
                 }
 
-                if (mouse_x != null)
+                if (Game.instance.dirty) {
+                    // restored from the save, it stays where it was saved
+                } else if (mouse_x != null)
                     mouse_x.attach(Game.instance, m);
                 else
                     tryLaunch(Game.instance, m);

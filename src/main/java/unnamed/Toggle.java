@@ -5,11 +5,13 @@ import java.io.IOException;
 
 /**
  * Something switched on and off, such as a door: shown while on. A zone can switch it after a
- * delay. Its file holds the model index, whether its state is saved, and whether it starts on.
+ * delay, once, from the state it starts in to the other. Its file holds the model index, whether
+ * its state is saved, and whether it starts on.
  */
 public final class Toggle extends Entity implements Switchable {
 	public boolean persistent;
 	public boolean on = true;
+	private boolean startsOn;
 	private long switchAt = -1L;
 
 	public Toggle() {
@@ -26,6 +28,8 @@ public final class Toggle extends Entity implements Switchable {
 		if (!stream.readBoolean()) {
 			this.toggle();
 		}
+
+		this.startsOn = this.on;
 	}
 
 	/** Flips on and off, from whatever state it holds. */
@@ -45,7 +49,9 @@ public final class Toggle extends Entity implements Switchable {
 	public void onFrame(Game game, int time) {
 		if (this.switchAt >= 0L && game.time >= this.switchAt) {
 			this.switchAt = -1L;
-			this.toggle();
+			if (this.on == this.startsOn) {
+				this.toggle();
+			}
 		}
 
 		this.updateTransform();

@@ -2,12 +2,26 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** A game saved while playing comes back, at the next start, where it was. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveRestoreTest extends GameTestCase {
+	/** Starts the game again from its save, and waits for its first tick. */
+	private static void restart() throws InterruptedException {
+		PlayerWeapons before = player;
+		game.state = 0;
+		for (int i = 0; i < 10000 && (game.state != 5 || game.player == before); ++i) {
+			sleep(1);
+		}
+
+		player = game.player;
+	}
+
 	@Test
-	public void aRestartRestoresThePlayerAndTheLevel() throws Exception {
+	public void a_aRestartRestoresThePlayerAndTheLevel() throws Exception {
 		noSpawns();
 		press(-1, 500);
 		press(-5, 300);
@@ -28,11 +42,8 @@ public class SaveRestoreTest extends GameTestCase {
 		assertEquals(1, player.score);
 
 		PlayerWeapons before = player;
-		game.state = 0;
-		for (int i = 0; i < 100 && (game.state != 5 || game.player == before); ++i) {
-			sleep(100);
-		}
-
+		restart();
+		sleep(100);
 		PlayerWeapons after = game.player;
 		assertNotSame(before, after);
 		assertEquals(60.0F, after.quaternion[0], 0.5F);
@@ -50,5 +61,42 @@ public class SaveRestoreTest extends GameTestCase {
 		assertEquals(0L, medkit.flags & 9L);
 		Entity body = (Entity) game.scene.findByName("soldier2");
 		assertTrue((body.flags & 0x200000000000L) != 0L);
+	}
+
+	@Test
+	public void b_theZonesDoorComesBackOpenAndStill() throws Exception {
+		player.placeAt(-170.0F, 0.0F, 0.0F);
+		sleep(300);
+		Entity guard = (Entity) game.scene.findByName("guard");
+		guard.applyDamage(-200, false);
+		guard.onHit(player);
+		sleep(3500);
+		restart();
+		Toggle door = (Toggle) game.scene.findByName("door");
+		for (int i = 0; i < 10; ++i) {
+			assertFalse(door.on);
+			sleep(50);
+		}
+	}
+
+	@Test
+	public void c_aSoldierOfTheLevelStartComesBackWhereItWasSaved() throws Exception {
+		player.placeAt(0.0F, 0.0F, -375.0F);
+		for (int i = 0; i < 50 && !"level2".equals(game.levelInfo.levelId); ++i) {
+			sleep(100);
+		}
+
+		sleep(500);
+		noSpawns();
+		Entity soldier = (Entity) game.scene.findByName("soldier3");
+		soldier.placeAt(-66.0F, 0.0F, 133.0F);
+		soldier.alerted = false;
+		player.vitals.health = 90;
+		sleep(3500);
+		restart();
+		soldier = (Entity) game.scene.findByName("soldier3");
+		assertEquals(-66.0F, soldier.quaternion[0], 15.0F);
+		assertEquals(133.0F, soldier.quaternion[2], 15.0F);
+		assertEquals(90, player.vitals.health);
 	}
 }
