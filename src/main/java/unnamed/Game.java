@@ -202,10 +202,10 @@ public class Game extends GameEngine {
 		}
 	}
 
-	/** Whether a saved game exists. */
+	/** Whether a saved game is to be resumed: one exists, and no respawn replays the level. */
 	public void checkState() throws IOException {
 		String name = this.world != null ? this.world.name : "mars";
-		if (Archive.exists(name)) {
+		if (Archive.exists(name) && !this.respawnPending) {
 			Archive archive = new Archive(name);
 			this.finished = archive.hasEntry("player");
 			archive.close();
@@ -238,13 +238,33 @@ public class Game extends GameEngine {
 		this.pending = this.world.currentNode;
 	}
 
+	/**
+	 * Enters the launcher's level or, with none, the level that reload asked for. A pending respawn
+	 * brings the player back to life there, health refilled.
+	 */
 	private void enterLauncher(LevelLauncher launcher) {
+		if (launcher == null && this.pending != null) {
+			launcher = new LevelLauncher();
+			launcher.node = (ResourceNode) this.pending;
+		}
+
+		this.pending = null;
+		if (launcher == null || launcher.node == null) {
+			return;
+		}
+
 		this.state = 1;
 		this.loadingScreen.showing = true;
 		AppContext.instance.resetFade();
 		this.levelInfo.levelId = launcher.node.name;
 		launcher.run();
 		this.reached(launcher.node);
+		if (this.respawnPending) {
+			this.player.resetHealth();
+			this.player.onUpdateState();
+			Hud.instance.setVisible(true);
+			this.respawnPending = false;
+		}
 	}
 
 	/** The mesh, the level's or one of its children, whose triangles hold the point. */
@@ -297,8 +317,18 @@ public class Game extends GameEngine {
 		this.player.heldKeys |= 1 << key;
 	}
 
-	/** One tick of play: keys, the player, the level's nodes, portals and level launchers. */
+	/**
+	 * One tick of play: keys, the player, the level's nodes, portals and level launchers. Once the
+	 * player is dead, the fire key plays the level again from its start.
+	 */
 	public void update() {
+		if (this.state == 7 && (GameEngine.pressedEdge & 0x1080) != 0) {
+			this.respawnPending = true;
+			this.reload(false);
+			this.enterLauncher(null);
+			return;
+		}
+
 		if (this.state != 5) {
 			return;
 		}
@@ -341,16 +371,7 @@ public class Game extends GameEngine {
 			return;
 		}
 
-		LevelLauncher launcher = this.levelLoader.findTriggerAt(player);
-		if (launcher == null && this.pending != null) {
-			launcher = new LevelLauncher();
-			launcher.node = (ResourceNode) this.pending;
-		}
-
-		this.pending = null;
-		if (launcher != null && launcher.node != null) {
-			this.enterLauncher(launcher);
-		}
+		this.enterLauncher(this.levelLoader.findTriggerAt(player));
 	}
 
 	public void onPaint(Graphics graphics) {

@@ -53,7 +53,7 @@ public class EnemyTest extends GameTestCase {
 	}
 
 	@Test
-	public void c_withNoHealthAndNoLivesThePlayerDies() throws Exception {
+	public void c_withNoHealthAndNoLivesThePlayerDiesAndFirePlaysTheLevelAgain() throws Exception {
 		player.vitals.health = 5;
 		player.vitals.lives = 0;
 		player.placeAt(-100.0F, 0.0F, 150.0F);
@@ -63,5 +63,30 @@ public class EnemyTest extends GameTestCase {
 		assertEquals(32, player.state);
 		assertFalse(Hud.instance.visible);
 		assertEquals(7, game.state);
+		int ammo = player.mp5.ammo + player.mp5.reserve;
+
+		press(-5, 100);
+		sleep(500);
+		assertEquals(5, game.state);
+		assertEquals(2, player.state);
+		assertEquals(100, player.vitals.health);
+		assertEquals(0, player.score);
+		assertEquals(0, Hud.instance.score);
+		assertTrue(Hud.instance.visible);
+		assertEquals(0.0F, player.quaternion[0], 0.01F);
+		assertEquals(150.0F, player.quaternion[2], 0.01F);
+		assertEquals(ammo, player.mp5.ammo + player.mp5.reserve);
+		assertFalse(game.respawnPending);
+
+		noSpawns();
+		sleep(3500);
+		game.state = 0;
+		for (int i = 0; i < 100 && (game.state != 5 || game.player == player); ++i) {
+			sleep(100);
+		}
+
+		assertEquals(2, game.player.state);
+		assertEquals(100, game.player.vitals.health);
+		assertEquals(150.0F, game.player.quaternion[2], 0.5F);
 	}
 }
