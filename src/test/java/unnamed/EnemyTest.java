@@ -80,13 +80,9 @@ public class EnemyTest extends GameTestCase {
 
 		noSpawns();
 		sleep(3500);
-		game.state = 0;
-		for (int i = 0; i < 100 && (game.state != 5 || game.player == player); ++i) {
-			sleep(100);
-		}
-
-		assertEquals(2, game.player.state);
-		assertEquals(100, game.player.vitals.health);
-		assertEquals(150.0F, game.player.quaternion[2], 0.5F);
+		restart();
+		assertEquals(2, player.state);
+		assertEquals(100, player.vitals.health);
+		assertEquals(150.0F, player.quaternion[2], 0.5F);
 	}
 }

@@ -40,6 +40,17 @@ public abstract class GameTestCase {
 		Thread.sleep(ms);
 	}
 
+	/** Starts the game again from its save, and waits for its first tick. */
+	protected static void restart() throws InterruptedException {
+		PlayerWeapons before = player;
+		game.state = 0;
+		for (int i = 0; i < 10000 && (game.state != 5 || game.player == before); ++i) {
+			sleep(1);
+		}
+
+		player = game.player;
+	}
+
 	/** Stops the level's spawners, so that no enemy comes. */
 	protected static void noSpawns() {
 		for (int i = 0; i < game.levelLoader.groups.size(); ++i) {

@@ -9,17 +9,6 @@ import org.junit.runners.MethodSorters;
 /** A game saved while playing comes back, at the next start, where it was. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveRestoreTest extends GameTestCase {
-	/** Starts the game again from its save, and waits for its first tick. */
-	private static void restart() throws InterruptedException {
-		PlayerWeapons before = player;
-		game.state = 0;
-		for (int i = 0; i < 10000 && (game.state != 5 || game.player == before); ++i) {
-			sleep(1);
-		}
-
-		player = game.player;
-	}
-
 	@Test
 	public void a_aRestartRestoresThePlayerAndTheLevel() throws Exception {
 		noSpawns();
