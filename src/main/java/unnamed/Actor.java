@@ -164,8 +164,9 @@ public class Actor extends SceneNode {
 	}
 
 	/**
-	 * The first live enemy within range whose body, at the height nearest the eye (its feet to its
-	 * head, 33 above them), lies within about 18 degrees of the view takes the weapon's damage.
+	 * The first live enemy within range whose body, at the height where the line of sight reaches
+	 * it (held to its feet and its head, 33 above them), lies within about 18 degrees of the view
+	 * takes the weapon's damage.
 	 */
 	public void drawTarget() {
 		if (this.damage <= 0 || this.weapons == null) {
@@ -185,10 +186,11 @@ public class Actor extends SceneNode {
 			}
 
 			float dx = enemy.quaternion[0] - eyeX;
-			float dy = Math.max(enemy.quaternion[1], Math.min(enemy.quaternion[1] + 33.0F, eyeY)) - eyeY;
 			float dz = enemy.quaternion[2] - eyeZ;
+			// the view looks down -z of the camera matrix; sightY is its height at the enemy's distance
+			float sightY = eyeY - m[6] * MathUtil.length2D(dx, dz) / MathUtil.length2D(m[2], m[10]);
+			float dy = Math.max(enemy.quaternion[1], Math.min(enemy.quaternion[1] + 33.0F, sightY)) - eyeY;
 			float length = MathUtil.length3D(dx, dy, dz);
-			// the view looks down -z of the camera matrix
 			if (length > 0.0F && length <= this.range && -(dx * m[2] + dy * m[6] + dz * m[10]) / length > 0.95F) {
 				enemy.applyDamage(-this.damage, false);
 				enemy.onHit(this.weapons);

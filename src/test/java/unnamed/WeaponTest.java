@@ -106,4 +106,25 @@ public class WeaponTest extends GameTestCase {
 		press(-5, 100);
 		assertTrue(soldier.vitals.health < 100);
 	}
+
+	@Test
+	public void f_aViewTiltedDownOntoASoldierHitsItAndOneTiltedOverItsHeadDoesNot() throws Exception {
+		for (int i = 0; i < 8; ++i) {
+			press(57, 100);
+		}
+
+		float[] m = player.camera.orientation.elements;
+		float ahead = 22.0F / MathUtil.length2D(m[2], m[10]);
+		Entity soldier = soldierAt("soldier2", m[3] - m[2] * ahead, m[11] - m[10] * ahead);
+		press(-5, 100);
+		assertTrue(soldier.vitals.health < 100);
+		for (int i = 0; i < 23; ++i) {
+			press(55, 100);
+		}
+
+		ahead = 22.0F / MathUtil.length2D(m[2], m[10]);
+		soldier = soldierAt("soldier2", m[3] - m[2] * ahead, m[11] - m[10] * ahead);
+		press(-5, 100);
+		assertEquals(100, soldier.vitals.health);
+	}
 }
