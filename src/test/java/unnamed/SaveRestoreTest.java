@@ -88,4 +88,24 @@ public class SaveRestoreTest extends GameTestCase {
 		assertEquals(133.0F, soldier.quaternion[2], 15.0F);
 		assertEquals(90, player.vitals.health);
 	}
+
+	@Test
+	public void d_aSoldierOfTheLevelStartSavedDeadStaysDead() throws Exception {
+		Entity soldier = (Entity) game.scene.findByName("soldier3");
+		soldier.applyDamage(-200, false);
+		soldier.onHit(player);
+		int score = player.score;
+		sleep(3500);
+		restart();
+		noSpawns();
+		soldier = (Entity) game.scene.findByName("soldier3");
+		float x = soldier.quaternion[0];
+		int health = player.vitals.health;
+		sleep(1500);
+		assertTrue((soldier.flags & 0x200000000000L) != 0L);
+		assertEquals(32, soldier.state);
+		assertEquals(x, soldier.quaternion[0], 0.01F);
+		assertEquals(health, player.vitals.health);
+		assertEquals(score, player.score);
+	}
 }
