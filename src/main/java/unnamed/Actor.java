@@ -178,6 +178,8 @@ public class Actor extends SceneNode {
 		float eyeX = m[3];
 		float eyeY = m[7];
 		float eyeZ = m[11];
+		// the view looks down -z of the camera matrix; this is its length across the ground
+		float level = MathUtil.length2D(m[2], m[10]);
 		Vector actors = Game.instance.scene.actors;
 		for (int i = 0; i < actors.size(); ++i) {
 			Entity enemy = (Entity) actors.elementAt(i);
@@ -187,8 +189,8 @@ public class Actor extends SceneNode {
 
 			float dx = enemy.quaternion[0] - eyeX;
 			float dz = enemy.quaternion[2] - eyeZ;
-			// the view looks down -z of the camera matrix; sightY is its height at the enemy's distance
-			float sightY = eyeY - m[6] * MathUtil.length2D(dx, dz) / MathUtil.length2D(m[2], m[10]);
+			// the line of sight's height at the enemy's distance
+			float sightY = eyeY - m[6] * MathUtil.length2D(dx, dz) / level;
 			float dy = Math.max(enemy.quaternion[1], Math.min(enemy.quaternion[1] + 33.0F, sightY)) - eyeY;
 			float length = MathUtil.length3D(dx, dy, dz);
 			if (length > 0.0F && length <= this.range && -(dx * m[2] + dy * m[6] + dz * m[10]) / length > 0.95F) {

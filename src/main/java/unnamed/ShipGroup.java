@@ -571,7 +571,7 @@ public class ShipGroup extends SceneNode {
 
         for (int i = 0; i < members.size(); i++) {
             Actor2 m = (Actor2) members.elementAt(i);
-            // one that the save restored dead stays a dead body where it fell
+            // one that the save restored dead is not brought back to life
             if ((m.flags & 0x100000000L) != 0L && !(Game.instance.dirty && (m.flags & 0x200000000000L) != 0L)) {
                 Actor2 actor2 = m;
                 ShipGroup group = this;
