@@ -147,8 +147,9 @@ public final class AppContext extends AppState implements Tickable {
 	}
 
 	/**
-	 * Each state draws one frame and then moves on: state 1 goes to 4 and state 2 goes to 0. Any
-	 * other state draws nothing.
+	 * Each state draws a frame at the current alpha and steps it, and moves on once the alpha has
+	 * run its course: state 1 goes to 4 at 256 and state 2 goes to 0 at 0. Any other state draws
+	 * nothing.
 	 */
 	public final void paintFade(Graphics graphics, int x, int y, int width,
 			int height) {
@@ -156,12 +157,12 @@ public final class AppContext extends AppState implements Tickable {
 			this.fillBuffer(this.fadeAlpha, this.fadePos);
 			this.drawTiles(graphics, 0, 0, width, height);
 			this.fadeAlpha += this.fadeStep;
-			this.fadeState = 4;
+			if (this.fadeAlpha >= 256) this.fadeState = 4;
 		} else if ((this.fadeState & 2) != 0) {
 			this.fillBuffer(this.fadeAlpha, this.fadePos);
 			this.drawTiles(graphics, 0, 0, width, height);
 			this.fadeAlpha += this.fadeStep;
-			this.fadeState = 0;
+			if (this.fadeAlpha <= 0) this.fadeState = 0;
 		}
 
 	}

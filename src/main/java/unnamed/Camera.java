@@ -65,6 +65,12 @@ public class Camera extends Actor2 {
 		this.tiltZ = -40.0F;
 		this.fovMax = 60.0F;
 		this.vecBuffer = new float[4];
+		// With no scene to take them from, the camera has scratch matrices and a projection of its
+		// own.
+		this.tempMatrix = new Matrix4();
+		this.cameraMatrix = new Matrix4();
+		this.viewportMatrix = new Matrix4();
+		this.projection = new Camera2();
 		this.initCamera();
 	}
 

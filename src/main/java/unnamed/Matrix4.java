@@ -156,7 +156,7 @@ public final class Matrix4 {
 	 */
 	public final void multiply(Matrix4 mat){
 		this.copyTo(scratch);
-		multiply(scratch, ((Matrix4)mat).elements, this.elements);
+		multiply(scratch, mat == this ? scratch : ((Matrix4)mat).elements, this.elements);
 	}
     
 	private void multiplyBy(float[] mat){

@@ -33,10 +33,10 @@ public final class Quaternion
         float rs = (float)(x*x + y*y + z*z);
         float rsa = (float)(rs - 1.0f);
 
-        // A zero-length axis gives the identity rotation, but only w is set, so x, y and z keep
-        // their old values.
+        // A zero-length axis gives the identity rotation.
         if(isNearZero(rs))
         {
+            quat[0] = quat[1] = quat[2] = 0.0f;
             quat[3] = 1.0f;
             return;
         }

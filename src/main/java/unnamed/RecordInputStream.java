@@ -22,6 +22,8 @@ public final class RecordInputStream extends InputStream
         // The data stream is static, so opening a new RecordInputStream replaces the stream that
         // every instance reads.
         RecordStore store = recStoreFile.archive.store;
+        // A failed open leaves no stream, so that reads throw rather than read an earlier record.
+        dataStream = null;
         if(store != null)
         try
         {

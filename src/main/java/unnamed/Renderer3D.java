@@ -69,9 +69,14 @@ public abstract class Renderer3D extends Scene {
          try {
             ResourceHeader.skipHeader(stream);
             loader.readBody(stream);
-            stream.close();
          } catch (IOException e) {
             e.printStackTrace();
+         } finally {
+            try {
+               stream.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
          }
       }
 

@@ -239,10 +239,14 @@ public class SceneNode extends Transformable {
 
                node.onInit();
             }
-
-            stream.close();
          } catch (IOException e) {
             e.printStackTrace();
+         } finally {
+            try {
+               stream.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
          }
       }
 

@@ -58,12 +58,14 @@ public final class SettingsStore {
                 Archive arch = new Archive("two");
                 ArchiveEntry entry = arch.open("two");
                 RecordInputStream in = new RecordInputStream(entry);
-                bestScore = RecordInputStream.readInt();
-                bestLevel = RecordInputStream.readInt();
-                soundOn = RecordInputStream.readBoolean();
-
-                in.close();
-                arch.close();
+                try {
+                    bestScore = RecordInputStream.readInt();
+                    bestLevel = RecordInputStream.readInt();
+                    soundOn = RecordInputStream.readBoolean();
+                } finally {
+                    arch.close();
+                    in.close();
+                }
             } else {
                 // On first run a record of zeros is written, so the statics keep their initial
                 // values of 0, 0 and false.

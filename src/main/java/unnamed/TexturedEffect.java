@@ -92,7 +92,7 @@ public final class TexturedEffect extends Sprite implements Placeable{
 				AppContext.instance.initialized = true;
 				AppContext t = AppContext.instance;
 				t.frameDuration = Clock.now();
-				t.usedLabel = new StringBuffer().append( t.usedLabel ).append( t.frameStartTime - t.frameDuration ).toString();
+				t.usedLabel = new StringBuffer().append( t.usedLabel ).append( t.frameDuration - t.frameStartTime ).toString();
 			}
             
 			

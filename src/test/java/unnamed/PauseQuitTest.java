@@ -29,20 +29,21 @@ public class PauseQuitTest extends GameTestCase {
 	}
 
 	@Test
-	public void b_theFadesDrawOneFrameEach() {
+	public void b_theFadeOutDrawsEightFramesThenStops() {
 		AppContext canvas = AppContext.instance;
+		game.state = 1; // the game draws no fade of its own meanwhile
 		canvas.startFade(0, 32);
 		javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(32, 32);
 		javax.microedition.lcdui.Graphics g = frame.getGraphics();
-		canvas.paintFade(g, 0, 0, 32, 32);
 		int[] pixel = new int[1];
-		frame.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-		assertTrue((pixel[0] & 0xFF) < 0x40);
-		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, 32, 32);
-		canvas.paintFade(g, 0, 0, 32, 32);
-		frame.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-		assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+		for (int i = 0; i < 9; ++i) {
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, 32, 32);
+			canvas.paintFade(g, 0, 0, 32, 32);
+			frame.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+			assertEquals(i < 8 ? 0 : 0xFFFFFF, pixel[0] & 0xFFFFFF);
+		}
+		game.state = 5;
 	}
 
 	@Test

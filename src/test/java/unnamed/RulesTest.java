@@ -75,6 +75,16 @@ public class RulesTest extends GameTestCase {
 	}
 
 	@Test
+	public void aMatrixTimesItselfIsItsSquare() {
+		Matrix4 m = new Matrix4();
+		m.rotate(90.0F, 0.0F, 0.0F, 1.0F);
+		m.multiply(m);
+		assertEquals(-1.0F, m.elements[0], 0.0001F);
+		assertEquals(0.0F, m.elements[4], 0.0001F);
+		assertEquals(-1.0F, m.elements[5], 0.0001F);
+	}
+
+	@Test
 	public void walkableBoxesHoldPointsAndObstaclesBlock() {
 		BoundingBox room = (BoundingBox) game.scene.findHittableAt(0.0F, 1.0F, 0.0F);
 		assertNotNull(room);

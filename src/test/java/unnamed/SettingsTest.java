@@ -30,6 +30,20 @@ public class SettingsTest extends GameTestCase {
 	}
 
 	@Test
+	public void aRecordThatCannotBeReadGivesNoEarlierRecordsData() throws Exception {
+		Archive archive = new Archive("two");
+		ArchiveEntry entry = archive.open("two");
+		new RecordInputStream(entry);
+		archive.close();
+		new RecordInputStream(entry);
+		try {
+			RecordInputStream.readInt();
+			fail();
+		} catch (java.io.IOException e) {
+		}
+	}
+
+	@Test
 	public void theStorageCheckReadsBackWhatItWrote() {
 		assertTrue(((IUMidlet) IUMidletBase.instance).checkStorage());
 	}

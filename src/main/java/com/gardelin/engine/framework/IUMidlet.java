@@ -102,10 +102,13 @@ public abstract class IUMidlet extends IUMidletBase
             os.writeLong(tempLong);
             os.writeFloat(tempFloat);
             os.writeUTF(tempStr);
-            os.close();
-
         } 
         catch (IOException e) { e.printStackTrace(); }       
+        finally
+        {
+            try { os.close(); }
+            catch (IOException e) { e.printStackTrace(); }
+        }
         
         // Closing and reopening forces the read to come from the store rather than from any state
         // held by the first archive.
@@ -134,10 +137,13 @@ public abstract class IUMidlet extends IUMidletBase
             if(tempFloat2 == tempFloat)
             if(tempStr2.equals(tempStr))
                 tempBool = true;
-            
-            istr.close();
         }
         catch(IOException e){ e.printStackTrace(); }
+        finally
+        {
+            try { istr.close(); }
+            catch(IOException e){ e.printStackTrace(); }
+        }
     
         Archive.closeArchive(recordStore);
          

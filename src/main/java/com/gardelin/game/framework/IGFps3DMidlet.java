@@ -73,7 +73,7 @@ public class IGFps3DMidlet extends IUMidlet
         
     // Each channel value picks its home page; any unlisted value falls back to the default.
     if(Config.channel == 3)
-       homeUrl2 = "portal1.example";
+       homeUrl2 = "http://portal1.example";
     
     else if(Config.channel == 4)
         homeUrl2 = "http://wap.portal2.example/game/home.do?fr=yxzx";
