@@ -130,7 +130,9 @@ public final class CaptureState extends Actor {
                                 actor.ammo = actor.reserve;
                                 actor.reserve = 0;
                             }
-                            Hud.instance.displayAmmo = actor.ammo;
+                            if (Hud.instance != null) {
+                                Hud.instance.displayAmmo = actor.ammo;
+                            }
                             actor.stage = 8;
                             actor.onComplete();
                         }

@@ -141,6 +141,7 @@ public final class FireFlame extends SceneObject {
                   doneX = true;
                }
             } else {
+               MathUtil.work[4] = 0.0F;
                doneX = true;
             }
 
@@ -163,6 +164,7 @@ public final class FireFlame extends SceneObject {
                   doneY = true;
                }
             } else {
+               MathUtil.work[5] = 0.0F;
                doneY = true;
             }
 
@@ -185,8 +187,6 @@ public final class FireFlame extends SceneObject {
                   doneZ = true;
                }
             } else {
-               // Only the Z branch zeroes its step slot here; X and Y keep the step already in
-               // slots 4 and 5 when their speed is zero.
                MathUtil.work[6] = 0.0F;
                doneZ = true;
             }
@@ -221,10 +221,9 @@ public final class FireFlame extends SceneObject {
                   } else {
                      Hittable nextShape;
                      if ((nextShape = Game.instance.scene.findHittableAt(this.quaternion[0], this.quaternion[1], this.quaternion[2])) != null) {
-                        // The child lookup uses the old shape, not the new one; with no child
-                        // found the flame moves on to the new shape, otherwise it counts as a
-                        // world hit.
-                        this.hitPoint = ((BoundingBox)this.hitShape).findChildAt(this.quaternion[0], this.quaternion[1], this.quaternion[2]);
+                        // The child lookup uses the new shape; with no child found the flame
+                        // moves on to it, otherwise it counts as a world hit.
+                        this.hitPoint = ((BoundingBox)nextShape).findChildAt(this.quaternion[0], this.quaternion[1], this.quaternion[2]);
                         if (this.hitPoint == null) {
                            this.hitShape = nextShape;
                         } else {

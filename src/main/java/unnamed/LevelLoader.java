@@ -388,8 +388,9 @@ public final class LevelLoader extends SceneNode
                 localSpawnTarget.target = localNode;
               }
           }
-        // Throws if every member was removed, since an empty vector has no element 0.
-        localShipGroup.members.elementAt(0);
+        // A group whose members were all removed is left empty, and the load goes on.
+        if (localShipGroup.members.size() > 0)
+          localShipGroup.members.elementAt(0);
         System.out.println("---IUSpawner 10");
       }
     // The player is added after all level nodes, on the main space's layer, and marked ready only

@@ -55,10 +55,9 @@ public final class NavMesh
      * Load mesh from a resource path
      */
     public final void loadFromResource(String resourcePath) {
+        InputStream fis = getClass().getResourceAsStream(resourcePath);
+        if (fis == null) return;
         try {
-            InputStream fis = getClass().getResourceAsStream(resourcePath);
-            if (fis == null) return;
-
             DataInputStream din;
 
             // The header must be skipped before the version int, or every later field is read from
@@ -79,6 +78,12 @@ public final class NavMesh
 
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -283,15 +288,16 @@ public final class NavMesh
 
         if (start == null || finaltarget == null) return null;
 
+        if (prealloc_path == null) return prealloc_path;
+
         // already here..
         if (start.id == finaltarget.id)
         {
-            // This dereferences prealloc_path before the null check below.
+            // The vector may hold an earlier path; the start triangle alone is this one.
+            prealloc_path.removeAllElements();
             prealloc_path.addElement(start);
             return prealloc_path;
         }
-
-        if (prealloc_path == null) return prealloc_path;
         Stack path = NavMesh.path2;
         Vector neighbors = NavMesh.neighbors;
         Stack stk = NavMesh.frontier;

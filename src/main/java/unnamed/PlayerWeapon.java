@@ -277,10 +277,10 @@ public final class PlayerWeapon extends Entity {
                         self.floor = self.findFloor();
                         self.placeAt(MathUtil.scratch[0], MathUtil.scratch[1], MathUtil.scratch[2]);
                         self.weaponModel.flags |= 9L;
-                        if (self.weaponType == 1) {
+                        if (self.weaponType == 2) {
                             self.setPendingFrame(5);
                             self.applyPendingTrack();
-                        } else if (self.weaponType != 2) {
+                        } else if (self.weaponType != 1) {
                             self.setPendingFrame(0);
                             self.applyPendingTrack();
                         }

@@ -249,11 +249,12 @@ public final class PlayerWeapons extends Entity {
                         return;
                     }
                 } else if (this.current.state == 64) {
-                    if (((this.releasedKeys & 0x80) != 0) || ((this.releasedKeys & 0x1000) != 0)) {
+                    // A charged grenade waits, with the hint shown, until the fire key is let go.
+                    if (((this.releasedKeys & 0x80) == 0) && ((this.releasedKeys & 0x1000) == 0)) {
                         Hud.instance.showHint();
                         return;
                     }
-                    if (((this.releasedKeys & 0x80) == 0) && ((this.releasedKeys & 0x1000) == 0)) {
+                    if (((this.releasedKeys & 0x80) != 0) || ((this.releasedKeys & 0x1000) != 0)) {
                         ChargeShot chg = (ChargeShot)this.current;
                         chg.chargeSource.select(chg.chargeIndex);
                         SceneNode.sharedMatrix.setIdentity();

@@ -152,10 +152,10 @@ public final class Scene2 extends SceneNode {
             }
 
             // Children are read in a second pass so a bone can point at any bone of this batch,
-            // including later ones. This loop starts at element 0, not at baseIndex.
+            // including later ones.
             for (int i = 0; i < boneCount; i++) {
                 ResourceNode resourceNode = (ResourceNode) this.bones
-                        .elementAt(i);
+                        .elementAt(i + baseIndex);
                 int childrenCount = stream.readInt();
                 if (childrenCount != 0) {
 
@@ -287,7 +287,7 @@ public final class Scene2 extends SceneNode {
     }
 
     public void clearFlags() {
-        if ((name == null && rootNode == null) && rootNode.items != null)
+        if (name == null && rootNode == null)
             return;
 
         if (rootNode == null)
@@ -503,6 +503,17 @@ public final class Scene2 extends SceneNode {
                 boolean showActor = false;
                 showActor = in.readBoolean();
 
+                // Pose byte and three floats are read once per record, whether its gridY matches
+                // no actor, one or several, so later records stay aligned.
+                byte plan = 0;
+                float x = 0.0F, y = 0.0F, z = 0.0F;
+                if (!showActor) {
+                    plan = in.readByte();
+                    x = in.readFloat();
+                    y = in.readFloat();
+                    z = in.readFloat();
+                }
+
                 int size = Game.instance.scene.actors.size();
                 for (int i = size - 1; i >= 0; i--) {
                     Entity actor_3;
@@ -512,12 +523,8 @@ public final class Scene2 extends SceneNode {
                             actor_3.show();
                         } else {
                             actor_3.reset();
-                            actor_3.selectPlan((int) in.readByte());
-                            // Pose byte and three floats are read only for a matching actor, so a
-                            // saved actor whose gridY matches none, or several, leaves the stream
-                            // misaligned for every later record.
-                            actor_3.placeAt(in.readFloat(), in.readFloat(),
-                                    in.readFloat());
+                            actor_3.selectPlan((int) plan);
+                            actor_3.placeAt(x, y, z);
                         }
                     }
                 }
@@ -595,12 +602,18 @@ public final class Scene2 extends SceneNode {
     public void loadFromArchive() throws IOException {
 
         Archive open = openArchive();
-        if (open.hasEntry(this.name)) {
-            ArchiveEntry entry = open.getEntry(this.name);
-            RecordInputStream stream = new RecordInputStream(entry);
-            onLoadAlt(stream);
-            stream.close();
+        try {
+            if (open.hasEntry(this.name)) {
+                ArchiveEntry entry = open.getEntry(this.name);
+                RecordInputStream stream = new RecordInputStream(entry);
+                try {
+                    onLoadAlt(stream);
+                } finally {
+                    stream.close();
+                }
+            }
+        } finally {
+            closeArchive();
         }
-        closeArchive();
     }
 }

@@ -493,8 +493,9 @@ public class ShipGroup extends SceneNode {
         activeCount += 1;
         spawn.elapsed = 0L;
 
-        // Starts the cooldown used by tick before the next queued spawn.
-        nextSpawnTime = engine.time + cooldown;
+        // Starts the cooldown used by tick before the next queued spawn; tick adds cooldown to
+        // this time.
+        nextSpawnTime = engine.time;
     }
 
     public final void readData(DataInputStream reader) throws IOException {
@@ -668,7 +669,7 @@ public class ShipGroup extends SceneNode {
             members.count = RecordInputStream.readInt();
 
             // Members at or past their limit get flag 0x10000000000000.
-            if (members.count >= members.layerId) {
+            if ((members.layerId > 0) && (members.count >= members.layerId)) {
                 members.flags |= 0x10000000000000L;
             }
         }

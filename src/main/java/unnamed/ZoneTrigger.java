@@ -93,7 +93,7 @@ public final class ZoneTrigger extends SceneNode implements Updatable
         {
             ZoneTrigger trigger = this;
             Entity localEntity;
-            int m = trigger.linkedObjects.length;
+            int m = trigger.linkedObjects == null ? 0 : trigger.linkedObjects.length;
             if (trigger.armed)
             {
                 for (int n = 0; n < m; n++) {
@@ -129,13 +129,14 @@ public final class ZoneTrigger extends SceneNode implements Updatable
     {
     }
     /**
-     * Disarms the zone so it starts nothing more, and clears flags 0x1, 0x8 and 0x80.
+     * Disarms the zone so it starts nothing more, clears flags 0x1, 0x8 and 0x80, and sets flag
+     * 0x2000000000, which linkObjects clears.
      */
     private void disableLinks()
     {
         this.armed = false;
         this.flags &= -10L;
         this.flags &= -129L;
-        this.flags &= 0x2000000000L;
+        this.flags |= 0x2000000000L;
     }
 }

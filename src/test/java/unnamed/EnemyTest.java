@@ -85,4 +85,17 @@ public class EnemyTest extends GameTestCase {
 		assertEquals(100, player.vitals.health);
 		assertEquals(150.0F, player.quaternion[2], 0.5F);
 	}
+
+	@Test
+	public void d_twoSoldiersQueuedTogetherComeOneCooldownApart() throws Exception {
+		Entity first = (Entity) game.scene.findByName("soldier1");
+		Entity second = (Entity) game.scene.findByName("soldier2");
+		sleep(500);
+		assertFalse(first.active || second.active);
+		player.placeAt(0.0F, 0.0F, 40.0F);
+		sleep(100);
+		player.placeAt(0.0F, 0.0F, -160.0F);
+		sleep(700);
+		assertTrue(first.active && second.active);
+	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** A thrown grenade flies, lands, and a second later hurts the enemies near it. */
+/** A grenade held till charged is thrown when let go; it flies, lands, and hurts the enemies near it. */
 public class GrenadeTest extends GameTestCase {
 	@Test
 	public void aGrenadeFliesLandsAndBlowsUpNearAnEnemy() throws Exception {
@@ -15,7 +15,11 @@ public class GrenadeTest extends GameTestCase {
 		assertEquals(3, Hud.instance.grenadeCount);
 		Entity soldier = soldierAt("soldier1", 0.0F, 90.0F);
 		Bullet grenade = GrenadeManager.instance.grenades[0];
-		press(-5, 150);
+		AppContext.instance.keyPressed(-5);
+		sleep(1000);
+		assertFalse("held, it waits", grenade.visible);
+		assertEquals("THROW", Hud.instance.textBox.text);
+		AppContext.instance.keyReleased(-5);
 		sleep(300);
 		assertTrue(grenade.visible);
 		assertEquals(2, Hud.instance.grenadeCount);

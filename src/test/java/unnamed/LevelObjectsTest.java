@@ -38,6 +38,8 @@ public class LevelObjectsTest extends GameTestCase {
 	public void theZoneSwitchesTheDoorAndWakesTheGuard() throws Exception {
 		Toggle door = (Toggle) game.scene.findByName("door");
 		Entity guard = (Entity) game.scene.findByName("guard");
+		ZoneTrigger zone = (ZoneTrigger) game.scene.findByName("zone");
+		long flags = zone.flags;
 		assertTrue(door.on);
 		assertFalse(guard.alerted);
 		player.placeAt(-170.0F, 0.0F, 0.0F);
@@ -46,6 +48,26 @@ public class LevelObjectsTest extends GameTestCase {
 		assertEquals(0L, door.flags & 8L);
 		sleep(800);
 		assertTrue(guard.alerted);
+		assertEquals(flags & ~0x89L | 0x2000000000L, zone.flags);
+	}
+
+	@Test
+	public void aZoneWithNoLinksStartsNothing() throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeByte(0);
+		out.writeBoolean(false);
+		for (int i = 0; i < 6; ++i) {
+			out.writeFloat(i < 3 ? -200.0F : 200.0F);
+		}
+		out.writeInt(0);
+		ZoneTrigger zone = (ZoneTrigger) Game.createNode("ZoneTrigger");
+		Group2.parsing = true;
+		zone.readData(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+		Group2.parsing = false;
+		zone.linkObjects(game);
+		player.placeAt(0.0F, 0.0F, 0.0F);
+		zone.tick(game, 40);
 	}
 
 	@Test

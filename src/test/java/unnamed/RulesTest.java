@@ -72,6 +72,10 @@ public class RulesTest extends GameTestCase {
 		assertSame(start, path.elementAt(0));
 		assertSame(mesh.findContainingTriangle(150.0F, 150.0F), path.lastElement());
 		assertTrue(path.size() > 2);
+		path = mesh.findPath(path, -150.0F, -150.0F, -150.0F, -150.0F);
+		assertEquals(1, path.size());
+		assertSame(start, path.elementAt(0));
+		assertNull(mesh.findPath(null, -150.0F, -150.0F, -150.0F, -150.0F));
 	}
 
 	@Test
