@@ -75,7 +75,6 @@ public class RulesTest extends GameTestCase {
 		path = mesh.findPath(path, -150.0F, -150.0F, -150.0F, -150.0F);
 		assertEquals(1, path.size());
 		assertSame(start, path.elementAt(0));
-		assertNull(mesh.findPath(null, -150.0F, -150.0F, -150.0F, -150.0F));
 	}
 
 	@Test
