@@ -30,7 +30,7 @@ public class GrenadeTest extends GameTestCase {
 		assertFalse(grenade.visible);
 		assertEquals(0.0F, grenade.quaternion[1], 1.0F);
 		assertTrue(soldier.vitals.health <= 0);
-		assertEquals(32, soldier.state);
+		assertTrue("dead", (soldier.flags & 0x200000000000L) != 0);
 		assertEquals(1, Hud.instance.score);
 	}
 
