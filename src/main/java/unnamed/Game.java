@@ -52,7 +52,7 @@ public class Game extends GameEngine {
 	public Game() {
 		Game.instance = Game.current = this;
 		IUMidlet.registerClasses(IUMidlet.sharedSettings = new Settings());
-		new Renderer3D2();
+		new Renderer3D();
 		SceneNode.initSharedMatrix();
 		new Hud();
 		this.levelLoader = new LevelLoader(this);
