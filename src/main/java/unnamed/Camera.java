@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public class Camera extends Actor2 {
 	public int screenWidth;
 	public int screenHeight;
@@ -95,10 +93,10 @@ public class Camera extends Actor2 {
 		// before this constructor runs.
 		Scene scene = Scene.current;
 
-		this.tempMatrix = scene.getNext();
-		this.cameraMatrix = scene.getNext();
-		this.viewportMatrix = scene.getNext();
-		this.projection = scene.getWorld();
+		this.tempMatrix = scene.createMatrix();
+		this.cameraMatrix = scene.createMatrix();
+		this.viewportMatrix = scene.createMatrix();
+		this.projection = scene.createProjection();
 		this.initCamera();
 	}
 
@@ -107,8 +105,8 @@ public class Camera extends Actor2 {
 	 * 0.75.
 	 */
 	private void initCamera() {
-		this.screenWidth = ((Displayable) GameEngine.canvas).getWidth();
-		this.screenHeight = ((Displayable) GameEngine.canvas).getHeight();
+		this.screenWidth = GameEngine.canvas.getWidth();
+		this.screenHeight = GameEngine.canvas.getHeight();
 		this.nearPlane = 0.1F;
 		this.farPlane = 100.0F;
 		this.fovDegrees = 60.0F;
@@ -213,7 +211,7 @@ public class Camera extends Actor2 {
 	 */
 	public final void updateMatrices() {
 		super.updateMatrices();
-		this.projection.applyRotation(this.cameraMatrix);
+		this.projection.copyProjection(this.cameraMatrix);
 		this.tempMatrix.copyFrom(this.orientation);
 		this.tempMatrix.invert();
 		this.viewportMatrix.copyFrom(this.cameraMatrix);

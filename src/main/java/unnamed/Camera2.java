@@ -4,7 +4,7 @@ import com.mascotcapsule.micro3d.v3.AffineTrans;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 public final class Camera2 {
-    private Matrix4          rotation;
+    private Matrix4          projection;
     public float             angle;
     /**
      * Shared by all instances; changing them alters every camera.
@@ -21,7 +21,7 @@ public final class Camera2 {
     private Vector3D         upPosition;
 
     public Camera2() {
-        rotation = new Matrix4();
+        projection = new Matrix4();
 
         eyePosition    = new Vector3D(   0,    0,  512);
         targetPosition = new Vector3D(   0,    0, -4096);
@@ -29,8 +29,8 @@ public final class Camera2 {
         upPosition     = new Vector3D(   0, -4096,   0);
     }
 
-    public void applyRotation(Matrix4 transform) {
-        transform.copyFrom(rotation);
+    public void copyProjection(Matrix4 transform) {
+        transform.copyFrom(projection);
     }
 
     /**
@@ -74,8 +74,8 @@ public final class Camera2 {
         dest.lookAt(eyePosition, targetPosition, upPosition);
     }
 
-    public void setRotation(float angle, float x, float y, float z) {
+    public void setRotation(float angle, float aspect, float near, float far) {
         this.angle = angle;
-        rotation.setPerspective(angle, x, y, z);
+        projection.setPerspective(angle, aspect, near, far);
     }
 }

@@ -100,18 +100,18 @@ public final class Matrix4 {
 			// by it.
 			this.elements[j] = 1.0f / this.elements[j]; 
             
-			for (int Len = 0; Len < 4; Len++){
-				if (Len != i){
-					this.elements[ (i << 2) + Len] = this.elements[ (i << 2) + Len] * this.elements[j]; 
+			for (int c = 0; c < 4; c++){
+				if (c != i){
+					this.elements[ (i << 2) + c] = this.elements[ (i << 2) + c] * this.elements[j]; 
 				}
 			}
 			
 			
 			for (int r = 0; r < 4; r++){
 				if (r != i){
-					for (int iLen = 0; iLen < 4; iLen++){
-						if (iLen != i){
-							this.elements[ (r << 2) + iLen] -=  this.elements[ (r << 2) + i]  *  this.elements[ (i << 2) + iLen];
+					for (int c = 0; c < 4; c++){
+						if (c != i){
+							this.elements[ (r << 2) + c] -=  this.elements[ (r << 2) + i]  *  this.elements[ (i << 2) + c];
 						}
 					}
 				}
@@ -120,9 +120,9 @@ public final class Matrix4 {
 			
 			// Pivot column is negated and scaled last, after the other rows have used its old
 			// values.
-			for (int Len = 0; Len < 4; Len++){
-				if (Len != i){
-					this.elements[ (Len << 2) + i] = -this.elements[j] *  this.elements[ (Len << 2) + i];
+			for (int r = 0; r < 4; r++){
+				if (r != i){
+					this.elements[ (r << 2) + i] = -this.elements[j] *  this.elements[ (r << 2) + i];
 				}
 			}
             
@@ -156,7 +156,7 @@ public final class Matrix4 {
 	 */
 	public final void multiply(Matrix4 mat){
 		this.copyTo(scratch);
-		multiply(scratch, mat == this ? scratch : ((Matrix4)mat).elements, this.elements);
+		multiply(scratch, mat == this ? scratch : mat.elements, this.elements);
 	}
     
 	private void multiplyBy(float[] mat){
@@ -226,7 +226,7 @@ public final class Matrix4 {
 		this.multiplyBy(workMatrix.elements);
 	}
 
-	public final void copyFrom(Matrix4 other){ 	System.arraycopy( ((Matrix4)other).elements, 0, this.elements, 0, 16 );
+	public final void copyFrom(Matrix4 other){ 	System.arraycopy( other.elements, 0, this.elements, 0, 16 );
 	}
 
 	public final void setIdentity(){
@@ -323,7 +323,7 @@ public final class Matrix4 {
 		float q2 = y * y;
 		float q3 = z * z;
 		
-		 //s是2除以Q的内积
+		 // s is 2 divided by the squared length of q
         float s = 2.0f / (q0 + q1 + q2 + q3);
 		float r = x * y;
 		float r2 = x * z;

@@ -113,20 +113,19 @@ public final class Renderer3D extends Scene {
 
    public final void onEvent(Entity actor) {
       Camera cam = actor.camera;
-      Transformable camera = (Transformable) cam;
-      Camera2 projection = (Camera2) cam.projection;
+      Camera2 projection = cam.projection;
 
-      projection.applyLookAt((Matrix4) camera.orientation, worldTrans);
+      projection.applyLookAt(cam.orientation, worldTrans);
       // Converts degrees to 4096 units per full turn, so 60 degrees gives 682 after truncation.
       int angle = (int) (projection.angle * 4096.0F / 360.0);
       this.layout.setPerspective(16, 5120, angle);
    }
 
-   public final Camera2 getWorld() {
+   public final Camera2 createProjection() {
       return new Camera2();
    }
 
-   public final Matrix4 getNext() {
+   public final Matrix4 createMatrix() {
       return new Matrix4();
    }
 

@@ -8,19 +8,19 @@ public abstract class Scene
      * The single active scene, shared globally.
      */
     public static Scene current;
-    public abstract void render(Graphics _g);
-    public abstract void renderOverlay(Graphics _g);
-    public abstract void onEvent(Entity e1);
-    public abstract void enter(GameObject _root, Matrix4 _transform);
+    public abstract void render(Graphics g);
+    public abstract void renderOverlay(Graphics g);
+    public abstract void onEvent(Entity actor);
+    public abstract void enter(GameObject target, Matrix4 matrix);
     public abstract GameObject getRoot();
-    public abstract Camera2 getWorld();
+    public abstract Camera2 createProjection();
 
-    public abstract TexturedEffect createSprite(boolean ui, String p, int d);
-    public abstract Animation createAnimation(String loop_tag, String anim_tag, int flags);
+    public abstract TexturedEffect createSprite(boolean ui, String path, int kind);
+    public abstract Animation createAnimation(String name, String source, int kind);
     public abstract Loader loadTexture(String resource);
 
     public abstract Config2 getConfig();
 
-    public abstract Matrix4 getNext();
+    public abstract Matrix4 createMatrix();
     public abstract void reset();
 }

@@ -210,8 +210,7 @@ public class SceneNode extends Transformable {
       int count = this.children.size();
 
       for(int index = 0; index < count; ++index) {
-         SceneNode child;
-         (child = (SceneNode)this.children.elementAt(index)).tick(game, time);
+         ((SceneNode)this.children.elementAt(index)).tick(game, time);
       }
 
    }
@@ -254,12 +253,11 @@ public class SceneNode extends Transformable {
    }
 
    public static void initSharedMatrix() {
-      sharedMatrix = Scene.current.getNext();
+      sharedMatrix = Scene.current.createMatrix();
    }
 
-   public final void rotateY(float x, float y, float z, float w) {
-      Quaternion rotation = Matrix4.rotation;
-      this.position.matrix.rotate(x, y, z, w);
+   public final void rotateY(float angle, float axisX, float axisY, float axisZ) {
+      this.position.matrix.rotate(angle, axisX, axisY, axisZ);
    }
 
    public static void skipHeader(DataInputStream stream) throws IOException {
@@ -395,8 +393,7 @@ public class SceneNode extends Transformable {
       int count = this.children.size();
 
       for(int index = 0; index < count; ++index) {
-         SceneNode child;
-         (child = (SceneNode)this.children.elementAt(index)).destroy();
+         ((SceneNode)this.children.elementAt(index)).destroy();
       }
 
       this.children.removeAllElements();

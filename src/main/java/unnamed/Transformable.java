@@ -12,7 +12,7 @@ public class Transformable {
    protected Transformable() {
       Scene scene = Scene.current;
       this.position = scene.getConfig();
-      this.orientation = scene.getNext();
+      this.orientation = scene.createMatrix();
       this.quaternion = new float[4];
    }
 
