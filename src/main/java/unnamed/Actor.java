@@ -155,7 +155,7 @@ public class Actor extends SceneNode {
 			this.decrementCount();
 		}
 
-		this.drawTarget();
+		this.hitScan();
 		this.showAmmo();
 	}
 
@@ -168,7 +168,7 @@ public class Actor extends SceneNode {
 	 * it (held to its feet and its head, 33 above them), lies within about 18 degrees of the view
 	 * takes the weapon's damage.
 	 */
-	public void drawTarget() {
+	public void hitScan() {
 		if (this.damage <= 0 || this.weapons == null) {
 			return;
 		}

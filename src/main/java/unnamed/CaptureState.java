@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Weapon actor that captures a target: state selects the phase and stage steps through the
+ * The scoped rifle, slot 1: state selects the phase and stage steps through the
  * reload sequence while in phase 32.
  */
 public final class CaptureState extends Actor {
@@ -29,7 +29,7 @@ public final class CaptureState extends Actor {
     }
 
     public final void updateCooldown() {
-        // The camera shakes once the short cooldown timer started in drawTarget runs out.
+        // The camera shakes once the short cooldown timer started in hitScan runs out.
         if (this.cooldownTimer.isRunning()) {
             this.cooldownTimer.tick();
             if (this.cooldownTimer.isExpired()) {
@@ -55,8 +55,8 @@ public final class CaptureState extends Actor {
                 Game engine2 = engine;
                 CaptureState capture = this;
                 if (capture.subState == 2) {
-                    // The captured target is handed to the weapons and updated twice before the
-                    // link is dropped; actors suspended in attachTarget are then refreshed.
+                    // The next weapon is handed to the weapons and updated twice before the
+                    // link is dropped; actors suspended in onEquip are then refreshed.
                     capture.weapons.current = capture.target;
                     capture.target.finishFiring();
                     capture.target.tick(engine2, engine2.step);
@@ -193,8 +193,8 @@ public final class CaptureState extends Actor {
         this.changeState(this.STATE_ARMED);
     }
 
-    public final void drawTarget() {
-        super.drawTarget();
+    public final void hitScan() {
+        super.hitScan();
         SceneNode.sharedMatrix.setIdentity();
         SceneNode.sharedMatrix.multiply(PlayerWeapons.instance.camera.orientation);
         SceneNode.sharedMatrix.translate(0.0F, 0.0F, 0.0F);
@@ -214,7 +214,7 @@ public final class CaptureState extends Actor {
     }
 
     /**
-     * Both timers are null afterwards, so updateState and drawTarget must not run after this.
+     * Both timers are null afterwards, so updateState and hitScan must not run after this.
      */
     public final void releaseTimers() {
         super.releaseTimers();

@@ -71,18 +71,17 @@ public final class ChargeShot extends Actor
             {
                 if (subState == 2)
                 {
-                    Game savedEffect = Game.instance;
-                    Actor eff = this;
+                    Game game = Game.instance;
 
-                    eff.weapons.current = target;
+                    weapons.current = target;
 
-                    eff.target.restart();
+                    target.restart();
 
-                    // The effect is applied twice at the same time.
-                    eff.target.tick(savedEffect, savedEffect.step);
-                    eff.target.tick(savedEffect, savedEffect.step);
+                    // The next weapon is updated twice in the same frame.
+                    target.tick(game, game.step);
+                    target.tick(game, game.step);
 
-                    eff.target = null;
+                    target = null;
 
                     state = 2;
 
@@ -126,7 +125,7 @@ public final class ChargeShot extends Actor
 
                         if (subState == 2)
                         {
-                            // take at most chargeLimit from the remaining charge
+                            // take at most magazineSize from the remaining charge
                             if (reserve > magazineSize)
                             {
                                 // For example, charge 250 with limit 100 gives 100 taken and 150

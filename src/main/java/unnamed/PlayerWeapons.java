@@ -12,7 +12,7 @@ public final class PlayerWeapons extends Entity {
     public ChargeShot grenade;
     public AkEntity ak;
     private boolean dead;
-    private Timer2 reloadTimer;
+    private Timer2 holdTimer;
     public CaptureState rifle;
     private KnifeEntity knife;
     public Mp5Entity mp5;
@@ -21,12 +21,12 @@ public final class PlayerWeapons extends Entity {
     public Actor current;
     public int kills;
     private Timer2 saveTimer;
-    private Timer2 respawnTimer;
+    private Timer2 navMeshTimer;
     public static boolean noClip;
     public int score;
     public static boolean godMode;
     public NavMesh navMesh;
-    private float[] savedAngles;
+    private float[] savedCameraPosition;
     private float[] savedPosition;
     private short savedAk;
     private int savedScore;
@@ -36,8 +36,8 @@ public final class PlayerWeapons extends Entity {
     private short savedHealth;
     private float savedRecoilZ;
     private short savedRifle;
-    private boolean savedInfAmmo;
     private boolean savedGodMode;
+    private boolean savedInfAmmo;
 
     private static byte throwState;
     private short savedRifleSlot;
@@ -50,7 +50,7 @@ public final class PlayerWeapons extends Entity {
     private short savedMp5Slot;
     private static long holdDuration = 1300L;
     private short savedMp5;
-    private byte savedState;
+    private byte savedWeaponSlot;
     private float savedRecoilW;
     private float savedRecoilY;
     private short savedExtraLives;
@@ -67,7 +67,7 @@ public final class PlayerWeapons extends Entity {
     public boolean blocked;
     public boolean dirty;
     private Timer2 shootTimer;
-    private long respawnDelay = 3000L;
+    private long saveInterval = 3000L;
     private final float[] cameraOffset = new float[] {0.0F, -180.0F, 0.0F, 24.0F, 0.0F};
 
     public final void markStateChanged() {
@@ -152,7 +152,7 @@ public final class PlayerWeapons extends Entity {
         }
 
         // The save timer starts here and is started again in onRestore.
-        saveTimer.start(respawnDelay);
+        saveTimer.start(saveInterval);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class PlayerWeapons extends Entity {
             this.switchWeapon(2);
         } else {
             if (!IUMidletBase.instance.isFinished()) this.switchWeapon(3);
-            else this.switchWeapon(this.savedState);
+            else this.switchWeapon(this.savedWeaponSlot);
         }
     }
 
@@ -315,7 +315,7 @@ public final class PlayerWeapons extends Entity {
      * Each weapon type needs its own cast because reload is declared separately on each class. A
      * current weapon of any other type does nothing.
      */
-    private void callEntityUpdate() {
+    private void reloadCurrent() {
         if (this.current instanceof AkEntity) {
             ((AkEntity)this.current).reload();
             return;
@@ -351,14 +351,14 @@ public final class PlayerWeapons extends Entity {
         if (((this.heldKeys & 0x80) != 0) || ((this.heldKeys & 0x1000) != 0)) {
             if (this.current.hasAmmo()) {
                 if (this.current.isReady()) return true;
-            } else this.callEntityUpdate();
+            } else this.reloadCurrent();
         }
         // Slot 0 never fires on key release, only while the key is held.
         if (this.weaponSlot == 0) return false;
         if (((this.releasedKeys & 0x80) != 0) || ((this.releasedKeys & 0x1000) != 0)) {
             if (this.current.hasAmmo()) {
                 if (this.current.isReady() && this.current.isReloaded()) return true;
-            } else this.callEntityUpdate();
+            } else this.reloadCurrent();
         }
         return false;
     }
@@ -442,12 +442,12 @@ public final class PlayerWeapons extends Entity {
                 // other slot keeps throwState 0.
                 switch (this.weaponSlot) {
                     case 0:
-                        if (!this.reloadTimer.isRunning()) {
-                            this.reloadTimer.start(holdDuration);
+                        if (!this.holdTimer.isRunning()) {
+                            this.holdTimer.start(holdDuration);
                             throwState = 0;
                         }
-                        this.reloadTimer.tick();
-                        if (this.reloadTimer.isExpired()) {
+                        this.holdTimer.tick();
+                        if (this.holdTimer.isExpired()) {
                             throwState = 1;
                             this.maxSpeed = 7.0F;
                         }
@@ -756,9 +756,9 @@ public final class PlayerWeapons extends Entity {
         this.collisionFlags = 0;
         this.tickTimers();
 
-        if (self.respawnTimer.isRunning()) {
-            self.respawnTimer.tick();
-            if (self.respawnTimer.isExpired()) {
+        if (self.navMeshTimer.isRunning()) {
+            self.navMeshTimer.tick();
+            if (self.navMeshTimer.isExpired()) {
                 // refresh the nav mesh the player stands on
                 if (self.navMesh == null) {
                     self.navMesh = Game.instance.findNavMesh(self.quaternion[0], self.quaternion[2]);
@@ -936,7 +936,7 @@ public final class PlayerWeapons extends Entity {
             if (Game.gameMode == 0 && this.state != 32) {
                 Game.instance.saveState();
             }
-            this.saveTimer.start(this.respawnDelay);
+            this.saveTimer.start(this.saveInterval);
         }
     }
 
@@ -969,7 +969,7 @@ public final class PlayerWeapons extends Entity {
     public final void readState(RecordInputStream stream) throws IOException {
         this.restored = true;
         if (!Config.demo) {
-            this.savedInfAmmo = stream.readBoolean();
+            this.savedGodMode = stream.readBoolean();
             this.savedRifleRot = stream.readShort();
             this.savedRifleSlot = stream.readShort();
             this.savedRifle = stream.readShort();
@@ -980,16 +980,16 @@ public final class PlayerWeapons extends Entity {
             this.savedGrenadeSlot = stream.readShort();
             this.savedGrenade = stream.readShort();
         }
-        this.savedGodMode = stream.readBoolean();
-        this.savedState = stream.readByte();
+        this.savedInfAmmo = stream.readBoolean();
+        this.savedWeaponSlot = stream.readByte();
         // The scene id is read only to skip past it.
         stream.readInt();
         this.savedPosition[0] = stream.readFloat();
         this.savedPosition[1] = stream.readFloat();
         this.savedPosition[2] = stream.readFloat();
-        this.savedAngles[0] = stream.readFloat();
-        this.savedAngles[1] = stream.readFloat();
-        this.savedAngles[2] = stream.readFloat();
+        this.savedCameraPosition[0] = stream.readFloat();
+        this.savedCameraPosition[1] = stream.readFloat();
+        this.savedCameraPosition[2] = stream.readFloat();
         this.savedRecoilX = stream.readFloat();
         this.savedRecoilY = stream.readFloat();
         this.savedRecoilZ = stream.readFloat();
@@ -1097,9 +1097,9 @@ public final class PlayerWeapons extends Entity {
                 self.vitals.extraLives = self.savedExtraLives;
                 self.vitals.armor = self.savedArmor;
                 self.vitals.health = self.savedHealth;
-                infiniteAmmo = self.savedGodMode;
-                godMode = self.savedInfAmmo;
-                self.switchWeapon(self.savedState);
+                infiniteAmmo = self.savedInfAmmo;
+                godMode = self.savedGodMode;
+                self.switchWeapon(self.savedWeaponSlot);
                 self.posX = self.savedPosition[0];
                 self.posY = self.savedPosition[1];
                 self.posZ = self.savedPosition[2];
@@ -1108,7 +1108,7 @@ public final class PlayerWeapons extends Entity {
                 self.quaternion[2] = self.posZ;
                 self.placeAt(self.savedPosition[0], self.savedPosition[1], self.savedPosition[2]);
                 self.syncPosition();
-                self.camera.setPosition(self.savedAngles[0], self.savedAngles[1], self.savedAngles[2]);
+                self.camera.setPosition(self.savedCameraPosition[0], self.savedCameraPosition[1], self.savedCameraPosition[2]);
                 self.camera.tiltX = self.savedRecoilX;
                 self.camera.tiltY = self.savedRecoilY;
                 self.camera.angleY = self.savedRecoilZ;
@@ -1132,7 +1132,7 @@ public final class PlayerWeapons extends Entity {
                     Hud.instance.score = self.score;
                     Hud.instance.kills = self.kills;
                 }
-                self.saveTimer.start(self.respawnDelay);
+                self.saveTimer.start(self.saveInterval);
                 this.resetState();
             }
             this.camera.mode = 1;
@@ -1411,7 +1411,7 @@ public final class PlayerWeapons extends Entity {
         this.stateStep = 0;
         this.prevState = -1;
         this.actionPhase = 2;
-        this.reloadTimer = new Timer2();
+        this.holdTimer = new Timer2();
         this.entityId = 20085018;
         this.inScene = true;
         new Timer2();
@@ -1446,11 +1446,11 @@ public final class PlayerWeapons extends Entity {
         this.kills = 0;
         this.shootTimer = new Timer2();
         this.saveTimer = new Timer2();
-        this.respawnTimer = new Timer2();
-        this.respawnTimer.setDuration(1000L);
+        this.navMeshTimer = new Timer2();
+        this.navMeshTimer.setDuration(1000L);
         // The grenade manager is created once and shared by all players.
         if (GrenadeManager.instance == null) GrenadeManager.instance = new GrenadeManager();
         this.savedPosition = new float[3];
-        this.savedAngles = new float[3];
+        this.savedCameraPosition = new float[3];
     }
 }
