@@ -18,7 +18,7 @@ public final class FireFlame extends SceneObject {
    private float[] scaleVector;
 
    public FireFlame(GameObject owner) {
-      super((GameObject)null);
+      super(null);
       this.visible = false;
       this.timer = new Timer2();
       this.setScale(bigScale, bigScale, bigScale);
@@ -244,7 +244,7 @@ public final class FireFlame extends SceneObject {
 
                   for(int index = 0; index < count; ++index) {
                      Entity entity;
-                     // Only the first live entity that is not of type 32 and contains the point
+                     // Only the first live entity that is not dead (state 32) and contains the point
                      // takes damage; the loop stops after one hit.
                      if ((entity = (Entity)entities.elementAt(index)).inScene && entity.state != 32 && entity.intersects3D(this.quaternion[0], this.quaternion[1], this.quaternion[2])) {
                         this.hitEnemy = true;

@@ -44,7 +44,7 @@ public final class PlayerWeapon extends Entity {
         active = false;
         // hitList is static, so every new instance replaces the shared list and all instances use
         // one buffer. respawn clears it before each use.
-        hitList = new Vector<>();
+        hitList = new Vector();
     }
 
     public final void render(Scene renderer) {
@@ -102,8 +102,7 @@ public final class PlayerWeapon extends Entity {
     }
 
     public final void resetState() {
-        Stats stats = this.vitals;
-        stats.health = 100;
+        vitals.health = 100;
         inputHandler.clear();
         floor = null;
         setScale(1.4f, 1.4f, 1.4f);
@@ -211,8 +210,7 @@ public final class PlayerWeapon extends Entity {
                 self.weaponModel.flags &= ~9L;
             }
             {
-                PlayerWeapons player1 = PlayerWeapons.instance;
-                player1.score += 1;
+                PlayerWeapons.instance.score += 1;
                 if (Hud.instance != null) {
                     Hud.instance.score = PlayerWeapons.instance.score;
                 }
@@ -241,8 +239,7 @@ public final class PlayerWeapon extends Entity {
             case 1:
                 {
                     PlayerWeapon self = this;
-                    Stats stats;
-                    (stats = self.vitals).health = 100;
+                    self.vitals.health = 100;
                     BoundingBox box = null;
 
                     self.animator.reset();
@@ -352,17 +349,13 @@ public final class PlayerWeapon extends Entity {
             if (stopwatch.isFinished()) {
                 stopAnimation();
                 respawn();
-                PlayerWeapon self = this;
-                LevelScene scene;
                 SceneNode node;
-                if ((node = (scene = Game.getActiveLevel().scene).findById(self.targetId)) != null) {
-                    MovableObject temp1;
-                    (temp1 = (MovableObject) node).collected = true;
-                    MovableObject temp2;
-                    (temp2 = (MovableObject) node).hasPlacement = true;
+                if ((node = Game.getActiveLevel().scene.findById(targetId)) != null) {
+                    ((MovableObject) node).collected = true;
+                    ((MovableObject) node).hasPlacement = true;
                     node.flags |= 0x80L;
                     node.flags |= 0x9L;
-                    node.placeAt(self.quaternion[0], self.quaternion[1] + 10.0f, self.quaternion[2]);
+                    node.placeAt(quaternion[0], quaternion[1] + 10.0f, quaternion[2]);
                 }
             }
         }
@@ -523,7 +516,6 @@ public final class PlayerWeapon extends Entity {
         // along X or Z, chosen by flipZ and flipX, and 3 is added on top.
         if (((BoundingBox) floor).solid) {
             BoundingBox box = (BoundingBox) floor;
-            float zero = 0.0f;
             float top;
             if (box.flipX == 0.0f) {
                 float temp;
@@ -532,7 +524,7 @@ public final class PlayerWeapon extends Entity {
                 } else {
                     temp = (quaternion[0] - box.maxX) * box.slope;
                 }
-                top = (temp = temp + box.minY) + 3.0f;
+                top = temp + box.minY + 3.0f;
             } else {
                 float temp;
                 if (box.flipZ == 0.0f) {
@@ -540,7 +532,7 @@ public final class PlayerWeapon extends Entity {
                 } else {
                     temp = (quaternion[2] - box.maxZ) * box.slope;
                 }
-                top = (temp = temp + box.minY) + 3.0f;
+                top = temp + box.minY + 3.0f;
             }
             // cameraY is 70 above the entity minus the ground height under it.
             cameraY = quaternion[1] + 70.0f - top;
@@ -622,7 +614,7 @@ public final class PlayerWeapon extends Entity {
         MathUtil.normalize(MathUtil.vec);
 
         if (busy) {
-            ((AnimationController) animator).update();
+            animator.update();
             if (hitTimer.isStarted()) {
                 hitTimer.tick();
                 hitTimer.isFinished();

@@ -18,9 +18,9 @@ public class ShipGroup extends SceneNode {
 
     private int cooldown;
 
-    private float minRange;
+    private float farDistance;
 
-    private float minRadius;
+    private float nearDistance;
 
     private int flags2;
 
@@ -63,7 +63,7 @@ public class ShipGroup extends SceneNode {
     public final void onAttach(Game engine) {
     }
 
-    public final void tick(Game engine, int job) {
+    public final void tick(Game engine, int time) {
         long time1 = lastSpawnTime;
         long time2 = engine.time;
 
@@ -87,23 +87,22 @@ public class ShipGroup extends SceneNode {
             ShipGroup group = this;
 
             for (int i = 0; i < group.slots.size(); i++) {
-                SpawnPoint mouse_x = null;
+                SpawnPoint point = null;
 
-                if ((mouse_x = (SpawnPoint) group.slots.elementAt(i)) != null) {
+                if ((point = (SpawnPoint) group.slots.elementAt(i)) != null) {
                     Transformable xf1 = xf;
-                    SpawnPoint points = mouse_x;
 
                     boolean flag = false;
-                    float distance4 = MathUtil.distanceSq(xf1.quaternion, points.position);
+                    float distance4 = MathUtil.distanceSq(xf1.quaternion, point.position);
 
                     // Radii are compared squared, since readData squares radiusSq on load.
-                    if (distance4 <= points.radiusSq) {
-                        points.hitCount += 1;
+                    if (distance4 <= point.radiusSq) {
+                        point.hitCount += 1;
                         flag = true;
                     }
 
                     if (flag) {
-                        Actor2 target = (Actor2) mouse_x.target;
+                        Actor2 target = (Actor2) point.target;
 
                         if (target == null) {
                             ShipGroup group2 = group;
@@ -123,7 +122,7 @@ public class ShipGroup extends SceneNode {
 
                             if (target2 != null) {
                                 target2.flags |= 0x8000000000L;
-                                target2.spawn = mouse_x;
+                                target2.spawn = point;
                                 group.ordered.addElement(target2);
 
                                 target2.flags |= 0x8000000000000L;
@@ -140,10 +139,10 @@ public class ShipGroup extends SceneNode {
                                     continue;
                                 }
                                 target.flags |= 0x8000000000L;
-                                target.spawn = mouse_x;
+                                target.spawn = point;
                             } else {
                                 target.flags |= 0x8000000000L;
-                                target.spawn = mouse_x;
+                                target.spawn = point;
                                 target.flags |= 0x8000000000000L;
                                 group.ordered.addElement(target);
                             }
@@ -253,21 +252,18 @@ public class ShipGroup extends SceneNode {
      * Tries the direction first at the far distance and then at the near one, placing the spawn at
      * the first point with a hit; it fails at once if the direction bit is already blocked.
      */
-    private boolean tryDirection(Game engine, Actor2 spawn, Actor2 target, float f, float f1, float f2, int blocks, int blocked) {
+    private boolean tryDirection(Game engine, Actor2 spawn, Actor2 target, float angle, float near, float far, int blocks, int blocked) {
         if ((blocked & blocks) != 0) {
             return false;
         }
 
-        float f4 = f2;
-        float f5 = f1;
-        float f6 = f;
         Actor2 target2 = target;
         Transformable xf = spawn;
         Game game = engine;
         float offset = Actor2.offset;
 
-        MathUtil.addScaled(MathUtil.tmpA, target2.cachedPosition, offset, f6);
-        MathUtil.scale(MathUtil.tmpA, f4, MathUtil.tmpB);
+        MathUtil.addScaled(MathUtil.tmpA, target2.cachedPosition, offset, angle);
+        MathUtil.scale(MathUtil.tmpA, far, MathUtil.tmpB);
         MathUtil.rotate(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
 
         Hittable hit = game.scene.findHittableAt(MathUtil.tmpB[0], MathUtil.tmpB[1], MathUtil.tmpB[2]);
@@ -277,7 +273,7 @@ public class ShipGroup extends SceneNode {
             return true;
         }
 
-        MathUtil.scale(MathUtil.tmpA, f5, MathUtil.tmpB);
+        MathUtil.scale(MathUtil.tmpA, near, MathUtil.tmpB);
         MathUtil.rotate(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
         Hittable hit1 = game.scene.findHittableAt(MathUtil.tmpB[0], MathUtil.tmpB[1], MathUtil.tmpB[2]);
 
@@ -297,14 +293,14 @@ public class ShipGroup extends SceneNode {
     public final boolean tryLaunch(Game engine, Actor2 spawn) {
 
         PlayerWeapons target = engine.player;
-        float minRange = this.minRadius;
+        float minRange = this.nearDistance;
         // Distances are clamped to at least 15 and 30, then pushed out by both shape radii; for
         // example radii of 2 and 3 with the minimums give 20 and 35.
         if (minRange < 15.0F) {
             minRange = 15.0F;
         }
 
-        float minR = this.minRange;
+        float minR = this.farDistance;
         if (minR < 30.0F) {
             minR = 30.0F;
         }
@@ -515,9 +511,9 @@ public class ShipGroup extends SceneNode {
         if ((flags2 & 0x2000) != 0)
             cooldown = reader.readInt();
         if ((flags2 & 0x400) != 0)
-            minRange = reader.readFloat();
+            farDistance = reader.readFloat();
         if ((flags2 & 0x800) != 0)
-            minRadius = reader.readFloat();
+            nearDistance = reader.readFloat();
 
         int size = reader.readInt();
 
@@ -576,13 +572,13 @@ public class ShipGroup extends SceneNode {
             if ((m.flags & 0x100000000L) != 0L && !(Game.instance.dirty && (m.flags & 0x200000000000L) != 0L)) {
                 Actor2 actor2 = m;
                 ShipGroup group = this;
-                SpawnPoint mouse_x = null;
+                SpawnPoint boundPoint = null;
 
                 if (slots != null) {
                     for (int i1 = 0; i1 < group.slots.size(); i1++) {
                         SpawnPoint point = (SpawnPoint) group.slots.elementAt(i1);
                         if (point.target == actor2) {
-                            mouse_x = point;
+                            boundPoint = point;
                             break;
                         }
                     }
@@ -590,8 +586,8 @@ public class ShipGroup extends SceneNode {
 
                 if (Game.instance.dirty) {
                     // restored from the save, it stays where it was saved
-                } else if (mouse_x != null)
-                    mouse_x.attach(Game.instance, m);
+                } else if (boundPoint != null)
+                    boundPoint.attach(Game.instance, m);
                 else
                     tryLaunch(Game.instance, m);
                 spawnEntity(Game.instance, m);

@@ -16,9 +16,7 @@ public final class SpawnPoint {
 	}
 
 	public final void attach(Game game, Actor2 actor) {
-		float distance;
-		if ((distance = MathUtil.distanceFrom(game.player.quaternion,
-				this.position)) <= 100.0F && (actor.flags & 256L) == 0L) {
+		if (MathUtil.distanceFrom(game.player.quaternion, this.position) <= 100.0F && (actor.flags & 256L) == 0L) {
 			this.owner.tryLaunch(game, actor);
 		} else {
 			actor.placeAtVector(this.position);
