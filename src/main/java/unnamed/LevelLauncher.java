@@ -97,24 +97,24 @@ public class LevelLauncher extends SceneNode
     ((Canvas)AppContext.instance).repaint();
   }
 
-  public final void setDirection(float var_float1, float var_float2, float var_float3)
+  public final void setDirection(float pitch, float yaw, float roll)
   {
     // Only the yaw argument is used; the vertical component is always 1.
-    this.direction[0] = ((float)Math.sin(Math.toRadians(var_float2)));
-    this.direction[2] = ((float)Math.cos(Math.toRadians(var_float2)));
+    this.direction[0] = ((float)Math.sin(Math.toRadians(yaw)));
+    this.direction[2] = ((float)Math.cos(Math.toRadians(yaw)));
     this.direction[1] = 1.0F;
   }
 
-  public final void interact(Actor2 actor, float var_float1, float var_float2, float var_float3)
+  public final void interact(Actor2 actor, float x, float y, float z)
   {
   }
 
-  public final boolean intersects2D(float var_float1, float var_float2)
+  public final boolean intersects2D(float x, float z)
   {
     return false;
   }
 
-  public final boolean intersects3D(float var_float1, float var_float2, float var_float3)
+  public final boolean intersects3D(float x, float y, float z)
   {
     return false;
   }

@@ -22,9 +22,9 @@ public final class LevelLoader extends SceneNode
   public static int loadDepth = 0;
   public static Group2 currentSpace;
 
-  public LevelLoader(Game var_game)
+  public LevelLoader(Game game)
   {
-    this.game = var_game;
+    this.game = game;
     this.groups = new Vector();
     this.triggers = new Vector();
     this.portals = new Vector();
@@ -36,8 +36,8 @@ public final class LevelLoader extends SceneNode
    */
   public final void updatePortals(Actor2 actor)
   {
-    Entity localActor3 = Game.current.player;
-    int planePlayer = localActor3.currentPlane;
+    Entity player = Game.current.player;
+    int planePlayer = player.currentPlane;
     for (int i = 0; i < this.portals.size(); i++)
     {
       Portal localPortal = (Portal)this.portals.elementAt(i);
@@ -56,18 +56,18 @@ public final class LevelLoader extends SceneNode
    * Clears the scene's plane set, then adds both planes of each portal whose own plane matches;
    * every portal is told to enable the selected plane regardless.
    */
-  public final void selectPlan(int selectPlan)
+  public final void selectPlan(int plane)
   {
     Game.current.scene.clearPlanes();
     for (int i = 0; i < this.portals.size(); i++)
     {
       Portal localPortal = (Portal)this.portals.elementAt(i);
-      if (localPortal.plane == selectPlan)
+      if (localPortal.plane == plane)
       {
         Game.current.scene.addPlane(localPortal.planeA);
         Game.current.scene.addPlane(localPortal.planeB);
       }
-      localPortal.enablePlane(selectPlan);
+      localPortal.enablePlane(plane);
     }
   }
 
@@ -125,9 +125,6 @@ public final class LevelLoader extends SceneNode
    */
   public final void loadLevelData(String nameMain, String nameSec, String nameNav)
   {
-    String str1 = nameMain;
-    String str2 = nameSec;
-    String str3 = nameNav;
     Game.current.loadingScreen.setProgress(0, 10);
     LevelScene localScene = Game.getCurrent().scene;
     localScene.clear();
@@ -165,12 +162,12 @@ public final class LevelLoader extends SceneNode
       // reuse an already loaded space with the same name, if any
       Scene2 world = this.game.world;
       Group2 localGroup1 = null;
-      if ((str1 != null) && (world.nodes != null))
+      if ((nameMain != null) && (world.nodes != null))
       {
         for (int i = 0; i < world.nodes.size(); i++)
         {
           Group2 candidate = (Group2)world.nodes.elementAt(i);
-          if (str1.equals(candidate.name))
+          if (nameMain.equals(candidate.name))
           {
             localGroup1 = candidate;
             break;
@@ -185,25 +182,25 @@ public final class LevelLoader extends SceneNode
       {
         this.mainSpace = new Group2(this.game, this);
         currentSpace = this.mainSpace;
-        mainStream = this.mainSpace.open(str1);
+        mainStream = this.mainSpace.open(nameMain);
       }else{
           flagPreserve = 1;
       }
       Object secondaryStream = null;
       Game.current.loadingScreen.setProgress(40, 55);
-      if ((str3 != null) && (str3.length() != 0))
+      if ((nameNav != null) && (nameNav.length() != 0))
       {
         Game.current.navMesh  = new NavMesh();
         Game.current.navMesh.loadFromResource(nameNav);
       }
-      if ((str2 != null) && (str2.length() != 0))
+      if ((nameSec != null) && (nameSec.length() != 0))
       {
         this.secondarySpace = new Group2(this.game, this);
         // loading is false while the secondary space opens and parses, and true only during the
         // main space's read.
         loading = false;
         currentSpace = this.secondarySpace;
-        secondaryStream = this.secondarySpace.open(str2);
+        secondaryStream = this.secondarySpace.open(nameSec);
       }
       Game.current.loadingScreen.setProgress(55, 65);
       // Both spaces are read between beginLoading and endLoading so the scene sees their nodes as

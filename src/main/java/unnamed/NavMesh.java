@@ -306,7 +306,7 @@ public final class NavMesh
         path.removeAllElements();
 
         // clear visited
-        for (int _ii = 0; _ii < triangles.length; ++_ii) { triangles[_ii].visited = false; triangles[_ii].parent = -1; }
+        for (int i = 0; i < triangles.length; ++i) { triangles[i].visited = false; triangles[i].parent = -1; }
 
         start.visited = true; 
         stk.push(start);
@@ -321,15 +321,15 @@ public final class NavMesh
 
             // Edge indices are used without a range check; every triangle must reference three
             // valid edges.
-            NavEdge e1 = edges[cur.edgeA];
-            NavEdge e2 = edges[cur.edgeB];
-            NavEdge e3 = edges[cur.edgeC];
+            NavEdge edgeA = edges[cur.edgeA];
+            NavEdge edgeB = edges[cur.edgeB];
+            NavEdge edgeC = edges[cur.edgeC];
 
             NavTriangle neighbor;
 
-            if ((neighbor = findUnvisitedNeighbor(e1, cur)) != null) neighbors.addElement(neighbor);
-            if ((neighbor = findUnvisitedNeighbor(e2, cur)) != null) neighbors.addElement(neighbor);
-            if ((neighbor = findUnvisitedNeighbor(e3, cur)) != null) neighbors.addElement(neighbor);
+            if ((neighbor = findUnvisitedNeighbor(edgeA, cur)) != null) neighbors.addElement(neighbor);
+            if ((neighbor = findUnvisitedNeighbor(edgeB, cur)) != null) neighbors.addElement(neighbor);
+            if ((neighbor = findUnvisitedNeighbor(edgeC, cur)) != null) neighbors.addElement(neighbor);
 
             if (neighbors != null)
             {
@@ -412,7 +412,7 @@ public final class NavMesh
 
         frontier.removeAllElements();
 
-        for (int _ii = 0; _ii < children.size(); ++_ii) ((NavMesh) children.elementAt(_ii)).release();
+        for (int i = 0; i < children.size(); ++i) ((NavMesh) children.elementAt(i)).release();
         children.removeAllElements();
         children = null;
     }

@@ -60,9 +60,9 @@ public final class Scene2 extends SceneNode {
         if (resources != null) {
             int last = resources.size() - 1;
             for (int i = last; i >= 0; i--) {
-                GameObject planObj = (GameObject) resources.elementAt(i);
-                if (planObj != null) {
-                    planObj.release(this);
+                GameObject resource = (GameObject) resources.elementAt(i);
+                if (resource != null) {
+                    resource.release(this);
                     resources.removeElementAt(i);
                 }
             }
@@ -120,7 +120,7 @@ public final class Scene2 extends SceneNode {
 
         if (boneCount > 0) {
             stream.readShort(); // unused
-            short rootBone = stream.readShort();
+            short rootIndex = stream.readShort();
 
             // new bones are appended after the existing ones
             int baseIndex = this.bones.size();
@@ -131,19 +131,19 @@ public final class Scene2 extends SceneNode {
                 this.bones.addElement(resourceNode);
 
                 // 1-based string indices, 0 = not set
-                short role = stream.readShort();
-                short description = stream.readShort();
-                short icon_path = stream.readShort();
-                short sound_path = stream.readShort();
+                short nameIndex = stream.readShort();
+                short mainIndex = stream.readShort();
+                short secondaryIndex = stream.readShort();
+                short navIndex = stream.readShort();
 
-                if (role > 0)
-                    resourceNode.name = strings[role - 1];
-                if (description > 0)
-                    resourceNode.mainFile = strings[description - 1];
-                if (icon_path > 0)
-                    resourceNode.secondaryFile = strings[icon_path - 1];
-                if (sound_path > 0)
-                    resourceNode.navFile = strings[sound_path - 1];
+                if (nameIndex > 0)
+                    resourceNode.name = strings[nameIndex - 1];
+                if (mainIndex > 0)
+                    resourceNode.mainFile = strings[mainIndex - 1];
+                if (secondaryIndex > 0)
+                    resourceNode.secondaryFile = strings[secondaryIndex - 1];
+                if (navIndex > 0)
+                    resourceNode.navFile = strings[navIndex - 1];
 
                 // Three trailing bytes per bone are read only to keep the stream aligned.
                 stream.readByte();
@@ -170,15 +170,14 @@ public final class Scene2 extends SceneNode {
                         resourceNode.children[j] = (ResourceNode) this.bones
                                 .elementAt(relIndex + baseIndex);
 
-                        byte role = stream.readByte();
-                        resourceNode.data[j] = role;
+                        resourceNode.data[j] = stream.readByte();
                     }
                 }
             }
 
             // A negative root index keeps the previous rootBone.
-            if (rootBone >= 0) {
-                this.rootBone = (ResourceNode) bones.elementAt(rootBone
+            if (rootIndex >= 0) {
+                this.rootBone = (ResourceNode) bones.elementAt(rootIndex
                         + baseIndex);
             }
         }
