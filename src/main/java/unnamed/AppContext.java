@@ -27,7 +27,7 @@ public final class AppContext extends AppState implements Tickable {
 	public boolean running;
 	private byte fadeState;
 	private int[] fadeBuffer;
-	private int fadePos;
+	private int fadeColor;
 	private int fadeAlpha;
 	private byte fadeStep;
 	// count, highest key code, lowest key code, then (key code, bit) pairs
@@ -63,9 +63,8 @@ public final class AppContext extends AppState implements Tickable {
 	 * the result is 0 during a fade-out, a fixed colour is used instead.
 	 */
 	private void fillBuffer(int alpha, int rgb) {
-		int alphaByte;
 		int fillColor;
-		if ((fillColor = (alphaByte = alpha & 255) << 24 | 16777215 & rgb) == 0
+		if ((fillColor = (alpha & 255) << 24 | 16777215 & rgb) == 0
 				&& (this.fadeState & 2) != 0) {
 			fillColor = -536870912;
 		}
@@ -130,7 +129,7 @@ public final class AppContext extends AppState implements Tickable {
 	 */
 	public final void resetFade() {
 		this.fadeStep = 64;
-		this.fadePos = 0;
+		this.fadeColor = 0;
 		this.fadeAlpha = 0;
 		this.fadeState = 1;
 	}
@@ -141,7 +140,7 @@ public final class AppContext extends AppState implements Tickable {
 	 */
 	public final void startFade(int x, int y) {
 		this.fadeStep = -32;
-		this.fadePos = 0;
+		this.fadeColor = 0;
 		this.fadeAlpha = 256;
 		this.fadeState = 2;
 	}
@@ -154,12 +153,12 @@ public final class AppContext extends AppState implements Tickable {
 	public final void paintFade(Graphics graphics, int x, int y, int width,
 			int height) {
 		if ((this.fadeState & 1) != 0) {
-			this.fillBuffer(this.fadeAlpha, this.fadePos);
+			this.fillBuffer(this.fadeAlpha, this.fadeColor);
 			this.drawTiles(graphics, 0, 0, width, height);
 			this.fadeAlpha += this.fadeStep;
 			if (this.fadeAlpha >= 256) this.fadeState = 4;
 		} else if ((this.fadeState & 2) != 0) {
-			this.fillBuffer(this.fadeAlpha, this.fadePos);
+			this.fillBuffer(this.fadeAlpha, this.fadeColor);
 			this.drawTiles(graphics, 0, 0, width, height);
 			this.fadeAlpha += this.fadeStep;
 			if (this.fadeAlpha <= 0) this.fadeState = 0;

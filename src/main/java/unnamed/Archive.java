@@ -80,13 +80,13 @@ public class Archive {
 		}
 	}
 
-	public static void close(Archive a) { a.close(); }
+	public static void close(Archive archive) { archive.close(); }
 
-	public static void closeArchive(Archive a) { a.close(); }
+	public static void closeArchive(Archive archive) { archive.close(); }
 
 	/** Reopens a closed archive under its name. */
-	public static void open(Archive a) {
-		if (!a.opened) a.reopen();
+	public static void open(Archive archive) {
+		if (!archive.opened) archive.reopen();
 	}
 
 	/** Closes for good and drops the store reference. */

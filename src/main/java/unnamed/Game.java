@@ -44,7 +44,7 @@ public class Game extends GameEngine {
 	public int state;
 	public boolean loading;
 	public boolean ready;
-	public boolean finished;
+	public boolean hasSave;
 	public Object pending;
 	private int[] items = new int[16];
 	private Graphics graphics;
@@ -203,11 +203,11 @@ public class Game extends GameEngine {
 	}
 
 	/** Whether a saved game is to be resumed: one exists, and no respawn replays the level. */
-	public void checkState() throws IOException {
+	public void checkSave() throws IOException {
 		String name = this.world != null ? this.world.name : "mars";
 		if (Archive.exists(name) && !this.respawnPending) {
 			Archive archive = new Archive(name);
-			this.finished = archive.hasEntry("player");
+			this.hasSave = archive.hasEntry("player");
 			archive.close();
 		}
 	}

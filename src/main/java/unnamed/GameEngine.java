@@ -40,9 +40,9 @@ public class GameEngine implements Tickable {
 		Clock.init();
 	}
 
-	public final void start(AppContext context, LevelScene settings) {
+	public final void start(AppContext context, LevelScene scene) {
 		GameEngine.canvas = context;
-		this.scene = settings;
+		this.scene = scene;
 		GameEngine.startTime = System.currentTimeMillis();
 		// The first tick runs at once, and frameDelta is measured from this start.
 		this.timer.start(0L, this.timerPeriod);

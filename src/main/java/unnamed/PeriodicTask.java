@@ -11,9 +11,9 @@ public final class PeriodicTask extends TimerTask
     private Tickable target;
     private Timer timer;
     
-    public PeriodicTask(Tickable updatable)
+    public PeriodicTask(Tickable tickable)
     {
-        target = updatable;
+        target = tickable;
         timer = new Timer();
     }
     
@@ -25,6 +25,6 @@ public final class PeriodicTask extends TimerTask
      * After stop the timer is null, so calling start again throws NullPointerException.
      */
     public final void stop(){ timer.cancel(); cancel(); timer = null; }
-    public final void start(long start, long time)
-    { timer.scheduleAtFixedRate(this, start, time); }       
+    public final void start(long delay, long period)
+    { timer.scheduleAtFixedRate(this, delay, period); }       
 }

@@ -17,17 +17,17 @@ public final class RecordInputStream extends InputStream
 {
       
     // Opens the entry's record and skips its leading string
-    public RecordInputStream(ArchiveEntry recStoreFile)
+    public RecordInputStream(ArchiveEntry entry)
     {
         // The data stream is static, so opening a new RecordInputStream replaces the stream that
         // every instance reads.
-        RecordStore store = recStoreFile.archive.store;
+        RecordStore store = entry.archive.store;
         // A failed open leaves no stream, so that reads throw rather than read an earlier record.
         dataStream = null;
         if(store != null)
         try
         {
-            ByteArrayInputStream streamInput = new ByteArrayInputStream(store.getRecord(recStoreFile.recordId));
+            ByteArrayInputStream streamInput = new ByteArrayInputStream(store.getRecord(entry.recordId));
             dataStream = new DataInputStream( streamInput );
             // Skips the leading string stored in each record; the payload comes after it.
             dataStream.readUTF();
@@ -57,10 +57,10 @@ public final class RecordInputStream extends InputStream
     }
     
     // Marks it
-    public final void mark(int loc)
+    public final void mark(int readLimit)
     { 
         if(dataStream != null)
-	dataStream.mark(loc); 
+	dataStream.mark(readLimit); 
     }
     
     // Checks if the marking is supported
@@ -78,17 +78,17 @@ public final class RecordInputStream extends InputStream
     }
     
     // Reads into the buffer and returns the byte count
-    public final int read(byte[] a1)throws IOException 
+    public final int read(byte[] buffer)throws IOException 
     { 
         if (dataStream == null) throw new IOException(); 
-        return dataStream.read(a1);
+        return dataStream.read(buffer);
     }
     
     // Reads into part of the buffer and returns the byte count
-    public final int read(byte[] a1, int a2, int a3)throws IOException 
+    public final int read(byte[] buffer, int offset, int length)throws IOException 
     { 
         if (dataStream == null) throw new IOException(); 
-        return dataStream.read(a1, a2, a3);
+        return dataStream.read(buffer, offset, length);
     }
     
     // Return the read boolean
@@ -148,10 +148,10 @@ public final class RecordInputStream extends InputStream
      }
     
     // Skips a certain number of bytes
-    public final long skip(long a)throws IOException 
+    public final long skip(long count)throws IOException 
     { 
         if (dataStream == null) throw new IOException(); 
-        return dataStream.skip(a); 
+        return dataStream.skip(count); 
     }
     
     /** // ------------------------------------------------------------------

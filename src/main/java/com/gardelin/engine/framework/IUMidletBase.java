@@ -47,8 +47,8 @@ public abstract class IUMidletBase extends MIDlet
     /** Updates the game. This method is implemented by subclasses. */
     public abstract void update();
     
-    /** Checks if game instance is finished. Can be overriden.
-     @return Finished status. */
+    /** Tells whether a saved game exists to be resumed. Can be overriden.
+     @return True if a save exists. */
     public boolean isFinished(){ return false; }
     
     /** Tests storage access. Can be overriden; the base returns true.

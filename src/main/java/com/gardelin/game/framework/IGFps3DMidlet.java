@@ -33,28 +33,28 @@ public class IGFps3DMidlet extends IUMidlet
     
     protected void startApp()
     {  
-       // The level class is loaded lazily once; the started flag stops a resume from starting the
+       // The level class is loaded lazily once; the running flag stops a resume from starting the
        // context again.
        if(!appContext.running) appContext.startEngine(levelClass == null ? (levelClass = loadClass("unnamed.Game")) : levelClass);
     }
     
     public final boolean isFinished()
     {
-        // The flag is cleared first so that finished reflects only what checkState sets on this
+        // The flag is cleared first so that hasSave reflects only what checkSave sets on this
         // call.
-        try { Game.instance.finished = false; Game.instance.checkState(); }
+        try { Game.instance.hasSave = false; Game.instance.checkSave(); }
         catch (IOException ex) { ex.printStackTrace(); }
-        return Game.instance.finished;
+        return Game.instance.hasSave;
     }
     
     /**
-     * Clears pending and finished after resuming so old state does not end the game right away.
+     * Clears pending and hasSave after resuming so stale values are not acted on.
      */
     public final void onResume() 
     { 
         Game.resume(); 
         Game.instance.pending = null; 
-        Game.instance.finished = false; 
+        Game.instance.hasSave = false; 
     }
     
     public final void keyHeld(byte keyCode)
