@@ -35,7 +35,7 @@ public final class AnimationFrame extends SearchHeuristic {
 	 * bits. Past maxIndex, value clamps and direction becomes 1 if enabled, otherwise 2.
 	 */
 	public final int computeScore(int value, int direction, int step) {
-		int v = direction;
+		int oldDirection = direction;
 		if (direction <= 0) {
 			if ((value += step) > this.maxIndex) {
 				value = this.maxIndex;
@@ -50,7 +50,7 @@ public final class AnimationFrame extends SearchHeuristic {
 			value = 0;
 		}
 
-		return value << 4 | direction << 2 | v;
+		return value << 4 | direction << 2 | oldDirection;
 	}
 
 	public final void apply(GameObject target, int tick) {

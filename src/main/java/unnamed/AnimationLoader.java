@@ -41,8 +41,8 @@ public final class AnimationLoader extends Loader
                     int totalFrames = 0;
                     // The start is the sum of the frame counts of all earlier actions, so building
                     // every frame costs O(n²).
-                    for (int g = 0; g < i; g++)   
-                    totalFrames += table.getNumFrames(g);
+                    for (int action = 0; action < i; action++)   
+                    totalFrames += table.getNumFrames(action);
                     
                     // Integer division by 0xFFFF truncates, e.g. 196605 / 65535 = 3, then 3 ×
                     // frameScale.

@@ -63,7 +63,7 @@ public final class AreaTrigger extends Trigger
     { flags = flags & ( ~0x0001); }
     
     // Updates the area trigger script
-    public final void tick(Game g, int timer)
+    public final void tick(Game game, int time)
     {
 	switch (state)
 	{
@@ -149,7 +149,7 @@ public final class AreaTrigger extends Trigger
         return true;
     }
     
-    // Disposes the uR object
+    // Disposes the trigger
     public final void dispose()
     {
         super.dispose();

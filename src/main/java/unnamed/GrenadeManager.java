@@ -46,12 +46,12 @@ public final class GrenadeManager extends SceneNode {
     }
 
     // spawn particle into a free slot
-    public void spawnParticle(boolean owner, float x, float y, float z, float vx,
-            float vy, float vz, float radius, int maxLife) {
+    public void spawnParticle(boolean fromPlayer, float x, float y, float z, float vx,
+            float vy, float vz, float speed, int damage) {
         // Takes the first hidden particle; when all 10 are visible the request is dropped.
         for (int i = 0; i < 10; i++) {
             if (!particles[i].visible) {
-                particles[i].launch(x, y, z, vx, vy, vz, radius, maxLife, owner);
+                particles[i].launch(x, y, z, vx, vy, vz, speed, damage, fromPlayer);
                 return;
             }
         }

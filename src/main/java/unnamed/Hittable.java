@@ -5,9 +5,9 @@ package unnamed;
  */
 public abstract interface Hittable
 {
-  public abstract boolean intersects2D(float paramFloat1, float paramFloat2);
+  public abstract boolean intersects2D(float x, float z);
 
-  public abstract void interact(Actor2 paramActor2, float paramFloat1, float paramFloat2, float paramFloat3);
+  public abstract void interact(Actor2 actor, float x, float y, float z);
 
-  public abstract boolean intersects3D(float paramFloat1, float paramFloat2, float paramFloat3);
+  public abstract boolean intersects3D(float x, float y, float z);
 }

@@ -40,24 +40,23 @@ public class MovableObject extends WeaponEntity {
 
 	/**
 	 * Layout is a byte model index, a byte kind, a byte flag and an int value. A model is attached
-	 * only for an index above 0. Nothing is read unless Group2.ready is set.
+	 * only for an index above 0. Nothing is read unless Group2.parsing is set.
 	 */
 	public final void readData(DataInputStream dataInputStream)
 			throws IOException {
 		if (Group2.parsing) {
 			Group2 stage = LevelLoader.currentSpace;
 
-			byte size;
-			if ((size = dataInputStream.readByte()) > 0) {
-				this.label = stage.lookup(size);
+			byte model;
+			if ((model = dataInputStream.readByte()) > 0) {
+				this.label = stage.lookup(model);
 				this.attachTemplate(this.label);
 			}
 
 			this.kind = dataInputStream.readByte();
-			boolean flag;
 			// Only a flag byte of exactly 1 sets the flag, and any other value leaves it
 			// unchanged.
-			if (flag = dataInputStream.readByte() == 1) {
+			if (dataInputStream.readByte() == 1) {
 				this.flags |= 0x4000000000000L;
 			}
 

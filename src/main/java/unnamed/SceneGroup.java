@@ -21,6 +21,6 @@ public class SceneGroup extends SceneNode{
     /**
      * Groups do nothing on update.
      */
-    public final void tick(Game game,int i){}
+    public final void tick(Game game,int time){}
     
 }

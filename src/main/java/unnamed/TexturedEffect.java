@@ -90,9 +90,9 @@ public final class TexturedEffect extends Sprite implements Placeable{
 			if ( AppContext.instance.initialized == false ){
 				
 				AppContext.instance.initialized = true;
-				AppContext t = AppContext.instance;
-				t.frameDuration = Clock.now();
-				t.usedLabel = new StringBuffer().append( t.usedLabel ).append( t.frameDuration - t.frameStartTime ).toString();
+				AppContext context = AppContext.instance;
+				context.frameDuration = Clock.now();
+				context.usedLabel = new StringBuffer().append( context.usedLabel ).append( context.frameDuration - context.frameStartTime ).toString();
 			}
             
 			

@@ -23,12 +23,12 @@ public final class ZoneTrigger extends SceneNode implements Updatable
             for (int i = 0; i < this.links.length; i++)
             {
                 int id = this.links[i][0];
-                SceneNode localObject = scene.findById(id);
+                SceneNode node = scene.findById(id);
                 // A link is kept only if the node found is an Entity whose gridY equals the stored
                 // id; other entries stay null.
-                if (((localObject instanceof Entity))&&(localObject.gridY == id))
+                if (((node instanceof Entity))&&(node.gridY == id))
                 {
-                    this.linkedObjects[i] = ((Entity)localObject);
+                    this.linkedObjects[i] = ((Entity)node);
                 }
             }
         }
@@ -60,13 +60,13 @@ public final class ZoneTrigger extends SceneNode implements Updatable
         this.maxBounds[0] = dataInputStream.readFloat();
         this.maxBounds[1] = dataInputStream.readFloat();
         this.maxBounds[2] = dataInputStream.readFloat();
-        int i;
+        int count;
         // A count of 0 leaves links null, and linkObjects then leaves linkedObjects null too.
-        if ((i = dataInputStream.readInt()) == 0) {
+        if ((count = dataInputStream.readInt()) == 0) {
             return;
         }
-        this.links = new int[i][2];
-        for (int j = 0; j < i; j++)
+        this.links = new int[count][2];
+        for (int j = 0; j < count; j++)
         {
             this.links[j][0] = dataInputStream.readInt();
             this.links[j][1] = dataInputStream.readInt();
@@ -74,41 +74,40 @@ public final class ZoneTrigger extends SceneNode implements Updatable
     }
     public final void tick(Game game, int delta)
     {
-        Transformable localITransformable;
+        PlayerWeapons player = PlayerWeapons.instance;
         // Only indexes 0 and 2 are tested, so height is ignored; any point outside the box returns
         // early.
-        if ((localITransformable = PlayerWeapons.instance).quaternion[0] < this.minBounds[0]) {
+        if (player.quaternion[0] < this.minBounds[0]) {
             return;
         }
-        if (localITransformable.quaternion[0] > this.maxBounds[0]) {
+        if (player.quaternion[0] > this.maxBounds[0]) {
             return;
         }
-        if (localITransformable.quaternion[2] < this.minBounds[2]) {
+        if (player.quaternion[2] < this.minBounds[2]) {
             return;
         }
-        if (localITransformable.quaternion[2] > this.maxBounds[2]) {
+        if (player.quaternion[2] > this.maxBounds[2]) {
             return;
         }
         if (!this.inverted)
         {
-            ZoneTrigger trigger = this;
-            Entity localEntity;
-            int m = trigger.linkedObjects == null ? 0 : trigger.linkedObjects.length;
-            if (trigger.armed)
+            Entity entity;
+            int count = this.linkedObjects == null ? 0 : this.linkedObjects.length;
+            if (this.armed)
             {
-                for (int n = 0; n < m; n++) {
-                    if ((localEntity = trigger.linkedObjects[n]) != null) {
-                        if ((localEntity instanceof Switchable))
+                for (int i = 0; i < count; i++) {
+                    if ((entity = this.linkedObjects[i]) != null) {
+                        if ((entity instanceof Switchable))
                         {
-                            ((Switchable)localEntity).setTime(0L);
+                            ((Switchable)entity).setTime(0L);
                         }
-                        else if ((localEntity.active) && (localEntity.state != 1) && (localEntity.state != 32))
+                        else if ((entity.active) && (entity.state != 1) && (entity.state != 32))
                         {
 
-                            localEntity.setTime((long)trigger.links[n][1]);
+                            entity.setTime(this.links[i][1]);
                             // A non-toggled zone disarms itself after the first entity it starts.
-                            if (!trigger.toggled) {
-                                trigger.disableLinks();
+                            if (!this.toggled) {
+                                this.disableLinks();
                             }
                         }
                     }
@@ -116,8 +115,7 @@ public final class ZoneTrigger extends SceneNode implements Updatable
             }
             return;
         }
-        ZoneTrigger trigger = this;
-        trigger.disableLinks();
+        this.disableLinks();
         // Reloads only when the current world is not the first entry of Levels.names.
         if (!Game.current.world.name.equals(Levels.names[0]))
         {
