@@ -318,7 +318,7 @@ public class Actor extends SceneNode {
 	public void showAmmo() {
 		if (Hud.instance != null && this.weapons != null && this.weapons.current == this) {
 			Hud.instance.displayAmmo = this.ammo;
-			Hud.instance.entityId = this.reserve;
+			Hud.instance.reserveAmmo = this.reserve;
 		}
 	}
 

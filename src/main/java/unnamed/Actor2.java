@@ -57,6 +57,6 @@ public class Actor2 extends SceneNode {
 	public void onIdle() {
 	}
 
-	public void onUpdate(float delta, boolean flag) {
+	public void setZoom(float fov, boolean zoom) {
 	}
 }

@@ -56,6 +56,6 @@ public final class Bullet extends SceneObject {
 			return;
 		}
 
-		scene.enter(this.owner, this.orientation);
+		scene.draw(this.owner, this.orientation);
 	}
 }

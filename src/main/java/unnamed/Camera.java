@@ -111,14 +111,14 @@ public class Camera extends Actor2 {
 		this.farPlane = 100.0F;
 		this.fovDegrees = 60.0F;
 		this.mode = 1;
-		this.projection.setRotation(this.fovDegrees,
+		this.projection.setPerspective(this.fovDegrees,
 				(float) this.screenWidth / (float) this.screenHeight,
 				this.nearPlane, this.farPlane);
 		this.fovCurrent = this.fovTarget = this.fovDegrees;
 		this.clipBuffer = new float[4];
 	}
 
-	public void onUpdate(float delta, boolean flag) {
+	public void setZoom(float fov, boolean zoom) {
 	}
 
 	public void onIdle() {

@@ -74,7 +74,7 @@ public final class Camera2 {
         dest.lookAt(eyePosition, targetPosition, upPosition);
     }
 
-    public void setRotation(float angle, float aspect, float near, float far) {
+    public void setPerspective(float angle, float aspect, float near, float far) {
         this.angle = angle;
         projection.setPerspective(angle, aspect, near, far);
     }

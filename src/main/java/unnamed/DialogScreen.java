@@ -9,7 +9,7 @@ public final class DialogScreen extends SceneNode
      * Captures the root of the scene current at construction; later scene changes are not
      * followed.
      */
-    public DialogScreen() { world = Scene.current.getRoot(); }
+    public DialogScreen() { world = Scene.current.createModel(); }
 
     /** Creates a hidden sprite for the text and adds it to the root.
       @param text Message text. */

@@ -88,14 +88,14 @@ public class Entity extends Actor2 {
 	public byte sector;
 
 	public Entity() {
-		this.camera = this.createHitbox();
+		this.camera = this.createCamera();
 		this.heading[2] = -1.0F;
 		this.forwardVec[2] = -1.0F;
 		this.strafeVec[2] = -1.0F;
 	}
 
 	/** The camera this character sees through. */
-	protected Camera createHitbox() {
+	protected Camera createCamera() {
 		return new DefaultGroup(this);
 	}
 
@@ -269,11 +269,11 @@ public class Entity extends Actor2 {
 	}
 
 	public void writeState(RecordOutputStream out) throws IOException {
-		this.onLoad(out);
+		this.save(out);
 	}
 
 	public void readState(RecordInputStream in) throws IOException {
-		this.onLoadAlt(in);
+		this.restore(in);
 	}
 
 	// ----- input and movement -----

@@ -250,7 +250,7 @@ public final class FireFlame extends SceneObject {
                         this.hitEnemy = true;
                         // Damage is passed negated, as applyDamage takes negative amounts as harm.
                         entity.applyDamage(-this.state, false);
-                        entity.onHit(this.texture);
+                        entity.onHit(this.player);
                         entity.ignite();
                         break;
                      }
@@ -259,7 +259,7 @@ public final class FireFlame extends SceneObject {
                   if (PlayerWeapons.instance.intersects3D(this.quaternion[0], this.quaternion[1], this.quaternion[2])) {
                      Hud.instance.setVisible(true);
                      PlayerWeapons.instance.applyDamage(-this.state, true);
-                     this.texture.onShoot();
+                     this.player.onShoot();
                      // An enemy flame that hits the player ends at once without a hit sprite,
                      // because reset clears the hit flags that render checks.
                      this.reset();
@@ -277,14 +277,14 @@ public final class FireFlame extends SceneObject {
       if (this.hitWorld) {
          sharedSprite.world.getLayer(0).setVisible(true);
          sharedSprite.world.getLayer(1).setVisible(false);
-         scene.enter(sharedSprite.world, sharedSprite.orientation);
+         scene.draw(sharedSprite.world, sharedSprite.orientation);
          this.reset();
       }
 
       if (this.hitEnemy) {
          sharedSprite.world.getLayer(0).setVisible(false);
          sharedSprite.world.getLayer(1).setVisible(true);
-         scene.enter(sharedSprite.world, sharedSprite.orientation);
+         scene.draw(sharedSprite.world, sharedSprite.orientation);
          this.reset();
       }
 

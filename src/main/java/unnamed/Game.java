@@ -29,7 +29,7 @@ public class Game extends GameEngine {
 	public boolean respawnPending;
 	public int maxLevel;
 	/** Set while restoring: the level loader then puts the saved objects back. */
-	public boolean dirty;
+	public boolean restoring;
 	public Config config = new Config();
 	public LevelLoader levelLoader;
 	public NavMesh navMesh;
@@ -132,7 +132,7 @@ public class Game extends GameEngine {
 		this.player = (PlayerWeapons) SceneNode.load(this, "/entities/player.sia");
 		this.grenadeManager = GrenadeManager.instance;
 		ResourceNode level = this.world.rootBone;
-		boolean restoring = IUMidletBase.instance.isFinished();
+		boolean restoring = IUMidletBase.instance.hasSavedGame();
 		if (restoring) {
 			Archive archive = this.world.openArchive();
 			RecordInputStream stream = new RecordInputStream(archive.openEntry("player"));
@@ -145,7 +145,7 @@ public class Game extends GameEngine {
 			}
 
 			this.world.closeArchive();
-			this.dirty = true;
+			this.restoring = true;
 		}
 
 		this.enterLevel(level);
@@ -154,7 +154,7 @@ public class Game extends GameEngine {
 			if (archive.hasEntry("spawners")) {
 				RecordInputStream stream = new RecordInputStream(archive.openEntry("spawners"));
 				try {
-					this.levelLoader.onLoadAlt(stream);
+					this.levelLoader.restore(stream);
 					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -221,10 +221,10 @@ public class Game extends GameEngine {
 			out.writeUTF(this.levelInfo.levelId);
 			out.close();
 			out = new RecordOutputStream(archive.openEntry(this.world.name));
-			this.world.onLoad(out);
+			this.world.save(out);
 			out.close();
 			out = new RecordOutputStream(archive.openEntry("spawners"));
-			this.levelLoader.onLoad(out);
+			this.levelLoader.save(out);
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -296,7 +296,7 @@ public class Game extends GameEngine {
 		if (weapon != null) {
 			weapon.setCount(weapon.reserve + amount);
 			if (weapon == player.current && Hud.instance != null) {
-				Hud.instance.entityId = weapon.reserve;
+				Hud.instance.reserveAmmo = weapon.reserve;
 			}
 		}
 	}
@@ -385,7 +385,7 @@ public class Game extends GameEngine {
 		if (this.state > 1 && this.player != null) {
 			Renderer3D renderer = (Renderer3D) Scene.current;
 			renderer.render(g);
-			renderer.onEvent(this.player);
+			renderer.applyCamera(this.player);
 			this.scene.render(renderer);
 			this.player.render(renderer);
 			renderer.renderOverlay(g);

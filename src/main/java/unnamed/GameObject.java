@@ -36,7 +36,7 @@ public abstract class GameObject {
 		}
 
 		Scene scene = Scene.current;
-		GameObject model = scene.getRoot();
+		GameObject model = scene.createModel();
 		DataInputStream stream = new DataInputStream(in);
 		try {
 			ResourceHeader.skipHeader(stream);
@@ -52,7 +52,7 @@ public abstract class GameObject {
 
 			int count = stream.readInt();
 			for (int i = 0; i < count; ++i) {
-				model.tracks.addElement(scene.loadTexture(stream.readUTF()));
+				model.tracks.addElement(scene.loadTrack(stream.readUTF()));
 			}
 
 			model.trackId = stream.readInt();

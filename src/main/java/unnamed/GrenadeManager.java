@@ -39,7 +39,7 @@ public final class GrenadeManager extends SceneNode {
         // while fading.
         for (int i = 0; i < 4; i++) {
             if (grenades[i].visible)
-                scene.enter(grenades[i].owner, grenades[i].orientation);
+                scene.draw(grenades[i].owner, grenades[i].orientation);
             else if (grenades[i].fading)
                 grenades[i].render(scene);
         }
@@ -59,7 +59,7 @@ public final class GrenadeManager extends SceneNode {
     }
 
     /** Saves each grenade: whether it is in flight, then its place and speed. */
-    public void onLoad(RecordOutputStream out) throws java.io.IOException {
+    public void save(RecordOutputStream out) throws java.io.IOException {
         for (int i = 0; i < 4; i++) {
             Bullet g = grenades[i];
             out.writeBoolean(g.visible);
@@ -75,7 +75,7 @@ public final class GrenadeManager extends SceneNode {
     }
 
     /** Throws the saved grenades again from where they were. */
-    public void onLoadAlt(RecordInputStream in) throws java.io.IOException {
+    public void restore(RecordInputStream in) throws java.io.IOException {
         for (int i = 0; i < 4; i++) {
             grenades[i].visible = RecordInputStream.readBoolean();
             if (grenades[i].visible) {

@@ -36,7 +36,7 @@ public class Hud extends Renderable {
 	public long time;
 	public int health, armor, score, kills, weaponMode;
 	/** Reserve ammo of the current weapon. */
-	public int entityId;
+	public int reserveAmmo;
 	public int grenadeCount, pendingCount;
 	/** Rounds in the magazine. */
 	public int displayAmmo;
@@ -192,7 +192,7 @@ public class Hud extends Renderable {
 
 		String weapon = this.weaponMode >= 0 && this.weaponMode < WEAPON_NAMES.length ? WEAPON_NAMES[this.weaponMode] : "";
 		g.drawString(weapon, left, bottom - fh, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString(this.displayAmmo + "/" + this.entityId, left, bottom, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(this.displayAmmo + "/" + this.reserveAmmo, left, bottom, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("G " + this.grenadeCount, right, bottom, Graphics.BOTTOM | Graphics.RIGHT);
 
 		if (this.textBox.active && this.textBox.text != null) {

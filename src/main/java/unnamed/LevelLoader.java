@@ -329,7 +329,7 @@ public final class LevelLoader extends SceneNode
           }
         }
       this.game.scene.endLoading();
-      if (Game.current.dirty)
+      if (Game.current.restoring)
       {
         Game.current.world.rebuild();
       }
@@ -397,7 +397,7 @@ public final class LevelLoader extends SceneNode
     this.game.scene.add(localActor3);
     localActor3.respawn();
     localScene.prepare();
-    Game.current.dirty = false;
+    Game.current.restoring = false;
     localActor3.ready = true;
     Effect.stopAll();
     Effect.playing.clear();
@@ -552,23 +552,23 @@ public final class LevelLoader extends SceneNode
     }
   }
 
-  public final void onLoadAlt(RecordInputStream block)
+  public final void restore(RecordInputStream block)
     throws IOException
   {
     for (int i = 0; i < this.groups.size(); i++)
     {
       ShipGroup localShipGroup = (ShipGroup)this.groups.elementAt(i);
-      localShipGroup.onLoadAlt(block);
+      localShipGroup.restore(block);
     }
   }
 
-  public final void onLoad(RecordOutputStream stream)
+  public final void save(RecordOutputStream stream)
     throws IOException
   {
     for (int i = 0; i < this.groups.size(); i++)
     {
       ShipGroup localShipGroup = (ShipGroup)this.groups.elementAt(i);
-      localShipGroup.onLoad(stream);
+      localShipGroup.save(stream);
     }
   }
 }

@@ -178,9 +178,9 @@ public final class LevelScene {
 	public final int blockMaskA(PlayerWeapons player) {
 		int mask = 0;
 		for (int i = 0; i < 12; ++i) {
-			MathUtil.addScaled(MathUtil.tmpA, player.cachedPosition, 0.0F, (float) (i * 30));
+			MathUtil.rotateAboutY(MathUtil.tmpA, player.cachedPosition, 0.0F, (float) (i * 30));
 			MathUtil.scale(MathUtil.tmpA, 30.0F, MathUtil.tmpA);
-			MathUtil.rotate(MathUtil.tmpA, player.quaternion, MathUtil.tmpA);
+			MathUtil.add(MathUtil.tmpA, player.quaternion, MathUtil.tmpA);
 			if (this.findHittableAt(MathUtil.tmpA[0], player.quaternion[1] + 1.0F, MathUtil.tmpA[2]) == null) {
 				mask |= 1 << i;
 			}
@@ -199,7 +199,7 @@ public final class LevelScene {
 				continue;
 			}
 
-			MathUtil.add(actor.quaternion, player.quaternion, MathUtil.tmpB);
+			MathUtil.subtract(actor.quaternion, player.quaternion, MathUtil.tmpB);
 			MathUtil.normalize(MathUtil.tmpB);
 			float cos = MathUtil.dotXZ(player.cachedPosition, MathUtil.tmpB);
 			float angle = MathUtil.arcDeg((double) cos);

@@ -137,7 +137,7 @@ public final class MathUtil {
 	}
 
 	/** out = a - b on x, y, z: the vector from b to a. out may alias a or b. */
-	public static void add(float[] a, float[] b, float[] out) {
+	public static void subtract(float[] a, float[] b, float[] out) {
 		out[0] = a[0] - b[0];
 		out[1] = a[1] - b[1];
 		out[2] = a[2] - b[2];
@@ -167,7 +167,7 @@ public final class MathUtil {
 	 * out = the XZ direction of dir rotated about the Y axis by angleDeg and normalised on XZ, with
 	 * out[1] = y. A direction with no XZ length stays zero.
 	 */
-	public static void addScaled(float[] out, float[] dir, float y, float angleDeg) {
+	public static void rotateAboutY(float[] out, float[] dir, float y, float angleDeg) {
 		float c = cos(angleDeg);
 		float s = sin(angleDeg);
 		float x = dir[0] * c + dir[2] * s;
@@ -183,7 +183,7 @@ public final class MathUtil {
 	}
 
 	/** out = v + point on x, y, z; places an offset around a world point. out may alias v. */
-	public static void rotate(float[] v, float[] point, float[] out) {
+	public static void add(float[] v, float[] point, float[] out) {
 		out[0] = v[0] + point[0];
 		out[1] = v[1] + point[1];
 		out[2] = v[2] + point[2];

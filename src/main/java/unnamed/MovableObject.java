@@ -67,7 +67,7 @@ public class MovableObject extends WeaponEntity {
 	public final void render(Scene scene) {
 		if (this.active) {
 			if (this.world != null && (this.flags & 128L) != 0L) {
-				scene.enter(this.world, this.orientation);
+				scene.draw(this.world, this.orientation);
 			}
 
 		}

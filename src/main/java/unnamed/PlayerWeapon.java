@@ -49,7 +49,7 @@ public final class PlayerWeapon extends Entity {
 
     public final void render(Scene renderer) {
         if (!Config.headless) {
-            renderer.enter(shaderModel, orientation);
+            renderer.draw(shaderModel, orientation);
         }
         super.render(renderer);
     }
@@ -563,7 +563,7 @@ public final class PlayerWeapon extends Entity {
         PlayerWeapons player = owner;
         PlayerWeapon self = this;
         PlayerWeapons p = player;
-        MathUtil.add(self.quaternion, p.quaternion, p.up);
+        MathUtil.subtract(self.quaternion, p.quaternion, p.up);
         p.distance = MathUtil.dot(p.forwardVec, p.up);
         p.cosAngle = MathUtil.dotXZ(p.forwardVec, self.heading);
         p.sinAngle = MathUtil.crossXZ(p.forwardVec, self.heading);
@@ -610,7 +610,7 @@ public final class PlayerWeapon extends Entity {
         // example distance 20 with cosAngle 0.5 gives 10.
         p.along = p.distance * p.cosAngle;
         MathUtil.scale(self.heading, p.along, MathUtil.vec);
-        MathUtil.add(MathUtil.vec, p.up, MathUtil.vec);
+        MathUtil.subtract(MathUtil.vec, p.up, MathUtil.vec);
         MathUtil.normalize(MathUtil.vec);
 
         if (busy) {

@@ -146,7 +146,7 @@ public final class PlayerWeapons extends Entity {
         if (Hud.instance != null) {
             Hud.instance.health = this.vitals.health;
             Hud.instance.armor = this.vitals.armor;
-            if (current != null) Hud.instance.entityId = current.reserve;
+            if (current != null) Hud.instance.reserveAmmo = current.reserve;
             Hud.instance.score = this.score;
             if (!Config.demo) Hud.instance.grenadeCount = instance.grenade.maxAmmo;
         }
@@ -162,7 +162,7 @@ public final class PlayerWeapons extends Entity {
      */
     public final void onUpdateState() {
         if (Game.gameMode == 0) {
-            if (!IUMidletBase.instance.isFinished()) {
+            if (!IUMidletBase.instance.hasSavedGame()) {
                 if (Game.instance.respawnPending) {
                     this.vitals.health = 100;
                     Hud.instance.health = 100;
@@ -217,7 +217,7 @@ public final class PlayerWeapons extends Entity {
         if (Config.demo) {
             this.switchWeapon(2);
         } else {
-            if (!IUMidletBase.instance.isFinished()) this.switchWeapon(3);
+            if (!IUMidletBase.instance.hasSavedGame()) this.switchWeapon(3);
             else this.switchWeapon(this.savedWeaponSlot);
         }
     }
@@ -633,7 +633,7 @@ public final class PlayerWeapons extends Entity {
         }
     }
 
-    protected final Camera createHitbox() {
+    protected final Camera createCamera() {
         return new ThirdPersonCamera(this);
     }
 
@@ -728,7 +728,7 @@ public final class PlayerWeapons extends Entity {
     }
 
     public final void onRender(Scene scene) {
-        Scene.current.onEvent(this);
+        Scene.current.applyCamera(this);
         if (!dead) {
             if (this.current != null) {
                 this.current.render(scene);
@@ -962,8 +962,8 @@ public final class PlayerWeapons extends Entity {
     }
 
     /**
-     * Restored values are held in the saved fields until onLoad or onRestore applies them.
-     * restored tells onLoad to use saved ammo in place of the level defaults. The read order must
+     * Restored values are held in the saved fields until onAttach or onRestore applies them.
+     * restored tells onAttach to use saved ammo in place of the level defaults. The read order must
      * be kept in step with writeState.
      */
     public final void readState(RecordInputStream stream) throws IOException {
@@ -1063,7 +1063,7 @@ public final class PlayerWeapons extends Entity {
         if (Game.instance.loading) return;
         this.spawnMode = 1;
         this.spawnStep = 0;
-        if (IUMidletBase.instance.isFinished()) {
+        if (IUMidletBase.instance.hasSavedGame()) {
             if (Game.gameMode == 0) {
                 final PlayerWeapons self = this;
                 self.flags |= 0x4002001800022L;
@@ -1116,7 +1116,7 @@ public final class PlayerWeapons extends Entity {
                 self.camera.updateMatrices();
                 self.score = self.savedScore;
                 self.kills = self.savedKills;
-                // Clearing restored here makes the next onLoad use level defaults again.
+                // Clearing restored here makes the next onAttach use level defaults again.
                 if ((self.mp5 != null) && (self.restored == true)) {
                     self.restored = false;
                 }
@@ -1126,7 +1126,7 @@ public final class PlayerWeapons extends Entity {
                         Hud.instance.armor = self.vitals.armor;
                     }
                     if (self.current != null) {
-                        Hud.instance.entityId = self.current.reserve;
+                        Hud.instance.reserveAmmo = self.current.reserve;
                         if (!Config.demo) Hud.instance.grenadeCount = self.savedGrenade;
                     }
                     Hud.instance.score = self.score;
@@ -1158,7 +1158,7 @@ public final class PlayerWeapons extends Entity {
         // infiniteAmmo and fastFire, and difficulty 3 adds noClip on top.
         this.state = 2;
         if (Game.gameMode == 0) {
-            if (!IUMidletBase.instance.isFinished()) {
+            if (!IUMidletBase.instance.hasSavedGame()) {
                 if (Game.instance.levelInfo.difficulty == 1) {
                     savedTime = 0L;
                     Hud.instance.reset();
@@ -1233,17 +1233,17 @@ public final class PlayerWeapons extends Entity {
         Hud.instance.kills = this.kills;
         Hud.instance.health = 100;
         Hud.instance.armor = this.vitals.armor;
-        if (Hud.instance != null) if (current != null) Hud.instance.entityId = current.reserve;
+        if (Hud.instance != null) if (current != null) Hud.instance.reserveAmmo = current.reserve;
     }
 
     public final void onDirectionChange() {
         switch (this.zoomMode) {
             case 1:
-                this.camera.onUpdate(15.0f, true);
+                this.camera.setZoom(15.0f, true);
                 this.clearAngle();
                 return;
             case 2:
-                this.camera.onUpdate(70.0f, false);
+                this.camera.setZoom(70.0f, false);
                 this.clearAngle();
                 break;
         }
@@ -1431,7 +1431,7 @@ public final class PlayerWeapons extends Entity {
             // Half-height is tan(fov/2) × aspect. With fov 70, tan 35° ≈ 0.70, multiplied by the
             // aspect ratio.
             view.halfHeight = (float)Math.tan(fov / 2.0f * MathUtil.degToRad()) * aspect;
-            view.projection.setRotation(fov, aspect, near, far);
+            view.projection.setPerspective(fov, aspect, near, far);
             view.fovCurrent = fov;
             view.fovTarget = fov;
             final Camera camera2 = self.camera;

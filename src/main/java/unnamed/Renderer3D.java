@@ -58,7 +58,7 @@ public final class Renderer3D extends Scene {
       this.graphics3D.release(graphics);
    }
 
-   public final Loader loadTexture(String path) {
+   public final Loader loadTrack(String path) {
       AnimationLoader loader = new AnimationLoader();
       InputStream in;
       // A missing resource yields an empty loader rather than null, and read errors are only
@@ -83,7 +83,7 @@ public final class Renderer3D extends Scene {
       return loader;
    }
 
-   public final GameObject getRoot() {
+   public final GameObject createModel() {
       return new FigureGroup();
    }
 
@@ -111,7 +111,7 @@ public final class Renderer3D extends Scene {
       return new TexturedEffect(path);
    }
 
-   public final void onEvent(Entity actor) {
+   public final void applyCamera(Entity actor) {
       Camera cam = actor.camera;
       Camera2 projection = cam.projection;
 
@@ -129,7 +129,7 @@ public final class Renderer3D extends Scene {
       return new Matrix4();
    }
 
-   public final Config2 getConfig() {
+   public final Config2 createTransform() {
       return new Config2();
    }
 
@@ -137,7 +137,7 @@ public final class Renderer3D extends Scene {
     * Only FigureGroup targets are drawn, and any other target is ignored. A null matrix draws
     * with the world transform alone.
     */
-   public final void enter(GameObject target, Matrix4 matrix) {
+   public final void draw(GameObject target, Matrix4 matrix) {
       if (target instanceof FigureGroup) {
          FigureGroup group = (FigureGroup) target;
          if (matrix != null) {

@@ -327,7 +327,7 @@ public final class Scene2 extends SceneNode {
         }
     }
 
-    public void onLoad(RecordOutputStream out) throws IOException {
+    public void save(RecordOutputStream out) throws IOException {
 
         // MovableObject state:
         int storedCount = 0;
@@ -440,10 +440,10 @@ public final class Scene2 extends SceneNode {
         }
 
         // Grenade state follows the scene sections in the same stream.
-        Game.instance.grenadeManager.onLoad(out);
+        Game.instance.grenadeManager.save(out);
     }
 
-    public void onLoadAlt(RecordInputStream in) throws IOException {
+    public void restore(RecordInputStream in) throws IOException {
 
         // MovableObject loader:
         short objectCount;
@@ -581,7 +581,7 @@ public final class Scene2 extends SceneNode {
             }
         }
 
-        Game.instance.grenadeManager.onLoadAlt(in);
+        Game.instance.grenadeManager.restore(in);
     }
 
     /** Puts the saved state back into the level just loaded. */
@@ -606,7 +606,7 @@ public final class Scene2 extends SceneNode {
                 ArchiveEntry entry = open.getEntry(this.name);
                 RecordInputStream stream = new RecordInputStream(entry);
                 try {
-                    onLoadAlt(stream);
+                    restore(stream);
                 } finally {
                     stream.close();
                 }

@@ -4,7 +4,7 @@ public class SceneGroup extends SceneNode{
     
     public final void render(Scene scene){
         
-        scene.enter(this.world, null);
+        scene.draw(this.world, null);
         // Children are drawn only when this group's 0x1000000 flag is set, and each child only
         // when both its bits 1 and 8 are set.
         if ( (this.flags & 0x1000000L) != 0L){

@@ -53,7 +53,7 @@ public class SceneNode extends Transformable {
 
    public void render(Scene scene) {
       this.drawPlan();
-      scene.enter(this.world, this.orientation);
+      scene.draw(this.world, this.orientation);
       // Children are drawn only when flag bit 24 is set, and only those with both bits 0 and 3
       // set.
       if ((this.flags & 16777216L) != 0L) {
@@ -437,9 +437,9 @@ public class SceneNode extends Transformable {
       this.resetOrientation();
    }
 
-   public void onLoad(RecordOutputStream out) throws IOException {
+   public void save(RecordOutputStream out) throws IOException {
    }
 
-   public void onLoadAlt(RecordInputStream in) throws IOException {
+   public void restore(RecordInputStream in) throws IOException {
    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class SceneObject extends Transformable {
    public int state;
-   public PlayerWeapons texture;
+   public PlayerWeapons player;
    public boolean visible;
 
    public float radius;
@@ -15,18 +15,18 @@ public class SceneObject extends Transformable {
    public Hittable hitPoint;
 
    /**
-    * Texture always starts as the player weapons instance, and update uses it as the hit source.
+    * The player always starts as the hit source, which update passes to what it hits.
     */
    public SceneObject(GameObject owner) {
       this.owner = owner;
-      this.texture = PlayerWeapons.instance;
+      this.player = PlayerWeapons.instance;
    }
 
    /**
     * Drops every reference this object holds, so nothing may use the object after this call.
     */
    public void clearRefs() {
-      this.texture = null;
+      this.player = null;
       this.owner = null;
       this.hitShape = null;
       this.hitPoint = null;

@@ -128,7 +128,7 @@ public class ShipGroup extends SceneNode {
                                 target2.flags |= 0x8000000000000L;
 
                                 // A triggered point is cleared to null so it fires only once;
-                                // onLoad records that as a zero bit.
+                                // save records that as a zero bit.
                                 group.slots.setElementAt(null, i);
                             }
                         } else if ((!target.active) && ((target.layerId <= 0) || (target.count < target.layerId))) {
@@ -262,9 +262,9 @@ public class ShipGroup extends SceneNode {
         Game game = engine;
         float offset = Actor2.offset;
 
-        MathUtil.addScaled(MathUtil.tmpA, target2.cachedPosition, offset, angle);
+        MathUtil.rotateAboutY(MathUtil.tmpA, target2.cachedPosition, offset, angle);
         MathUtil.scale(MathUtil.tmpA, far, MathUtil.tmpB);
-        MathUtil.rotate(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
+        MathUtil.add(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
 
         Hittable hit = game.scene.findHittableAt(MathUtil.tmpB[0], MathUtil.tmpB[1], MathUtil.tmpB[2]);
 
@@ -274,7 +274,7 @@ public class ShipGroup extends SceneNode {
         }
 
         MathUtil.scale(MathUtil.tmpA, near, MathUtil.tmpB);
-        MathUtil.rotate(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
+        MathUtil.add(MathUtil.tmpB, target2.quaternion, MathUtil.tmpB);
         Hittable hit1 = game.scene.findHittableAt(MathUtil.tmpB[0], MathUtil.tmpB[1], MathUtil.tmpB[2]);
 
         if (hit1 != null) {
@@ -569,7 +569,7 @@ public class ShipGroup extends SceneNode {
         for (int i = 0; i < members.size(); i++) {
             Actor2 m = (Actor2) members.elementAt(i);
             // one that the save restored dead is not brought back to life
-            if ((m.flags & 0x100000000L) != 0L && !(Game.instance.dirty && (m.flags & 0x200000000000L) != 0L)) {
+            if ((m.flags & 0x100000000L) != 0L && !(Game.instance.restoring && (m.flags & 0x200000000000L) != 0L)) {
                 Actor2 actor2 = m;
                 ShipGroup group = this;
                 SpawnPoint boundPoint = null;
@@ -584,7 +584,7 @@ public class ShipGroup extends SceneNode {
                     }
                 }
 
-                if (Game.instance.dirty) {
+                if (Game.instance.restoring) {
                     // restored from the save, it stays where it was saved
                 } else if (boundPoint != null)
                     boundPoint.attach(Game.instance, m);
@@ -597,9 +597,9 @@ public class ShipGroup extends SceneNode {
 
     /**
      * Save layout: the adjusted active count (only when minCount > 0), then one count per member,
-     * then the slot bitmask in 32-bit words. onLoadAlt must read the same layout.
+     * then the slot bitmask in 32-bit words. restore must read the same layout.
      */
-    public final void onLoad(RecordOutputStream writer) throws IOException {
+    public final void save(RecordOutputStream writer) throws IOException {
         if (minCount > 0) {
             // Members still live and owned by this group are subtracted, as they are not restored
             // from the save.
@@ -652,10 +652,10 @@ public class ShipGroup extends SceneNode {
     }
 
     /**
-     * Reads the layout written by onLoad; slots must already hold the same number of points as
+     * Reads the layout written by save; slots must already hold the same number of points as
      * when saved.
      */
-    public final void onLoadAlt(RecordInputStream reader) throws IOException {
+    public final void restore(RecordInputStream reader) throws IOException {
         if (minCount > 0) {
             activeCount = RecordInputStream.readInt();
         }

@@ -33,15 +33,15 @@ public final class ThirdPersonCamera extends Camera {
 	}
 
 	/** Zooms the view to fov degrees, or back to the camera's own. */
-	public void onUpdate(float fov, boolean zoom) {
+	public void setZoom(float fov, boolean zoom) {
 		this.zoomedFov = zoom ? fov : 0.0F;
 		this.fovCurrent = this.fovTarget = fov;
-		this.projection.setRotation(fov, this.aspect > 0.0F ? this.aspect : 1.0F, this.nearPlane, this.farPlane);
+		this.projection.setPerspective(fov, this.aspect > 0.0F ? this.aspect : 1.0F, this.nearPlane, this.farPlane);
 	}
 
 	public void resetZoom() {
 		if (this.zoomedFov != 0.0F) {
-			this.onUpdate(this.fovDegrees, false);
+			this.setZoom(this.fovDegrees, false);
 		}
 	}
 

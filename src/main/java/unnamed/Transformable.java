@@ -11,7 +11,7 @@ public class Transformable {
     */
    protected Transformable() {
       Scene scene = Scene.current;
-      this.position = scene.getConfig();
+      this.position = scene.createTransform();
       this.orientation = scene.createMatrix();
       this.quaternion = new float[4];
    }

@@ -39,8 +39,8 @@ public class ModelTest extends GameTestCase {
 		Graphics g = frameImage.getGraphics();
 		Renderer3D renderer = (Renderer3D) Scene.current;
 		renderer.render(g);
-		renderer.onEvent(player);
-		renderer.enter(node.world, node.orientation);
+		renderer.applyCamera(player);
+		renderer.draw(node.world, node.orientation);
 		renderer.renderOverlay(g);
 		int[] row = new int[240];
 		int green = 0;

@@ -32,7 +32,7 @@ public class WeaponTest extends GameTestCase {
 		sleep(2500);
 		assertEquals(30, mp5.ammo);
 		assertEquals(0, mp5.reserve);
-		assertEquals(0, Hud.instance.entityId);
+		assertEquals(0, Hud.instance.reserveAmmo);
 		assertEquals(2, mp5.state);
 	}
 

@@ -49,7 +49,7 @@ public abstract class IUMidletBase extends MIDlet
     
     /** Tells whether a saved game exists to be resumed. Can be overriden.
      @return True if a save exists. */
-    public boolean isFinished(){ return false; }
+    public boolean hasSavedGame(){ return false; }
     
     /** Tests storage access. Can be overriden; the base returns true.
      @return Status. */

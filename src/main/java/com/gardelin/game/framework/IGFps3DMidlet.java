@@ -38,7 +38,7 @@ public class IGFps3DMidlet extends IUMidlet
        if(!appContext.running) appContext.startEngine(levelClass == null ? (levelClass = loadClass("unnamed.Game")) : levelClass);
     }
     
-    public final boolean isFinished()
+    public final boolean hasSavedGame()
     {
         // The flag is cleared first so that hasSave reflects only what checkSave sets on this
         // call.
