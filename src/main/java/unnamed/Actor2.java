@@ -15,7 +15,7 @@ public class Actor2 extends SceneNode {
 	/** The world position as last cached. */
 	public float[] cachedPosition = new float[4];
 	public SpawnPoint spawn;
-	/** Times spawned, against the spawn limit in layerId. */
+	/** Times spawned, against spawnLimit. */
 	public int count;
 	/** Time waited before a timed spawn. */
 	public long elapsed;

@@ -325,14 +325,14 @@ public class Entity extends Actor2 {
 
 	/** One step of the move: along the strafe vector by this frame's speed. */
 	public void advanceSequence() {
-		this.updateAnimationFrame();
+		this.updateSpeed();
 		this.deltaX = this.strafeVec[0] * this.deltaOut;
 		this.deltaZ = this.strafeVec[2] * this.deltaOut;
 		this.hasTarget = true;
 	}
 
 	/** The speed of this frame, in deltaOut. */
-	public void updateAnimationFrame() {
+	public void updateSpeed() {
 		this.deltaOut = this.maxSpeed;
 	}
 

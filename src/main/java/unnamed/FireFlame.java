@@ -80,8 +80,8 @@ public final class FireFlame extends SceneObject {
       }
 
       // The player's flame is drawn larger: 45 long and 11.25 wide, against 30 and 5 for others.
-      this.position.setVector(this.scaleVector[0], this.scaleVector[1], this.scaleVector[2]);
-      this.position.setFromMatrix(this.orientation);
+      this.position.setScale(this.scaleVector[0], this.scaleVector[1], this.scaleVector[2]);
+      this.position.writeTo(this.orientation);
       this.resetOrientation();
       this.radius = speed;
       // Step extents scale with the direction, so a direction of (0.6, 0, 0.8) gives at most 6 and
@@ -236,7 +236,7 @@ public final class FireFlame extends SceneObject {
                   }
                }
 
-               this.position.setFromMatrix(this.orientation);
+               this.position.writeTo(this.orientation);
                sharedSprite.orientation.copyFrom(this.orientation);
                if (this.fromPlayer) {
                   Vector entities = Game.instance.scene.actors;

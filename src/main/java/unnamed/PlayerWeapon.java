@@ -470,7 +470,7 @@ public final class PlayerWeapon extends Entity {
      * taken. For example elapsed 9.8, speed 0.5 and duration 10 give delta 0.2 and end the
      * animation. Once it stops, delta is the full speed each call.
      */
-    public final void updateAnimationFrame() {
+    public final void updateSpeed() {
         if (interpolating) {
             deltaOut = 0.0f;
             float value;

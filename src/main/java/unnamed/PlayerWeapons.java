@@ -312,28 +312,28 @@ public final class PlayerWeapons extends Entity {
     }
 
     /**
-     * Each weapon type needs its own cast because reload is declared separately on each class. A
-     * current weapon of any other type does nothing.
+     * Reloads the current weapon when it is one of the five weapon types; a current weapon of any
+     * other type does nothing.
      */
     private void reloadCurrent() {
         if (this.current instanceof AkEntity) {
-            ((AkEntity)this.current).reload();
+            this.current.reload();
             return;
         }
         if (this.current instanceof ChargeShot) {
-            ((ChargeShot)this.current).reload();
+            this.current.reload();
             return;
         }
         if (this.current instanceof Mp5Entity) {
-            ((Mp5Entity)this.current).reload();
+            this.current.reload();
             return;
         }
         if (this.current instanceof CaptureState) {
-            ((CaptureState)this.current).reload();
+            this.current.reload();
             return;
         }
         if (this.current instanceof KnifeEntity) {
-            ((KnifeEntity)this.current).reload();
+            this.current.reload();
         }
     }
 
@@ -689,7 +689,7 @@ public final class PlayerWeapons extends Entity {
         rotateY(this.facingYaw, 0.0F, 1.0F, 0.0F);
     }
 
-    public final void updateAnimationFrame() {
+    public final void updateSpeed() {
         // While interpolating, deltaOut is only this frame's increase. On reaching interpLimit,
         // the interpolation stops, the movement is flagged and any pending tween is marked done.
         if (interpolating) {
@@ -884,7 +884,7 @@ public final class PlayerWeapons extends Entity {
                 }
             }
             g.translate(g.velX, g.velY, g.velZ);
-            g.position.setFromMatrix(g.orientation);
+            g.position.writeTo(g.orientation);
             g.resetOrientation();
             // The grenade's final orientation is composed onto the shared Bullet.pivot orientation
             // after its local transform has been applied.

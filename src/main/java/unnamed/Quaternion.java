@@ -193,7 +193,7 @@ public final class Quaternion
     }
 
     /** Applies q after this rotation, in the local frame: this = this * q. */
-    public final void fromQuaternion (Quaternion q)
+    public final void postMultiply (Quaternion q)
     {
         System.arraycopy(quat, 0, temp_quat, 0, 4);
         float[] a = temp_quat;

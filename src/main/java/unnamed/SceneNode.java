@@ -29,8 +29,8 @@ public class SceneNode extends Transformable {
    public GameObject world;
    public boolean active;
    public ShipGroup listener;
-   public int colorIndex;
-   public int layerId;
+   public int spawnDelay;
+   public int spawnLimit;
    public float radiusSquared;
    public float weight;
    public byte layer;
@@ -48,7 +48,7 @@ public class SceneNode extends Transformable {
       this.stateMachine = new StateMachine(this);
       this.children = new Vector();
       this.active = true;
-      this.layerId = -1;
+      this.spawnLimit = -1;
    }
 
    public void render(Scene scene) {
@@ -85,10 +85,10 @@ public class SceneNode extends Transformable {
          this.orientation.copyFrom(this.parent.orientation);
          // Every child writes through the one shared matrix; initSharedMatrix must run before any
          // child updates.
-         this.position.setFromMatrix(sharedMatrix);
+         this.position.writeTo(sharedMatrix);
          this.orientation.multiply(sharedMatrix);
       } else {
-         this.position.setFromMatrix(this.orientation);
+         this.position.writeTo(this.orientation);
       }
 
    }
@@ -257,7 +257,7 @@ public class SceneNode extends Transformable {
    }
 
    public final void rotateY(float angle, float axisX, float axisY, float axisZ) {
-      this.position.matrix.rotate(angle, axisX, axisY, axisZ);
+      this.position.rotation.rotate(angle, axisX, axisY, axisZ);
    }
 
    public static void skipHeader(DataInputStream stream) throws IOException {
@@ -333,12 +333,12 @@ public class SceneNode extends Transformable {
       // 229376 combines bits 15, 16 and 17, so the matrix is rebuilt if position, scale or
       // rotation was read.
       if ((this.savedFlags & 229376L) != 0L) {
-         this.position.setFromMatrix(this.orientation);
+         this.position.writeTo(this.orientation);
       }
 
       int frame = stream.readInt();
       if ((this.savedFlags & 536870912L) != 0L) {
-         this.colorIndex = stream.readInt();
+         this.spawnDelay = stream.readInt();
       }
 
       if ((this.savedFlags & 1073741824L) != 0L) {
@@ -348,7 +348,7 @@ public class SceneNode extends Transformable {
       }
 
       if ((this.flags & 1099511627776L) != 0L) {
-         this.layerId = stream.readInt();
+         this.spawnLimit = stream.readInt();
       }
 
       if (this.world != null) {
@@ -412,7 +412,7 @@ public class SceneNode extends Transformable {
    public void reset() {
       this.active = false;
       this.listener = null;
-      this.colorIndex = -1;
+      this.spawnDelay = -1;
       this.radiusSquared = -1.0F;
       this.disposed = true;
    }

@@ -131,7 +131,7 @@ public class ShipGroup extends SceneNode {
                                 // save records that as a zero bit.
                                 group.slots.setElementAt(null, i);
                             }
-                        } else if ((!target.active) && ((target.layerId <= 0) || (target.count < target.layerId))) {
+                        } else if ((!target.active) && ((target.spawnLimit <= 0) || (target.count < target.spawnLimit))) {
                             if ((target.flags & 0x8000000000000L) != 0L) {
                                 // Already queued and already tied to a point, so this point is
                                 // left in place for a later tick.
@@ -176,13 +176,13 @@ public class ShipGroup extends SceneNode {
                 for (int i = 0; i < group.members.size(); i++) {
                     Actor2 members = (Actor2) group.members.elementAt(i);
                     if ((members.active) || (members.flags & 0x8000000000000L) != 0L) continue;
-                    if ((members.layerId > 0) && (members.count >= members.layerId)) continue;
+                    if ((members.spawnLimit > 0) && (members.count >= members.spawnLimit)) continue;
 
                     // Each idle member builds up elapsed time and joins the queue once it reaches
-                    // its colorIndex delay.
+                    // its spawnDelay.
                     members.elapsed += step;
 
-                    if (members.elapsed < members.colorIndex) continue;
+                    if (members.elapsed < members.spawnDelay) continue;
 
                     int idx = startIndex;
                     Actor2 k2 = members;
@@ -665,7 +665,7 @@ public class ShipGroup extends SceneNode {
             members.count = RecordInputStream.readInt();
 
             // Members at or past their limit get flag 0x10000000000000.
-            if ((members.layerId > 0) && (members.count >= members.layerId)) {
+            if ((members.spawnLimit > 0) && (members.count >= members.spawnLimit)) {
                 members.flags |= 0x10000000000000L;
             }
         }

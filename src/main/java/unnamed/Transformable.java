@@ -17,35 +17,35 @@ public class Transformable {
    }
 
    public final void getPosition(float[] out) {
-      System.arraycopy(this.position.values, 0, out, 0, 3);
+      System.arraycopy(this.position.translation, 0, out, 0, 3);
    }
 
    public final void setPosition(float x, float y, float z) {
-      float[] values = this.position.values;
+      float[] values = this.position.translation;
       values[0] = x;
       values[1] = y;
       values[2] = z;
    }
 
    public final void translate(float dx, float dy, float dz) {
-      float[] values = this.position.values;
+      float[] values = this.position.translation;
       values[0] += dx;
       values[1] += dy;
       values[2] += dz;
    }
 
    public final void applyRotation(float[] values) {
-      this.position.matrix.copyTo(values);
+      this.position.rotation.copyTo(values);
    }
 
    public final void rotateAxis(float angle, float axisX, float axisY, float axisZ) {
-      this.position.matrix.rotate(angle, axisX, axisY, axisZ);
+      this.position.rotation.rotate(angle, axisX, axisY, axisZ);
    }
 
    public final void rotateAxisLocal(float angle, float axisX, float axisY, float axisZ) {
       Quaternion rotation = Matrix4.rotation;
       rotation.setAxisAngle(angle, axisX, axisY, axisZ);
-      this.position.matrix.fromQuaternion(rotation);
+      this.position.rotation.postMultiply(rotation);
    }
 
    public final void placeAtVector(float[] point) {
@@ -83,6 +83,6 @@ public class Transformable {
     * Scale and position share the same config vector.
     */
    public final void setScale(float x, float y, float z) {
-      this.position.setVector(x, y, z);
+      this.position.setScale(x, y, z);
    }
 }
