@@ -188,10 +188,6 @@ public class Camera extends Actor2 {
 		}
 	}
 
-	/**
-	 * Only the stored screen size changes. projectPoint maps to viewportWidth and viewportHeight
-	 * instead.
-	 */
 	/** Sets the mode and the eye point. */
 	public final void set(int mode, float x, float y, float z) {
 		this.mode = (byte) mode;
@@ -200,6 +196,10 @@ public class Camera extends Actor2 {
 		this.eyeZ = z;
 	}
 
+	/**
+	 * Only the stored screen size changes. projectPoint maps to viewportWidth and viewportHeight
+	 * instead.
+	 */
 	public final void setViewport(int x, int y, int width, int height) {
 		this.screenWidth = width;
 		this.screenHeight = height;

@@ -92,7 +92,7 @@ public final class Quaternion
         double angle;
         double scale;
 
-        // Near the identity, returns a zero axis with 1 in the angle slot.
+        // Near the identity, returns angle 0 (slot 0) about the z axis (0, 0, 1).
         if(isNearZero(quat[3] - 1.0f))
         {
             axis[0] = 0;
