@@ -499,7 +499,8 @@ public class Entity extends Actor2 {
 
 	/**
 	 * An alerted enemy turns to the player and attacks when it can hit, otherwise walks toward the
-	 * player along the level's nav mesh, from triangle center to triangle center.
+	 * player along the level's nav mesh, from triangle center to triangle center, until it is 25
+	 * from the player.
 	 */
 	public void updateBehavior() {
 		PlayerWeapons player = PlayerWeapons.instance;
@@ -520,6 +521,12 @@ public class Entity extends Actor2 {
 		if (this.isHittable(Game.instance, player, 1 << player.sector, player.cosAngle)) {
 			this.inCombo = false;
 			this.attack(player);
+			return;
+		}
+
+		// it stops short of the player's body, at the reach of 25 that PlayerWeapon.isHittable gives
+		if (range < 25.0F) {
+			this.inCombo = false;
 			return;
 		}
 

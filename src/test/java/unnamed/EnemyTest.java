@@ -10,24 +10,42 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnemyTest extends GameTestCase {
 	@Test
-	public void a_walkingIntoASpawnPointBringsEnemiesThatHurtThePlayerAndDie() throws Exception {
+	public void a_walkingIntoASpawnPointBringsEnemiesThatHurtThePlayerStopShortOfItAndFallToItsFire() throws Exception {
 		Entity soldier = (Entity) game.scene.findByName("soldier1");
 		assertFalse(soldier.active);
-		press(-1, 1500);
+		press(-1, 700);
 		sleep(600);
 		assertTrue(soldier.active);
 		assertTrue(game.scene.actors.contains(soldier));
-		soldier.placeAt(-180.0F, 0.0F, -180.0F);
-		float distance = MathUtil.distanceFrom(soldier.quaternion, player.quaternion);
-		sleep(1000);
-		assertTrue("comes closer", MathUtil.distanceFrom(soldier.quaternion, player.quaternion) < distance - 20.0F);
-		sleep(2500);
+		sleep(1500);
 		assertTrue(player.vitals.health < 100);
 		assertEquals(player.vitals.health, Hud.instance.health);
 		assertTrue(player.vitals.armor < 50);
 
-		soldier.applyDamage(-150, false);
-		soldier.onHit(player);
+		// one that comes from ahead stops short of the player, where the player's fire reaches it
+		float[] m = player.camera.orientation.elements;
+		soldier.placeAt(m[3] - m[2] * 80.0F - m[0] * 40.0F, 0.0F, m[11] - m[10] * 80.0F - m[8] * 40.0F);
+		float distance = MathUtil.distanceFrom(soldier.quaternion, player.quaternion);
+		sleep(1500);
+		assertTrue("comes closer", MathUtil.distanceFrom(soldier.quaternion, player.quaternion) < distance - 20.0F);
+
+		// as a player does: turn to the soldier, two degrees a press, and fire until it falls
+		for (int i = 0; i < 90; ++i) {
+			float dx = soldier.quaternion[0] - m[3];
+			float dz = soldier.quaternion[2] - m[11];
+			if ((dx * m[2] + dz * m[10]) / -MathUtil.length2D(dx, dz) > 0.99F) {
+				break;
+			}
+
+			press(dx * m[10] > dz * m[2] ? -4 : -3, 50);
+		}
+
+		AppContext.instance.keyPressed(-5);
+		for (int i = 0; i < 100 && soldier.state != 32; ++i) {
+			sleep(100);
+		}
+
+		AppContext.instance.keyReleased(-5);
 		assertEquals(32, soldier.state);
 		assertEquals(1, player.score);
 		assertEquals(1, Hud.instance.score);
